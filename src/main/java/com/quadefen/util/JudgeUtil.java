@@ -1,0 +1,54 @@
+package com.quadefen.util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class JudgeUtil {
+	
+	/*
+	 * judge whether exits this file path.
+	 */
+	public static boolean whetherExits(String path){
+		File file = new File(path);
+		return file.exists();
+	}
+	
+	/*
+	 * judge whether the source validate or not compare to target.
+	 */
+	public static boolean whetherValidate(String source,String target){
+		boolean temp = true;
+		Collection sourceEle = new ArrayList();
+		Collection targetEle = new ArrayList();
+		sourceEle = XmlUtil.getElementName(source);
+		targetEle = XmlUtil.getElementName(target);
+		if(targetEle == null){
+			temp = false;
+		}else{
+			targetEle.removeAll(sourceEle);
+			if(targetEle.isEmpty()){
+				temp = true;
+			}else{
+				temp = false;
+			}
+		}
+		return temp;
+	}
+	
+	/*
+	 * judge whether the source version is not lower than the target one.
+	 */
+	public static boolean whetherOldVersion(String source,String target){
+		String src ;
+		String tgt ;
+		src = XmlUtil.getElementText(source, "version");
+		tgt = XmlUtil.getElementText(target, "version");
+		int i =src.compareTo(tgt);
+		if(i >= 0){
+			return true;
+		}else{
+			return false;
+		}
+	}
+}
