@@ -1,0 +1,6 @@
+package com.quadefen.configcenter.actionListener;
+
+public class RedoAction {
+	public void run() {
+	}
+}

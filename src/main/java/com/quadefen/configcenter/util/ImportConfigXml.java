@@ -1,0 +1,7 @@
+package com.quadefen.configcenter.util;
+
+public class ImportConfigXml {
+	public static boolean saveFileToFile(String from, String to) {
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+package com.quadefen.configcenter.util;
+
+public class KeyWordManage {
+	public static void setKeyWordColor() {
+	}
+}
