@@ -1,0 +1,4 @@
+package com.quadefen.configcenter.actionListener;
+
+public class StepByAction extends AbstractActionListener {
+}
