@@ -91,10 +91,10 @@ public class UpdateConfigForm extends Dialog{
 					return;
 				}
 				String path = comfigXmlTxt.getText().trim();
-				// Only backslash is treated as a separator. With none, index is -1 and the whole
+				// The system's separator splits the path. With none, index is -1 and the whole
 				// path is the file name. The test is a case-insensitive substring match, so
 				// "a.XML" passes.
-				int index = path.lastIndexOf("\\");
+				int index = path.lastIndexOf(File.separator);
 				String fileName = path.substring(index + 1);
 				if (!fileName.toLowerCase().contains("xml")) {
 					MessageBox box2 = new MessageBox(shell,SWT.ICON_WARNING | SWT.YES);
@@ -184,11 +184,11 @@ public class UpdateConfigForm extends Dialog{
 		if(isok){
 			Hashtable talbe = new Hashtable();
 			talbe = LoadConfigXml.GetConfigSetting();
-			int index=path.lastIndexOf("\\");
+			int index=path.lastIndexOf(File.separator);
 			String fromPath = "";
 			// Firmware is taken from a "firmware" folder beside the XML; for example
-			// "D:\cfg\a.xml" gives "D:\cfg\firmware\".
-			fromPath = path.substring(0,index) + "\\firmware\\";
+			// "/cfg/a.xml" gives "/cfg/firmware/".
+			fromPath = path.substring(0,index) + File.separator + "firmware" + File.separator;
 			// copy every firmware file listed in the config that is not present yet
 			Iterator it = talbe.keySet().iterator();
 			while (it.hasNext()) {
