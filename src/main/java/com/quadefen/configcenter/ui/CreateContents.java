@@ -444,7 +444,7 @@ public class CreateContents {
 	}
 
 	private ToolBar createToolBar() {
-		ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.WRAP | SWT.RIGHT);
+		ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.WRAP);
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		newfileToolItem = createToolItem(toolBar, "newfileToolItem");
 		openfileToolItem = createToolItem(toolBar, "openfileToolItem");
@@ -540,14 +540,17 @@ public class CreateContents {
 	}
 
 	/**
-	 * A button painted with the drawn image named by its data; image buttons with a status start
-	 * disabled.
+	 * A button painted with the drawn image named by its data. Buttons with a status start
+	 * disabled, in their grey look, which CommonUtil.setButtonStatus swaps later.
 	 */
 	private Button createPicButton(Composite parent, String name, boolean status) {
 		final Button button = new Button(parent, SWT.NONE);
-		GridData gridData = new GridData(78, 21);
-		button.setLayoutData(gridData);
+		button.setLayoutData(new GridData(78, 21));
 		button.setData(name);
+		if (status) {
+			button.setEnabled(false);
+			button.setData(name + "Grey");
+		}
 		button.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				Image image = new Image(display, "icons/" + button.getData() + ".png");
@@ -555,10 +558,6 @@ public class CreateContents {
 				image.dispose();
 			}
 		});
-		if (status) {
-			button.setEnabled(false);
-			CommonUtil.setButtonStatus(name, false);
-		}
 		return button;
 	}
 

@@ -61,8 +61,8 @@ public class CommonUtil {
 	public static List stopblock = new ArrayList();
 
 	// The settings file and the folder of the messages files, relative to the program folder.
-	static String configXml = "resource/SystemConfig.xml";
-	static String languagePath = "resource/language/";
+	private static String configXml = "resource/SystemConfig.xml";
+	private static String languagePath = "resource/language/";
 	// Messages of CommonUtil.language, read by I18N.
 	static Map<String, String> languageMap;
 	private static int clickTime;

@@ -17,7 +17,7 @@ import org.dom4j.io.XMLWriter;
  * as text, with "&" for each line break.
  */
 public class LoadXMLUtil {
-	static String templateXml = "resource/templateMenu.xml";
+	private static String templateXml = "resource/templateMenu.xml";
 
 	/**
 	 * The template elements in file order.
