@@ -2,7 +2,6 @@ package com.quadefen.configcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadefen.configcenter.ui.CreateContents;
