@@ -20,7 +20,7 @@ public class LoadConfigXml {
 			Iterator it = new SAXReader().read(new File(configXml)).getRootElement().elementIterator("disk");
 			while (it.hasNext()) {
 				Element disk = (Element) it.next();
-				table.put(disk.attributeValue("model"), disk.getTextTrim());
+				table.put(disk.attributeValue("model"), disk.attributeValue("file"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
