@@ -29,7 +29,10 @@ public class CommonUtil {
 	public static String successTempBuffer = "";
 	public static boolean isExecuting, isRunEditorScript, isdocess, isfirewareupdateend, hasStop, islisten, isCopyButton;
 	public static int runsum;
-	public static String[] options = new String[0];
+	// the commands a script may hold between its head and its end, as the RAID CLI knows them
+	public static String[] options = { "show controller", "show disk", "show clock", "show config",
+			"update firmware", "update bootrecord", "import config", "export config", "set clock",
+			"set ntp", "update disk" };
 	public static String[] isSelectDevice = new String[0];
 	public static Timer timer = new Timer();
 	public static Map<String, BlockResult> temp = new HashMap<String, BlockResult>();
@@ -129,11 +132,15 @@ public class CommonUtil {
 	public static void setCurrentFouceControl(String control) {
 	}
 
+	// "address;serial" to the command list of that block of the run
+	private static Map<String, List<String>> map = new HashMap<String, List<String>>();
+
 	public static Map getMap() {
-		return null;
+		return map;
 	}
 
 	public static void removeMap() {
+		map.clear();
 	}
 
 	public static Vector<Integer> quick_sort(Vector<Integer> v) {

@@ -9,13 +9,55 @@ import java.util.Vector;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 
+/**
+ * The CLIs that run the queued blocks: maxConnect CLIConnecter threads, kept for the next runs.
+ */
 public class AgentBuffer {
 	private Vector<CLIConnecter> resourceList = new Vector<CLIConnecter>();
+	// one CLI is replaced at a time
+	private Object restart = new Object();
 
-	public AgentBuffer(Integer maxConnect, TaskBuffer taskBuffer, ResultBuffer resultBuffer, Vector<CLIConnecter> workqueue, Display display, StyledText text) {
+	public AgentBuffer(Integer maxConnect, final TaskBuffer taskBuffer, final ResultBuffer resultBuffer,
+			final Vector<CLIConnecter> workqueue, final Display display, final StyledText text) {
+		for (int i = 0; i < maxConnect.intValue(); i++) {
+			Thread thread = new Thread("CLIConnecter" + i) {
+				public void run() {
+					// a CLI takes seconds to start, so not on the caller's thread
+					CLIConnecter connecter = new CLIConnecter(display, text);
+					connecter.setTaskBuffer(taskBuffer);
+					connecter.setResultBuffer(resultBuffer);
+					resourceList.add(connecter);
+					workqueue.add(connecter);
+					connecter.run();
+				}
+			};
+			// the waiting CLIs do not keep the program from ending
+			thread.setDaemon(true);
+			thread.start();
+		}
 	}
 
 	public Vector<CLIConnecter> getResourceList() {
 		return resourceList;
+	}
+
+	/**
+	 * Ends the CLI of the block "device;serial" (every CLI when key is null) and starts a new one
+	 * in its place, which goes on with the queued blocks.
+	 */
+	public void stopAgent(final String key) {
+		for (int i = 0; i < resourceList.size(); i++) {
+			final CLIConnecter connecter = resourceList.get(i);
+			if (key == null || key.equals(connecter.getName())) {
+				new Thread() {
+					public void run() {
+						synchronized (restart) {
+							connecter.freeResource();
+							connecter.newAgent();
+						}
+					}
+				}.start();
+			}
+		}
 	}
 }
