@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Display;
  */
 public class AgentBuffer {
 	private Vector<CLIConnecter> resourceList = new Vector<CLIConnecter>();
-	// one CLI is replaced at a time
-	private Object restart = new Object();
+	// the CLIs being replaced
+	private Vector<CLIConnecter> restarting = new Vector<CLIConnecter>();
 
 	public AgentBuffer(Integer maxConnect, final TaskBuffer taskBuffer, final ResultBuffer resultBuffer,
 			final Vector<CLIConnecter> workqueue, final Display display, final StyledText text) {
@@ -45,16 +45,17 @@ public class AgentBuffer {
 	 * Ends the CLI of the block "device;serial" (every CLI when key is null) and starts a new one
 	 * in its place, which goes on with the queued blocks.
 	 */
-	public void stopAgent(final String key) {
+	public void stopAgent(String key) {
 		for (int i = 0; i < resourceList.size(); i++) {
 			final CLIConnecter connecter = resourceList.get(i);
-			if (key == null || key.equals(connecter.getName())) {
+			if ((key == null || key.equals(connecter.getName())) && !restarting.contains(connecter)) {
+				restarting.add(connecter);
+				connecter.freeResource();
+				// a new CLI takes seconds to start, so not on the caller's thread
 				new Thread() {
 					public void run() {
-						synchronized (restart) {
-							connecter.freeResource();
-							connecter.newAgent();
-						}
+						connecter.newAgent();
+						restarting.remove(connecter);
 					}
 				}.start();
 			}
