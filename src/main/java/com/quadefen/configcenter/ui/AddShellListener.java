@@ -1722,8 +1722,8 @@ public class AddShellListener {
 		selectfirmwarebutton.addSelectionListener(new SelectionAdapter(){
 
 			public void widgetSelected(SelectionEvent arg0) {
-				// Display.getCurrent() is non-null here because the handler runs on the UI thread.
-				final UpdateConfigForm con = new UpdateConfigForm(Display.getCurrent().getActiveShell());
+				// The button's own shell: no shell may be active (no window manager), and a null parent fails.
+				final UpdateConfigForm con = new UpdateConfigForm(selectfirmwarebutton.getShell());
 				con.open();
 				
 			}

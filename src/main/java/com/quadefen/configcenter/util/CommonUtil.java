@@ -331,11 +331,15 @@ public class CommonUtil {
 		return ++clickTime;
 	}
 
+	// what the download of a run does: 1 to 3 the maintenance tab's choice, 4 show the disks
+	private static int downloadFlag;
+
 	public static int getDownloadFlag() {
-		return 0;
+		return downloadFlag;
 	}
 
 	public static void setDownloadFlag(int flag) {
+		downloadFlag = flag;
 	}
 
 	public static int getRunCount() {

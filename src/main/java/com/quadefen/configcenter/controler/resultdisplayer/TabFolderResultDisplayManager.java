@@ -1,7 +1,9 @@
 package com.quadefen.configcenter.controler.resultdisplayer;
 
 import com.quadefen.configcenter.controler.resultbuffer.BlockResult;
+import com.quadefen.configcenter.controler.resultbuffer.Result;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.informationData.script.DebugScript;
 import com.quadefen.configcenter.informationData.script.RunScript;
 import com.quadefen.configcenter.uc.DoController;
@@ -9,6 +11,9 @@ import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
+import java.util.Vector;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,6 +35,8 @@ public class TabFolderResultDisplayManager {
 			showEditorRun(display);
 		} else if (mainTab.equals("device")) {
 			showDevice(shell, tabFolder, resultBuffer, display, runScript);
+		} else if (mainTab.equals("download") && CommonUtil.getDownloadFlag() == 4) {
+			showDiskList(display, runScript);
 		} else if (mainTab.equals("download") || mainTab.equals("upload")) {
 			showMaintenance(shell, resultBuffer, display, runScript, mainTab);
 		} else if (mainTab.equals("clickSyn")) {
@@ -86,8 +93,84 @@ public class TabFolderResultDisplayManager {
 	private void showClock(Shell shell, ResultBuffer resultBuffer, Display display, RunScript runScript) {
 	}
 
-	// the disk issue writes this
-	private void showDisks(Shell shell, ResultBuffer resultBuffer, Display display, RunScript runScript) {
+	/**
+	 * Show disk (download flag 4), once every block has ended: one check row per disk in diskTable
+	 * (controller, disk, capacity, firmware, model), and the window the tab switch locked is given
+	 * back. A tick of an earlier run (another runScript) is let go.
+	 */
+	private void showDiskList(Display display, final RunScript runScript) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				if (runScript != DoController.runScript || !CommonUtil.isExecuting
+						|| DoController.completenum < CommonUtil.runsum) {
+					return;
+				}
+				String failed = "";
+				Vector<CommandBlock> blocks = runScript.getBlockList();
+				for (int i = 0; i < blocks.size(); i++) {
+					CommandBlock block = blocks.get(i);
+					BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+					if (blockResult == null || blockResult.getState() != BlockResult.PASSED) {
+						failed += " " + block.getDeviceIdentifier();
+						continue;
+					}
+					// the answer to "show disk" (line 1): "slot model firmware capacity" a disk, then OK
+					String[] lines = blockResult.getResults().get(1).getMessage().split("\r\n");
+					for (int j = 0; j < lines.length - 1; j++) {
+						String line = lines[j].trim();
+						int model = line.indexOf(' ');
+						int capacity = line.lastIndexOf(' ');
+						int firmware = line.lastIndexOf(' ', capacity - 1);
+						if (model < 0 || firmware <= model) {
+							continue;
+						}
+						TableItem item = new TableItem(CreateContents.diskTable, SWT.NONE);
+						item.setText(new String[] { block.getDeviceIdentifier(), line.substring(0, model),
+								line.substring(capacity + 1), line.substring(firmware + 1, capacity),
+								line.substring(model + 1, firmware) });
+					}
+				}
+				CommonUtil.setExecuting(false);
+				if (CreateContents.shell2 != null && !CreateContents.shell2.isDisposed()) {
+					CreateContents.shell2.dispose();
+				}
+				CreateContents.shell.setEnabled(true);
+				CreateContents.startButton.setEnabled(true);
+				CreateContents.selectfirmwarebutton.setEnabled(true);
+				CreateContents.downloadsubmitButton.setEnabled(true);
+				CreateContents.uploadsubmitButton.setEnabled(true);
+				CreateContents.clickOkButton.setEnabled(true);
+				CreateContents.diskStatus.setText(failed.equals("") ? "" : I18N.getMessageByKeyword("diskshowerror") + failed);
+			}
+		});
+	}
+
+	/**
+	 * The result of one disk's firmware update (Start on the disk tab), taken once the Start handler
+	 * has queued every checked disk (isExecuting). isfirewareupdateend then tells
+	 * SetStatusForSelectAndClick to go on with the queue.
+	 */
+	private void showDisks(Shell shell, ResultBuffer resultBuffer, Display display, final RunScript runScript) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				if (runScript != DoController.runScript || !CommonUtil.isdocess || !CommonUtil.isExecuting
+						|| CommonUtil.isfirewareupdateend || DoController.completenum < CommonUtil.runsum) {
+					return;
+				}
+				CommandBlock block = runScript.getBlockList().get(0);
+				BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+				// "update disk <slot> <file>"
+				String disk = block.getDeviceIdentifier() + ":" + block.getCommands().get(1).split(" ")[2];
+				if (blockResult != null && blockResult.getState() == BlockResult.PASSED) {
+					CreateContents.diskStatus.setText(disk + " " + I18N.getMessageByKeyword("havepass"));
+				} else {
+					Vector<Result> results = blockResult == null ? new Vector<Result>() : blockResult.getResults();
+					CreateContents.diskStatus.setText(disk + " " + I18N.getMessageByKeyword("passerror")
+							+ (results.isEmpty() ? "" : " " + results.lastElement().getMessage()));
+				}
+				CommonUtil.isfirewareupdateend = true;
+			}
+		});
 	}
 
 	/**
