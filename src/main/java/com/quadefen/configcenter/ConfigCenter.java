@@ -1,5 +1,6 @@
 package com.quadefen.configcenter;
 
+import com.quadefen.configcenter.actionListener.RunAction;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
 import com.quadefen.configcenter.informationData.wizarddata.WizardPrecompiler;
 import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
@@ -55,6 +56,8 @@ public class ConfigCenter {
 		addShellListener.setDoController(doController);
 		addShellListener.setResultBuffer(resultBuffer);
 		addShellListener.setAddDeviceButtonListener(addDeviceButtonListener);
+		RunAction.setDoController(doController);
+		RunAction.setResultBuffer(resultBuffer);
 		new CreateContents(display, addShellListener, new AddToolItemListener(), addDUCButtonListener, resultBuffer);
 	}
 }

@@ -12,10 +12,11 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Runs the editor's script on the controllers it names; the results go to the result tab folder.
+ * The start hands it the DoController and ResultBuffer that AddShellListener has.
  */
 public class RunAction extends AbstractActionListener {
-	private DoController doController;
-	private ResultBuffer resultBuffer;
+	private static DoController doController;
+	private static ResultBuffer resultBuffer;
 
 	public void doAction(TextViewer sourceViewer, CTabFolder tabFolder, Object object, String mode, Display display, StyledText text) {
 		// what the last run left is dropped
@@ -25,23 +26,25 @@ public class RunAction extends AbstractActionListener {
 		CommonUtil.removeMap();
 		CommonUtil.setHasStop(false);
 		CommonUtil.setRunEditorScript(true);
-		// TabFolderResultDisplayManager.editorrunstop gives these back
+		// the detail tabs go with the last run's table
+		CreateContents.closedetailButton.setEnabled(false);
+		CreateContents.saveButton.setEnabled(false);
+		CommonUtil.setButtonStatus("rclose", false);
+		CommonUtil.setButtonStatus("rsave", false);
+		// DoController gives these back when the script is refused, editorrunstop when the run ends
 		CreateContents.inputText.setEditable(false);
-		CreateContents.runToolItem.setEnabled(false);
-		CreateContents.runMenuItem.setEnabled(false);
-		CreateContents.debugToolItem.setEnabled(false);
-		CreateContents.debugMenuItem.setEnabled(false);
 		CreateContents.downloadsubmitButton.setEnabled(false);
 		CreateContents.uploadsubmitButton.setEnabled(false);
 		CreateContents.clickOkButton.setEnabled(false);
 		doController.doProcess(sourceViewer, tabFolder, null, null, "editor", mode, display, text, resultBuffer, new String[] {});
+		CommonUtil.getCurrentMenuToolsEnabledStatus();
 	}
 
-	public void setDoController(DoController doController) {
-		this.doController = doController;
+	public static void setDoController(DoController doController) {
+		RunAction.doController = doController;
 	}
 
-	public void setResultBuffer(ResultBuffer resultBuffer) {
-		this.resultBuffer = resultBuffer;
+	public static void setResultBuffer(ResultBuffer resultBuffer) {
+		RunAction.resultBuffer = resultBuffer;
 	}
 }

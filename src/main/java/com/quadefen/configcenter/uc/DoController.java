@@ -121,10 +121,8 @@ public class DoController {
 					script=script.replaceAll("\n", ";");
 					script=script.replaceAll("\r", ";");
 					scriptArray=script.split(";");
-				    tempStr=tempStr.replaceAll("\r\n", ";");
-				    tempStr=tempStr.replaceAll("\n", ";");
-				    tempStr=tempStr.replaceAll("\r", ";");
-			        validateStr=tempStr.split(";");}
+			        // split on the line breaks only, so that a ";" in a line is seen and refused
+			        validateStr=tempStr.split("\r\n|\n|\r");}
 				// validateStr comes from the untrimmed text, so its indexes are editor line
 				// numbers. validateCommand stores them, and addErrorNotice passes them to
 				// getOffsetAtLine.

@@ -141,6 +141,10 @@ public class AddDUCButtonListener {
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				CTabFolder tabFolder = DoController.getTabFoler();
+				// tab 0 holds the result table
+				if (tabFolder.getSelectionIndex() < 1) {
+					return;
+				}
 				CTabItem detailItem = tabFolder.getSelection();
 				cancelTimer(detailItem.getText());
 				detailItem.getControl().dispose();

@@ -97,18 +97,13 @@ public class TabFolderResultDisplayManager {
 		CommonUtil.setExecuting(false);
 		CommonUtil.setRunEditorScript(false);
 		CreateContents.inputText.setEditable(true);
-		CreateContents.runToolItem.setEnabled(true);
-		CreateContents.runMenuItem.setEnabled(true);
-		CreateContents.debugToolItem.setEnabled(true);
-		CreateContents.debugMenuItem.setEnabled(true);
-		CreateContents.stopToolItem.setEnabled(false);
-		CreateContents.stopMenuItem.setEnabled(false);
 		CreateContents.stopButton.setEnabled(false);
 		CommonUtil.setButtonStatus("rstop", false);
 		CreateContents.downloadsubmitButton.setEnabled(true);
 		CreateContents.uploadsubmitButton.setEnabled(true);
 		CreateContents.clickOkButton.setEnabled(true);
 		CreateContents.statusText.setText(I18N.getMessageByKeyword("runend"));
+		CommonUtil.changeMenuAndToolEnabled(CreateContents.tabFolder);
 	}
 
 	public static void devicerunstop() {

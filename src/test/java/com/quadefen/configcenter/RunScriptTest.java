@@ -1,0 +1,237 @@
+package com.quadefen.configcenter;
+
+import static org.junit.Assert.*;
+
+import com.quadefen.configcenter.uc.DoController;
+import com.quadefen.configcenter.ui.CreateContents;
+import com.quadefen.configcenter.util.CommonUtil;
+
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of "Run a script on the RAID controllers", through the editor tab's Run as ConfigCenter
+ * wires it, with the stand-in CLI.
+ */
+public class RunScriptTest {
+	private static String firstRunTime, runTime;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		MainWindow.open();
+		// the result table is refreshed each second instead of after 5 and every 3
+		firstRunTime = CommonUtil.getPropertyValue("displayfirstRunTime");
+		runTime = CommonUtil.getPropertyValue("displayRunTime");
+		CommonUtil.writeProperties("displayfirstRunTime", "1");
+		CommonUtil.writeProperties("displayRunTime", "1");
+		MainWindow.selectTab(3);
+	}
+
+	@AfterClass
+	public static void restore() {
+		CommonUtil.writeProperties("displayfirstRunTime", firstRunTime);
+		CommonUtil.writeProperties("displayRunTime", runTime);
+	}
+
+	@Test
+	public void runPassesEachControllerAndDetailShowsEachAnswer() throws Exception {
+		run("#device 127.0.0.1 -p secret, 127.0.0.2\r\n// disks\r\nshow disk\r\nshow clock\r\n#end");
+		assertEquals("Waiting|Waiting", states());
+		assertTrue(waitUntil("Running"));
+		waitForEnd();
+		assertEquals("Passed|Passed", states());
+		assertEquals("Ended", CreateContents.statusText.getText());
+		assertTrue(CreateContents.runToolItem.getEnabled() && CreateContents.inputText.getEditable());
+
+		StyledText detail = detail(1);
+		assertEquals("127.0.0.2;2", folder().getItem(1).getText());
+		assertEquals("Line 1: OK\r\nLine 3: 0 DISKMODEL-A DA-1.0 500GB\r\n1 DISKMODEL-X DX-1.0 2TB\r\nOK\r\n"
+				+ "Line 4: 2024-01-01 08:00:00\r\nOK\r\nLine 5: OK\r\n", detail.getText());
+		Path saved = Files.createTempDirectory("run").resolve("detail.txt");
+		Runnable escape = answerFileDialog(saved.toString());
+		click(CreateContents.saveButton);
+		MainWindow.display.timerExec(-1, escape);
+		assertEquals(detail.getText(), new String(Files.readAllBytes(saved), "UTF-8"));
+		Files.delete(saved);
+		Files.delete(saved.getParent());
+		click(CreateContents.closedetailButton);
+		assertEquals(1, folder().getItemCount());
+	}
+
+	@Test
+	public void wrongPasswordFailsItsRowAndARefusedCommandShowsItsError() {
+		run("#device 127.0.0.1 -p wrong,127.0.0.2\r\nshow clock\r\n#end");
+		waitForEnd();
+		assertEquals("Failed|Passed", states());
+		assertEquals("Line 1: ERROR wrong password\r\n", detail(0).getText());
+
+		run("connect 127.0.0.2\r\nupdate firmware nosuch.bin\r\nshow disk\r\ndisconnect");
+		waitForEnd();
+		assertEquals("Failed", states());
+		assertEquals("Line 1: OK\r\nLine 2: ERROR no such file nosuch.bin\r\n", detail(0).getText());
+	}
+
+	@Test
+	public void invalidScriptsAreRefusedWithTheLineUnderlined() {
+		String[] scripts = { "#device 127.0.0.1 -p secret\r\nshow disks\r\n#end", "#device 127.0.0.2\r\nshow disk\r\n\r\n",
+				"#device 127.0.0.2\r\nshow disk; show clock\r\n#end" };
+		int[] lines = { 1, 1, -1 };
+		for (int i = 0; i < scripts.length; i++) {
+			String[] message = MainWindow.answerMessageBox(500);
+			run(scripts[i]);
+			assertEquals("The script is not valid.", message[0]);
+			StyleRange[] ranges = CreateContents.inputText.getStyleRanges();
+			if (lines[i] < 0) {
+				assertEquals(0, ranges.length);
+			} else {
+				assertTrue(ranges[0].underline);
+				assertEquals(lines[i], CreateContents.inputText.getLineAtOffset(ranges[0].start));
+			}
+			assertFalse(CommonUtil.isExecuting);
+			assertTrue(CreateContents.runToolItem.getEnabled() && CreateContents.inputText.getEditable());
+		}
+	}
+
+	@Test
+	public void stopEndsARunningRowThenTheWholeRun() throws Exception {
+		// the stand-ins wait for their data while the test holds it, so their rows keep running
+		FileChannel data = FileChannel.open(Paths.get("raidcmd.dat"), StandardOpenOption.WRITE);
+		FileLock lock = data.lock();
+		try {
+			run("#device 127.0.0.1 -p secret,127.0.0.2,127.0.0.1 -p secret\r\nshow disk\r\n#end");
+			assertTrue(waitUntil("Running|Running|Waiting"));
+			select(0);
+			click(CreateContents.stopButton);
+			assertEquals("Stopped|Running|Waiting", states());
+			click(CreateContents.stopMenuItem);
+			assertEquals("Stopped|Stopped|Stopped", states());
+			assertEquals("Stopped", CreateContents.statusText.getText());
+			assertFalse(CommonUtil.isExecuting || CreateContents.stopToolItem.getEnabled());
+		} finally {
+			lock.release();
+			data.close();
+		}
+		// new CLIs take the stopped ones' places
+		run("connect 127.0.0.1 -p secret\r\nshow clock\r\ndisconnect");
+		waitForEnd();
+		assertEquals("Passed", states());
+	}
+
+	@Test
+	public void secondRunStartsAfresh() {
+		run("connect 127.0.0.1 -p secret\r\nshow disk\r\ndisconnect");
+		waitForEnd();
+		int runs = CommonUtil.getRunCount();
+		run("#device 127.0.0.2,127.0.0.1 -p secret\r\nshow clock\r\n#end");
+		waitForEnd();
+		assertEquals(runs + 1, CommonUtil.getRunCount());
+		assertEquals("Passed|Passed", states());
+		assertEquals("127.0.0.1", DoController.reslutTable.getItem(1).getText(1));
+		assertEquals("Line 1: OK\r\nLine 2: 2024-01-01 08:00:00\r\nOK\r\nLine 3: OK\r\n", detail(0).getText());
+	}
+
+	private static void run(String script) {
+		CreateContents.inputText.setText(script);
+		CreateContents.runToolItem.notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static void click(org.eclipse.swt.widgets.Widget widget) {
+		widget.notifyListeners(SWT.Selection, new Event());
+		MainWindow.flush();
+	}
+
+	private static CTabFolder folder() {
+		return DoController.getTabFoler();
+	}
+
+	private static void select(int row) {
+		DoController.reslutTable.setSelection(row);
+		DoController.reslutTable.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Opens the detail tab of a row once its text has come. */
+	private static StyledText detail(int row) {
+		select(row);
+		click(CreateContents.detailButton);
+		StyledText text = (StyledText) folder().getSelection().getControl();
+		long end = System.currentTimeMillis() + 5000;
+		while (text.getText().equals("") && System.currentTimeMillis() < end) {
+			sleep();
+		}
+		return text;
+	}
+
+	private static String states() {
+		Table table = DoController.reslutTable;
+		String states = "";
+		for (int i = 0; i < table.getItemCount(); i++) {
+			states += (i > 0 ? "|" : "") + table.getItem(i).getText(3);
+		}
+		return states;
+	}
+
+	private static boolean waitUntil(String states) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!states().contains(states) && System.currentTimeMillis() < end) {
+			sleep();
+		}
+		return states().contains(states);
+	}
+
+	private static void waitForEnd() {
+		long end = System.currentTimeMillis() + 20000;
+		while (CommonUtil.isExecuting && System.currentTimeMillis() < end) {
+			sleep();
+		}
+		assertFalse(CommonUtil.isExecuting);
+	}
+
+	private static void sleep() {
+		if (!MainWindow.display.readAndDispatch()) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	/** Types the path into the save dialog about to open, and saves; Escape if it is still open. */
+	private static Runnable answerFileDialog(final String path) {
+		Runnable escape = new Runnable() {
+			public void run() {
+				MainWindow.postKey(SWT.ESC, SWT.ESC);
+			}
+		};
+		MainWindow.display.timerExec(8000, escape);
+		MainWindow.display.timerExec(1500, new Runnable() {
+			public void run() {
+				Event ctrl = new Event();
+				ctrl.type = SWT.KeyDown;
+				ctrl.keyCode = SWT.CTRL;
+				MainWindow.display.post(ctrl);
+				MainWindow.postKey('a', 'a');
+				ctrl.type = SWT.KeyUp;
+				MainWindow.display.post(ctrl);
+				for (int i = 0; i < path.length(); i++) {
+					MainWindow.postKey(path.charAt(i), path.charAt(i));
+				}
+				MainWindow.postKey(SWT.CR, '\r');
+			}
+		});
+		return escape;
+	}
+}
