@@ -61,6 +61,8 @@ public class DiskTabTest {
 
 	@Test
 	public void tabListsTheDisksOfTheCheckedControllers() {
+		// a block that Stop took over in an earlier run does not hold this one of the same key
+		CommonUtil.stopblock.add("127.0.0.1;1");
 		listDisks();
 		assertEquals("127.0.0.1|0|500GB|DA-1.0|DISKMODEL-A", row(0));
 		assertEquals("127.0.0.1|1|1TB|DB-1.0|DISKMODEL-B", row(1));

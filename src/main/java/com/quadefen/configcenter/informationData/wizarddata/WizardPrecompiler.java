@@ -29,6 +29,8 @@ public class WizardPrecompiler {
 	 * One block per controller ("address/password") that lists its disks.
 	 */
 	public RunScript showdisk(String[] devices) {
+		// a block stopped in an earlier run would keep the CLI from ending one of the same key here
+		CommonUtil.stopblock.clear();
 		RunScript runScript = new RunScript();
 		for (int i = 0; i < devices.length; i++) {
 			runScript.addBlock(diskBlock(devices[i], i + 1, "show disk"));
@@ -41,6 +43,8 @@ public class WizardPrecompiler {
 	 * The stand-in CLI knows one way of updating, so type (1 for "Sega", else 2) changes nothing.
 	 */
 	public RunScript passthrough(String[] device, String disk, int type) {
+		// as in showdisk
+		CommonUtil.stopblock.clear();
 		RunScript runScript = new RunScript();
 		runScript.addBlock(diskBlock(device[0], 1, "update disk " + disk + " " + CommonUtil.firmwarepath));
 		return runScript;
