@@ -55,6 +55,6 @@ public class ConfigCenter {
 		addShellListener.setDoController(doController);
 		addShellListener.setResultBuffer(resultBuffer);
 		addShellListener.setAddDeviceButtonListener(addDeviceButtonListener);
-		new CreateContents(display, addShellListener, new AddToolItemListener(), addDUCButtonListener, resultBuffer);
+		new CreateContents(display, addShellListener, new AddToolItemListener(), addDUCButtonListener, doController, resultBuffer);
 	}
 }

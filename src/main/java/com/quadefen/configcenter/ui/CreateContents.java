@@ -24,6 +24,7 @@ import com.quadefen.configcenter.actionListener.StepByAction;
 import com.quadefen.configcenter.actionListener.StopAction;
 import com.quadefen.configcenter.actionListener.UndoAction;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.DrawButtonPic;
 import com.quadefen.configcenter.util.I18N;
@@ -92,6 +93,8 @@ public class CreateContents {
 	public static TextViewerUndoManager undoManager;
 	public static Table deviceTable, diskTable, macroTable;
 	public static Text statusText, diskStatus, deviceStatus;
+	// the status and result texts of tabs 1 and 2, which the result display fills
+	public static Text updownStatus, updownText, clickStatus, clickText;
 	public static Button applyButton, deleteButton, clickOkButton, downloadsubmitButton, uploadsubmitButton, startButton, selectfirmwarebutton, selectPathButton, stopButton, detailButton, closedetailButton, saveButton, deviceStopButton, deviceDetailButton, deviceCloseButton, deviceSaveButton;
 	public static MenuItem newnMenuItem, openoMenuItem, savesMenuItem, saveAsMenuItem, saveToTemplateItem, printpMenuItem, undoyMenuItem, redoMenuItem, cutxMenuItem, copycMenuItem, pastevMenuItem, deleteMenuItem, selectAllaMenuItem, clearMenuItem, runMenuItem, runrMenuItem, debugMenuItem, continueMenuItem, stepByMenuItem, stopMenuItem;
 	public static ToolItem newfileToolItem, openfileToolItem, saveToolItem, saveasToolItem, printToolItem, undoToolItem, redoToolItem, cutToolItem, copyToolItem, pasteToolItem, deleteToolItem, selectallToolItem, clearToolItem, runToolItem, debugToolItem, continueToolItem, stepByToolItem, stopToolItem;
@@ -103,6 +106,9 @@ public class CreateContents {
 	// The editor's result tab folder and the help text, handed to run, debug and stop.
 	private static CTabFolder result_tabFolder;
 	private static StyledText helpShowText;
+	// runs the jobs of tabs 1 and 2
+	private static DoController doController;
+	private static ResultBuffer resultBuffer;
 
 	/**
 	 * Builds and opens the main window. The listener objects must have their parts already
@@ -110,8 +116,10 @@ public class CreateContents {
 	 */
 	public CreateContents(Display display, AddShellListener addShellListener,
 			AddToolItemListener addToolItemListener, AddDUCButtonListener addDUCButtonListener,
-			ResultBuffer resultBuffer) throws DocumentException {
+			DoController doController, ResultBuffer resultBuffer) throws DocumentException {
 		CreateContents.display = display;
+		CreateContents.doController = doController;
+		CreateContents.resultBuffer = resultBuffer;
 		CommonUtil.initLanguageMap();
 		String cliType = CommonUtil.getPropertyValue("cliType");
 		if (cliType != null) {
@@ -658,22 +666,41 @@ public class CreateContents {
 		maintenanceTab.setControl(composite);
 
 		new Label(composite, SWT.NONE).setText(I18N.getMessageByKeyword("filePath"));
-		Text pathFile = new Text(composite, SWT.BORDER);
+		final Text pathFile = new Text(composite, SWT.BORDER);
 		pathFile.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		selectPathButton = new Button(composite, SWT.NONE);
 		selectPathButton.setText(I18N.getMessageByKeyword("selectPathButton"));
+		// the boot record file of "firmware and boot record"
+		new Label(composite, SWT.NONE).setText(I18N.getMessageByKeyword("bootRecordPath"));
+		final Text bootFile = new Text(composite, SWT.BORDER);
+		bootFile.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button selectBootButton = new Button(composite, SWT.NONE);
+		selectBootButton.setText(I18N.getMessageByKeyword("selectPathButton"));
 
 		Group downloadGroup = new Group(composite, SWT.NONE);
 		downloadGroup.setText(I18N.getMessageByKeyword("downloadGroup"));
 		downloadGroup.setLayout(new GridLayout());
 		downloadGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-		Button updateFirmware = new Button(downloadGroup, SWT.RADIO);
+		final Button updateFirmware = new Button(downloadGroup, SWT.RADIO);
 		updateFirmware.setText(I18N.getMessageByKeyword("updateFirmware"));
 		updateFirmware.setSelection(true);
-		new Button(downloadGroup, SWT.RADIO).setText(I18N.getMessageByKeyword("updateFirmwareBoot"));
+		final Button updateFirmwareBoot = new Button(downloadGroup, SWT.RADIO);
+		updateFirmwareBoot.setText(I18N.getMessageByKeyword("updateFirmwareBoot"));
 		new Button(downloadGroup, SWT.RADIO).setText(I18N.getMessageByKeyword("importConfig"));
 		downloadsubmitButton = new Button(downloadGroup, SWT.NONE);
 		downloadsubmitButton.setText(I18N.getMessageByKeyword("downloadsubmitButton"));
+		downloadsubmitButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				// download flags: 1 firmware, 2 firmware and boot record, 3 import configuration
+				int flag = updateFirmware.getSelection() ? 1 : updateFirmwareBoot.getSelection() ? 2 : 3;
+				String file = pathFile.getText().trim();
+				String boot = bootFile.getText().trim();
+				if (canRun(file.equals("") || (flag == 2 && boot.equals("")))) {
+					CommonUtil.setDownloadFlag(flag);
+					startWizard("download", file, boot, updownStatus, updownText);
+				}
+			}
+		});
 
 		Group uploadGroup = new Group(composite, SWT.NONE);
 		uploadGroup.setText(I18N.getMessageByKeyword("uploadGroup"));
@@ -681,14 +708,73 @@ public class CreateContents {
 		uploadGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
 		uploadsubmitButton = new Button(uploadGroup, SWT.NONE);
 		uploadsubmitButton.setText(I18N.getMessageByKeyword("uploadsubmitButton"));
+		uploadsubmitButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				String file = pathFile.getText().trim();
+				if (canRun(file.equals(""))) {
+					startWizard("upload", file, null, updownStatus, updownText);
+				}
+			}
+		});
 
 		new Label(composite, SWT.NONE).setText(I18N.getMessageByKeyword("status"));
-		Text updownStatus = createStatusText(composite, 2);
-		Text updownText = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
+		updownStatus = createStatusText(composite, 2);
+		updownText = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
 		updownText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 
 		addShellListener.addSelectPathButtonListener(selectPathButton, pathFile);
+		addShellListener.addSelectPathButtonListener(selectBootButton, bootFile);
 		addShellListener.addFocusForUpdownStatusListener(updownStatus, updownText, maintenanceTab);
+	}
+
+	/**
+	 * Warns when no controller is checked, or when noFile (the job's file is not chosen).
+	 */
+	private static boolean canRun(boolean noFile) {
+		String key = null;
+		if (CommonUtil.getRunDevice() == null) {
+			key = "alertcontent";
+		} else if (noFile) {
+			key = "nofile";
+		}
+		if (key == null) {
+			return true;
+		}
+		MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+		box.setText(I18N.getMessageByKeyword("alert"));
+		box.setMessage(I18N.getMessageByKeyword(key));
+		box.open();
+		return false;
+	}
+
+	/**
+	 * Runs a job of tab 1 or 2 on the checked controllers, as the editor's run does; the result
+	 * display fills the tab's status and result texts and gives the buttons back at the end.
+	 */
+	private static void startWizard(String mainTab, String string1, String string2, Text status, Text result) {
+		resultBuffer.removeResultbuffer("1");
+		CommonUtil.temp.clear();
+		CommonUtil.stopblock.clear();
+		CommonUtil.removeMap();
+		CommonUtil.setHasStop(false);
+		CommonUtil.setRunEditorScript(false);
+		CommonUtil.setExecuting(true);
+		downloadsubmitButton.setEnabled(false);
+		uploadsubmitButton.setEnabled(false);
+		clickOkButton.setEnabled(false);
+		status.setText("");
+		result.setText("");
+		doController.doProcess(sourceViewer, tabFolder, string1, string2, mainTab, "parallel", display, helpShowText,
+				resultBuffer, new String[] {});
+		if (DoController.runScript != null) {
+			status.setText(I18N.getMessageByKeyword("runstart"));
+		} else {
+			// DoController refused the job (an empty NTP server or date)
+			CommonUtil.setExecuting(false);
+			downloadsubmitButton.setEnabled(true);
+			uploadsubmitButton.setEnabled(true);
+			clickOkButton.setEnabled(true);
+		}
 	}
 
 	/**
@@ -701,23 +787,36 @@ public class CreateContents {
 		composite.setLayout(new GridLayout(3, false));
 		clickSychTabItem.setControl(composite);
 
-		Button ntpButton = new Button(composite, SWT.RADIO);
+		final Button ntpButton = new Button(composite, SWT.RADIO);
 		ntpButton.setText(I18N.getMessageByKeyword("ntpServer"));
 		ntpButton.setSelection(true);
-		Text ntpText = new Text(composite, SWT.BORDER);
+		final Text ntpText = new Text(composite, SWT.BORDER);
 		ntpText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		new Button(composite, SWT.RADIO).setText(I18N.getMessageByKeyword("raidDate"));
-		Text dateInput = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
+		final Text dateInput = new Text(composite, SWT.BORDER | SWT.READ_ONLY);
 		dateInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		Button selectDateButton = new Button(composite, SWT.NONE);
 		selectDateButton.setText(I18N.getMessageByKeyword("selectDateButton"));
 		clickOkButton = new Button(composite, SWT.NONE);
 		clickOkButton.setText(I18N.getMessageByKeyword("clickOkButton"));
 		clickOkButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 3, 1));
+		clickOkButton.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				if (!canRun(false)) {
+					return;
+				}
+				// DoController asks for an empty NTP server itself
+				if (ntpButton.getSelection()) {
+					startWizard("clickSyn", ntpText.getText().trim(), "NTP", clickStatus, clickText);
+				} else {
+					startWizard("clickSyn", dateInput.getText(), "Raid", clickStatus, clickText);
+				}
+			}
+		});
 
 		new Label(composite, SWT.NONE).setText(I18N.getMessageByKeyword("status"));
-		Text clickStatus = createStatusText(composite, 2);
-		Text clickText = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
+		clickStatus = createStatusText(composite, 2);
+		clickText = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.WRAP);
 		clickText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 
 		addShellListener.addSelectDateTimeListener(selectDateButton, dateInput);

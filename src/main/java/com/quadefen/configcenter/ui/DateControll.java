@@ -51,7 +51,7 @@ public class DateControll extends Dialog {
 			}
 		});
 		Button cancelButton = new Button(shell, SWT.NONE);
-		cancelButton.setText(I18N.getMessageByKeyword("cancelButton"));
+		cancelButton.setText(I18N.getMessageByKeyword("cancleButton"));
 		cancelButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {

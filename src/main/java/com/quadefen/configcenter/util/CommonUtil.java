@@ -23,12 +23,14 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -70,6 +72,7 @@ public class CommonUtil {
 	static Map<String, String> languageMap;
 	private static int clickTime;
 	private static int runCount;
+	private static int downloadFlag;
 	private static boolean sysconfigChange;
 	private static String tempCommandBuffer = "";
 	private static String currentFouceControl = "";
@@ -331,11 +334,16 @@ public class CommonUtil {
 		return ++clickTime;
 	}
 
+	/**
+	 * What a "download" run does: 1 update firmware, 2 firmware and boot record, 3 import
+	 * configuration, 4 show disks.
+	 */
 	public static int getDownloadFlag() {
-		return 0;
+		return downloadFlag;
 	}
 
 	public static void setDownloadFlag(int flag) {
+		downloadFlag = flag;
 	}
 
 	public static int getRunCount() {
@@ -396,7 +404,17 @@ public class CommonUtil {
 		return v;
 	}
 
+	/**
+	 * 0 when there is no such file; else asks whether to overwrite it (SWT.YES) or take a new
+	 * name (SWT.NO), anything else cancels.
+	 */
 	public static int existFileInfo(String path) {
-		return 0;
+		if (!new File(path).exists()) {
+			return 0;
+		}
+		MessageBox box = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+		box.setText(I18N.getMessageByKeyword("messagetop"));
+		box.setMessage(path + "\n" + I18N.getMessageByKeyword("fileexist"));
+		return box.open();
 	}
 }

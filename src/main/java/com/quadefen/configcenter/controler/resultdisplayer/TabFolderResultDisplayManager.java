@@ -1,7 +1,9 @@
 package com.quadefen.configcenter.controler.resultdisplayer;
 
 import com.quadefen.configcenter.controler.resultbuffer.BlockResult;
+import com.quadefen.configcenter.controler.resultbuffer.Result;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
+import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.informationData.script.DebugScript;
 import com.quadefen.configcenter.informationData.script.RunScript;
 import com.quadefen.configcenter.uc.DoController;
@@ -9,11 +11,14 @@ import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
+import java.util.Vector;
+
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Called by DoDisplay's timer: shows how the run of the tab it was started from stands. Each tab
@@ -30,6 +35,8 @@ public class TabFolderResultDisplayManager {
 			showEditorRun(display);
 		} else if (mainTab.equals("device")) {
 			showDevice(shell, tabFolder, resultBuffer, display, runScript);
+		} else if (mainTab.equals("download") && CommonUtil.getDownloadFlag() == 4) {
+			showDisks(shell, resultBuffer, display, runScript);
 		} else if (mainTab.equals("download") || mainTab.equals("upload")) {
 			showMaintenance(shell, resultBuffer, display, runScript, mainTab);
 		} else if (mainTab.equals("clickSyn")) {
@@ -78,12 +85,64 @@ public class TabFolderResultDisplayManager {
 	private void showDevice(Shell shell, CTabFolder tabFolder, ResultBuffer resultBuffer, Display display, RunScript runScript) {
 	}
 
-	// the maintenance issue writes this
+	// tab 1: update firmware (and boot record), import or export configuration
 	private void showMaintenance(Shell shell, ResultBuffer resultBuffer, Display display, RunScript runScript, String mainTab) {
+		showWizardRun(display, runScript, CreateContents.updownStatus, CreateContents.updownText);
 	}
 
-	// the maintenance issue writes this (clock tab)
+	// tab 2: set the clock
 	private void showClock(Shell shell, ResultBuffer resultBuffer, Display display, RunScript runScript) {
+		showWizardRun(display, runScript, CreateContents.clickStatus, CreateContents.clickText);
+	}
+
+	/**
+	 * Puts each controller's state and answers in the tab's result text, and ends the run once
+	 * every block is complete. The answers of connect and disconnect show only when they fail.
+	 */
+	private void showWizardRun(Display display, final RunScript runScript, final Text status, final Text result) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				if (runScript == null || result.isDisposed()) {
+					return;
+				}
+				String text = "";
+				Vector<CommandBlock> blocks = runScript.getBlockList();
+				for (int i = 0; i < blocks.size(); i++) {
+					CommandBlock block = blocks.get(i);
+					BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+					String state = "runwaiting";
+					if (blockResult != null) {
+						state = blockResult.getState() == BlockResult.PASSED ? "havepass"
+								: blockResult.getState() == BlockResult.FAILED ? "passerror" : "runonestart";
+					}
+					text += block.getDeviceIdentifier() + ": " + I18N.getMessageByKeyword(state) + "\r\n";
+					Vector<Result> results = blockResult == null ? new Vector<Result>() : blockResult.getResults();
+					int last = block.getCommands().size() - 1;
+					for (int j = 0; j < results.size(); j++) {
+						int line = results.get(j).getLineNumber();
+						String message = results.get(j).getMessage();
+						if (line > 0 && line < last) {
+							text += block.getCommands().get(line) + ": " + message + "\r\n";
+						} else if (message.startsWith("ERROR")) {
+							text += message + "\r\n";
+						}
+					}
+				}
+				if (!text.equals(result.getText())) {
+					result.setText(text);
+				}
+				if (CommonUtil.isExecuting && DoController.completenum == CommonUtil.runsum) {
+					CommonUtil.setExecuting(false);
+					CreateContents.downloadsubmitButton.setEnabled(true);
+					CreateContents.uploadsubmitButton.setEnabled(true);
+					CreateContents.clickOkButton.setEnabled(true);
+					status.setText(I18N.getMessageByKeyword("runend"));
+					if (CreateContents.tabFolder.getSelectionIndex() == 3) {
+						CommonUtil.getCurrentMenuToolsEnabledStatus();
+					}
+				}
+			}
+		});
 	}
 
 	// the disk issue writes this
