@@ -137,9 +137,7 @@ public class TabFolderResultDisplayManager {
 					CreateContents.uploadsubmitButton.setEnabled(true);
 					CreateContents.clickOkButton.setEnabled(true);
 					status.setText(I18N.getMessageByKeyword("runend"));
-					if (CreateContents.tabFolder.getSelectionIndex() == 3) {
-						CommonUtil.getCurrentMenuToolsEnabledStatus();
-					}
+					CommonUtil.changeMenuAndToolEnabled(CreateContents.tabFolder);
 				}
 			}
 		});
@@ -156,18 +154,13 @@ public class TabFolderResultDisplayManager {
 		CommonUtil.setExecuting(false);
 		CommonUtil.setRunEditorScript(false);
 		CreateContents.inputText.setEditable(true);
-		CreateContents.runToolItem.setEnabled(true);
-		CreateContents.runMenuItem.setEnabled(true);
-		CreateContents.debugToolItem.setEnabled(true);
-		CreateContents.debugMenuItem.setEnabled(true);
-		CreateContents.stopToolItem.setEnabled(false);
-		CreateContents.stopMenuItem.setEnabled(false);
 		CreateContents.stopButton.setEnabled(false);
 		CommonUtil.setButtonStatus("rstop", false);
 		CreateContents.downloadsubmitButton.setEnabled(true);
 		CreateContents.uploadsubmitButton.setEnabled(true);
 		CreateContents.clickOkButton.setEnabled(true);
 		CreateContents.statusText.setText(I18N.getMessageByKeyword("runend"));
+		CommonUtil.changeMenuAndToolEnabled(CreateContents.tabFolder);
 	}
 
 	public static void devicerunstop() {
