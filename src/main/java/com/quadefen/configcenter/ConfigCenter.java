@@ -58,6 +58,6 @@ public class ConfigCenter {
 		addShellListener.setAddDeviceButtonListener(addDeviceButtonListener);
 		RunAction.setDoController(doController);
 		RunAction.setResultBuffer(resultBuffer);
-		new CreateContents(display, addShellListener, new AddToolItemListener(), addDUCButtonListener, resultBuffer);
+		new CreateContents(display, addShellListener, new AddToolItemListener(), addDUCButtonListener, doController, resultBuffer);
 	}
 }
