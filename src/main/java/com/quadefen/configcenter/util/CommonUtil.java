@@ -136,8 +136,36 @@ public class CommonUtil {
 	public static void removeMap() {
 	}
 
+	// sorts the lines in place, smallest first, and returns the same vector
 	public static Vector<Integer> quick_sort(Vector<Integer> v) {
+		quick_sort(v, 0, v.size() - 1);
 		return v;
+	}
+
+	private static void quick_sort(Vector<Integer> v, int low, int high) {
+		if (low >= high) {
+			return;
+		}
+		int pivot = v.get((low + high) / 2).intValue();
+		int i = low;
+		int j = high;
+		while (i <= j) {
+			while (v.get(i).intValue() < pivot) {
+				i++;
+			}
+			while (v.get(j).intValue() > pivot) {
+				j--;
+			}
+			if (i <= j) {
+				Integer t = v.get(i);
+				v.set(i, v.get(j));
+				v.set(j, t);
+				i++;
+				j--;
+			}
+		}
+		quick_sort(v, low, j);
+		quick_sort(v, i, high);
 	}
 
 	public static int existFileInfo(String path) {
