@@ -3,86 +3,63 @@ package com.quadefen.configcenter.ui;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Vector;
 
-import org.eclipse.jface.text.Position;
-import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
 import org.eclipse.jface.text.source.CompositeRuler;
-import org.eclipse.jface.text.source.IAnnotationModel;
-import org.eclipse.jface.text.source.IAnnotationPresentation;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.widgets.Control;
 
 /**
- * The breakpoint markers drawn in the ruler's annotation column, one per marked line.
+ * The breakpoint markers, red dots drawn in the ruler's annotation column beside the marked lines.
  */
 public class BreakPoint {
-	// marked line -> its marker in the annotation model
-	private static Map<Integer, Annotation> lineImage = new HashMap<Integer, Annotation>();
+	// the marked lines (line -> line)
+	private static Map<Integer, Integer> lineImage = new HashMap<Integer, Integer>();
+	// the column that draws them
+	private static Control column;
 
 	/**
-	 * Moves the marker of oldLine to newLine (newLine null: removes it, oldLine null: adds one),
-	 * then draws every marked line again at its line's offset: an edit may have moved the old
-	 * positions.
+	 * Moves the marker of oldLine to newLine (newLine null: removes it, oldLine null: adds one)
+	 * and draws the markers again.
 	 */
-	public static void newbreakPoint(CompositeRuler ruler, AnnotationRulerColumn column, StyledText text, Integer oldLine, Integer newLine) {
+	public static void newbreakPoint(CompositeRuler ruler, AnnotationRulerColumn column, final StyledText text, Integer oldLine, Integer newLine) {
 		if (oldLine != null) {
 			removeLineImage(oldLine);
 		}
 		if (newLine != null) {
 			putLineImage(newLine);
 		}
-		IAnnotationModel model = column.getModel();
-		Vector<Annotation> shown = new Vector<Annotation>();
-		Iterator<Annotation> annotations = model.getAnnotationIterator();
-		while (annotations.hasNext()) {
-			Annotation annotation = annotations.next();
-			if (annotation instanceof Marker) {
-				shown.add(annotation);
-			}
-		}
-		for (int i = 0; i < shown.size(); i++) {
-			model.removeAnnotation(shown.get(i));
-		}
-		Iterator<Integer> lines = lineImage.keySet().iterator();
-		while (lines.hasNext()) {
-			Integer line = lines.next();
-			if (line.intValue() < text.getLineCount()) {
-				model.addAnnotation(lineImage.get(line), new Position(text.getOffsetAtLine(line.intValue()), 0));
-			}
+		if (BreakPoint.column != column.getControl()) {
+			BreakPoint.column = column.getControl();
+			BreakPoint.column.addPaintListener(new PaintListener() {
+				public void paintControl(PaintEvent e) {
+					e.gc.setBackground(e.display.getSystemColor(SWT.COLOR_RED));
+					e.gc.setAntialias(SWT.ON);
+					int width = BreakPoint.column.getSize().x;
+					Iterator<Integer> lines = lineImage.keySet().iterator();
+					while (lines.hasNext()) {
+						int line = lines.next().intValue();
+						if (line < text.getLineCount()) {
+							int height = text.getLineHeight(text.getOffsetAtLine(line));
+							int size = Math.min(width, height) - 4;
+							e.gc.fillOval((width - size) / 2, text.getLinePixel(line) + (height - size) / 2, size, size);
+						}
+					}
+				}
+			});
 		}
 		ruler.getControl().redraw();
+		column.redraw();
 	}
 
 	public static void putLineImage(Integer line) {
-		if (!lineImage.containsKey(line)) {
-			lineImage.put(line, new Marker());
-		}
+		lineImage.put(line, line);
 	}
 
 	public static void removeLineImage(Integer line) {
 		lineImage.remove(line);
-	}
-
-	// a red dot
-	private static class Marker extends Annotation implements IAnnotationPresentation {
-		Marker() {
-			super("com.quadefen.configcenter.breakpoint", false, null);
-		}
-
-		public int getLayer() {
-			return IAnnotationPresentation.DEFAULT_LAYER;
-		}
-
-		public void paint(GC gc, Canvas canvas, Rectangle bounds) {
-			int size = Math.min(bounds.width, bounds.height) - 4;
-			gc.setBackground(canvas.getDisplay().getSystemColor(SWT.COLOR_RED));
-			gc.setAntialias(SWT.ON);
-			gc.fillOval(bounds.x + (bounds.width - size) / 2, bounds.y + (bounds.height - size) / 2, size, size);
-		}
 	}
 }
