@@ -43,6 +43,10 @@ public class AbstractActionListener {
 			box.setMessage(I18N.getMessageByKeyword("isSave"));
 		}
 		int choice = box.open();
+		// closing the box (Escape) cancels too
+		if (choice != SWT.YES && choice != SWT.NO) {
+			return SWT.CANCEL;
+		}
 		if (choice == SWT.YES) {
 			if (isTemplate) {
 				new SaveTemplateAction().doAction(sourceViewer, shell, null);
