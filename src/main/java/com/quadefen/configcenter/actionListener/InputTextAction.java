@@ -136,35 +136,19 @@ public class InputTextAction implements VerifyListener, ModifyListener {
 	}
 
 	/**
-	 * Enables each Edit item only when it applies: cut, copy and delete with a selection, select
-	 * all and clear with text, undo and redo when the undo manager can, paste with text on the
-	 * clipboard. An editor that is not editable (a script running) takes no change.
+	 * Sets the menu and tool items of the editor by the editor's state (CommonUtil: cut, copy
+	 * and delete with a selection, select all and clear with text, undo and redo when the undo
+	 * manager can), and paste only with text on the clipboard.
 	 */
 	public static void setEnableToMenuAndTools(StyledText text) {
-		boolean editable = text.getEditable();
-		boolean selected = text.getSelectionCount() > 0;
-		boolean hasText = text.getCharCount() > 0;
-		if (hasText) {
+		if (text.getCharCount() > 0) {
 			AbstractActionListener.isNew = false;
 		}
+		CommonUtil.changeMenuAndToolEnabled(CreateContents.tabFolder);
 		Clipboard clipboard = new Clipboard(text.getDisplay());
 		boolean clip = clipboard.getContents(TextTransfer.getInstance()) != null;
 		clipboard.dispose();
-		CreateContents.copycMenuItem.setEnabled(selected);
-		CreateContents.copyToolItem.setEnabled(selected);
-		CreateContents.cutxMenuItem.setEnabled(editable && selected);
-		CreateContents.cutToolItem.setEnabled(editable && selected);
-		CreateContents.deleteMenuItem.setEnabled(editable && selected);
-		CreateContents.deleteToolItem.setEnabled(editable && selected);
-		CreateContents.selectAllaMenuItem.setEnabled(hasText);
-		CreateContents.selectallToolItem.setEnabled(hasText);
-		CreateContents.clearMenuItem.setEnabled(editable && hasText);
-		CreateContents.clearToolItem.setEnabled(editable && hasText);
-		CreateContents.pastevMenuItem.setEnabled(editable && clip);
-		CreateContents.pasteToolItem.setEnabled(editable && clip);
-		CreateContents.undoyMenuItem.setEnabled(editable && CreateContents.undoManager.undoable());
-		CreateContents.undoToolItem.setEnabled(editable && CreateContents.undoManager.undoable());
-		CreateContents.redoMenuItem.setEnabled(editable && CreateContents.undoManager.redoable());
-		CreateContents.redoToolItem.setEnabled(editable && CreateContents.undoManager.redoable());
+		CreateContents.pastevMenuItem.setEnabled(CreateContents.pastevMenuItem.getEnabled() && clip);
+		CreateContents.pasteToolItem.setEnabled(CreateContents.pasteToolItem.getEnabled() && clip);
 	}
 }

@@ -1285,15 +1285,15 @@ public class AddShellListener {
 					RulerAction.clearAll();
 				}
 				//新旧输入的行数不一样
-				else if(RulerAction.getInputLine() != inputText.getLineAtOffset(text1.length())){
+				else if(RulerAction.getInputLine() != inputText.getLineAtOffset(inputText.getCharCount())){
 					// getInputLine() is the last line index recorded after the previous edit, at
 					// the end of this handler. Comparing it with the current last line index tells
 					// whether the paste removed or added lines. Example: with a selection from
 					// line 4 to 8 replaced and the last index going from 20 to 17, reduce is 3, so
 					// a marker on line 10 moves to 7 and one on line 6 is removed.
-					if(RulerAction.getInputLine() > inputText.getLineAtOffset(text1.length())){
+					if(RulerAction.getInputLine() > inputText.getLineAtOffset(inputText.getCharCount())){
 						//减少
-						int reduce = RulerAction.getInputLine()-inputText.getLineAtOffset(text1.length());
+						int reduce = RulerAction.getInputLine()-inputText.getLineAtOffset(inputText.getCharCount());
 						// getStart() and getEnd() are the first and last lines of the selection
 						// the paste replaced; end below start means it was dragged upward. Markers
 						// inside the replaced range are removed, and markers after it move up by
@@ -1412,7 +1412,7 @@ public class AddShellListener {
 						}						
 					}else{
 						//增加
-						int increase = inputText.getLineAtOffset(text1.length())-RulerAction.getInputLine();
+						int increase = inputText.getLineAtOffset(inputText.getCharCount())-RulerAction.getInputLine();
 						if(RulerAction.getEnd() < RulerAction.getStart()){//向上选择
 							if(RulerAction.getEnd() < temp.length){
 								if(temp[RulerAction.getEnd()].trim().startsWith("//")){

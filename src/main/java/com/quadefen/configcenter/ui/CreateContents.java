@@ -31,6 +31,7 @@ import com.quadefen.configcenter.util.KeyWordManage;
 import com.quadefen.configcenter.util.LoadXMLUtil;
 import com.swtdesigner.SWTResourceManager;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,8 @@ import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -752,6 +755,34 @@ public class CreateContents {
 		inputText.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				new InputTextAction().setEnableToMenuAndTools(inputText);
+			}
+		});
+		// Each edit moves the breakpoint marks with their lines (InputTextAction).
+		InputTextAction inputTextAction = new InputTextAction();
+		inputText.addVerifyListener(inputTextAction);
+		inputText.addModifyListener(inputTextAction);
+		// A click in the breakpoint column marks a command line, or takes its mark away.
+		CommonUtil.annotationRulerColumn.getControl().addMouseListener(new MouseAdapter() {
+			public void mouseDown(MouseEvent e) {
+				Integer line = Integer.valueOf(CommonUtil.annotationRulerColumn.toDocumentLineNumber(e.y));
+				if (line.intValue() < 0 || line.intValue() >= inputText.getLineCount()) {
+					return;
+				}
+				String command = inputText.getLine(line.intValue()).trim();
+				if (RulerAction.getLineImage().containsKey(line)) {
+					RulerAction.removeLineImage(line);
+					BreakPoint.newbreakPoint(ruler, CommonUtil.annotationRulerColumn, inputText, line, null);
+				} else if (!command.equals("") && !command.startsWith("//")) {
+					RulerAction.putLineImage(line);
+					BreakPoint.newbreakPoint(ruler, CommonUtil.annotationRulerColumn, inputText, null, line);
+				}
+				CommonUtil.setLineImage(RulerAction.getLineImage());
+				// The marks of the text as it is, for undo.
+				List<Map<Integer, Integer>> history = RulerAction.getBreakHistorList();
+				if (history.size() > 0) {
+					history.remove(history.size() - 1);
+				}
+				RulerAction.addBreakHistorList(new HashMap<Integer, Integer>(RulerAction.getLineImage()));
 			}
 		});
 
