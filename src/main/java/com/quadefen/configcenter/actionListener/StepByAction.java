@@ -1,4 +1,10 @@
 package com.quadefen.configcenter.actionListener;
 
-public class StepByAction extends AbstractActionListener {
+/**
+ * Runs one more command of the debug run that stands at a line, and holds at the next.
+ */
+public class StepByAction extends ContinueAction {
+	public StepByAction() {
+		step = true;
+	}
 }

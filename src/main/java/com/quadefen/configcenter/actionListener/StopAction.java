@@ -3,9 +3,12 @@ package com.quadefen.configcenter.actionListener;
 import com.quadefen.configcenter.controler.resultbuffer.BlockResult;
 import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
 import com.quadefen.configcenter.uc.DoController;
+import com.quadefen.configcenter.ui.AddDUCButtonListener;
 import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
+
+import java.util.Iterator;
 
 import org.eclipse.jface.text.TextViewer;
 import org.eclipse.swt.custom.CTabFolder;
@@ -15,13 +18,22 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
- * Stops the whole run: every block that has not ended is stopped.
+ * Stops the whole run: every block that has not ended is stopped; or ends the debug run.
  */
 public class StopAction extends AbstractActionListener {
 	public void doAction(TextViewer sourceViewer, CTabFolder tabFolder, Object object, String mode, Display display, StyledText text) {
 		if (mode.equals("parallel") && DoController.getMainTab().equals("editor")) {
 			stopRows(DoController.reslutTable);
 			TabFolderResultDisplayManager.editorrunstop();
+			CreateContents.statusText.setText(I18N.getMessageByKeyword("runstop"));
+		} else if (mode.equals("debug") && DoController.getMainTab().equals("editor")
+				&& !CommonUtil.getDebugResultStatus) {
+			// the debug run's one block, queued or standing at a line
+			Iterator keys = CommonUtil.getMap().keySet().iterator();
+			while (keys.hasNext()) {
+				AddDUCButtonListener.stopBlock((String) keys.next(), DoController.getTaskBuffer());
+			}
+			TabFolderResultDisplayManager.inputisnull();
 			CreateContents.statusText.setText(I18N.getMessageByKeyword("runstop"));
 		}
 	}

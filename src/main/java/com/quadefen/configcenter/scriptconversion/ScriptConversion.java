@@ -36,8 +36,29 @@ public class ScriptConversion {
 		return runScript;
 	}
 
+	/**
+	 * A debug run is for one controller: the first that the head names. Its block holds before
+	 * each of its lines that has a breakpoint (breakpoints: editor line to marker).
+	 * @return null when the head names no controller
+	 */
 	public DebugScript conversionScript(String[] lines, List lineNumbers, Map<Integer, Integer> breakpoints, Shell shell) {
-		return null;
+		Vector<CommandBlock> blocks = toBlocks(lines, lineNumbers, shell);
+		if (blocks == null) {
+			return null;
+		}
+		CommandBlock block = blocks.get(0);
+		Vector<Integer> holds = new Vector<Integer>();
+		for (int i = 0; i < block.getLinenumber().size(); i++) {
+			Integer line = block.getLinenumber().get(i);
+			if (breakpoints != null && breakpoints.containsKey(line)) {
+				holds.add(line);
+			}
+		}
+		block.setBreakpoints(holds);
+		// only this block runs
+		CommonUtil.removeMap();
+		CommonUtil.getMap().put(block.getDeviceIdentifier() + ";" + block.getSerialNumber(), block.getCommands());
+		return new DebugScript(block);
 	}
 
 	/**

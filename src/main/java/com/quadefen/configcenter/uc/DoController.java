@@ -994,12 +994,9 @@ public class DoController {
  					}
  			    }});
  				
- 				// The editor buttons get their listeners only together with the tab folder
- 				// listener. Otherwise only the new table is handed over.
- 				addDUCButtonListener.stopButtonListener(CreateContents.stopButton, reslutTable,display,resultBuffer);						
-     			addDUCButtonListener.detailButtonListener(CreateContents.detailButton, reslutTable,display);
-     			addDUCButtonListener.closedetailButtonListener(CreateContents.closedetailButton, reslutTable,display);
-     			addDUCButtonListener.saveButtonListener(CreateContents.saveButton, reslutTable,display);
+ 				// The editor buttons have their listeners from the window's start; they get the
+ 				// new table only, as below.
+ 				addDUCButtonListener.setReslutTable (reslutTable);  
      		
  			}else 
  				addDUCButtonListener.setReslutTable (reslutTable);  

@@ -64,6 +64,8 @@ public class CommonUtil {
 	public static List<String[]> listarray = new ArrayList<String[]>();
 	public static List<Map<String, String>> controllerInfo = new ArrayList<Map<String, String>>();
 	public static List stopblock = new ArrayList();
+	// true once a debug run has all its results: it ended, was stopped or could not start
+	public static boolean getDebugResultStatus = true;
 
 	// The settings file and the folder of the messages files, relative to the program folder.
 	private static String configXml = "resource/SystemConfig.xml";
@@ -375,6 +377,7 @@ public class CommonUtil {
 	}
 
 	public static void setGetDebugResultStatus(boolean status) {
+		getDebugResultStatus = status;
 	}
 
 	public static void setSysconfigChange(boolean change) {

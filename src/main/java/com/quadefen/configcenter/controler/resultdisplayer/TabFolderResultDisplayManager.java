@@ -6,15 +6,19 @@ import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
 import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.informationData.script.DebugScript;
 import com.quadefen.configcenter.informationData.script.RunScript;
+import com.quadefen.configcenter.raidConnecter.agentmanager.sender.CLICommandSender;
+import com.quadefen.configcenter.raidConnecter.agentmanager.sender.Sender;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
+import com.swtdesigner.SWTResourceManager;
 
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -78,8 +82,52 @@ public class TabFolderResultDisplayManager {
 		});
 	}
 
-	// the debug issue writes this
-	private void showDebug(Shell shell, CTabFolder tabFolder, ResultBuffer resultBuffer, Display display, DebugScript debugScript) {
+	/**
+	 * Puts the debug run's answers in the text of result tab 0. While the run stands at a line,
+	 * that line is marked in the editor and Continue and Step by are open; once the block has
+	 * ended the editor is given back.
+	 */
+	private void showDebug(Shell shell, final CTabFolder tabFolder, ResultBuffer resultBuffer, Display display, final DebugScript debugScript) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				if (debugScript == null || !CommonUtil.isExecuting || CommonUtil.getDebugResultStatus
+						|| !(tabFolder.getItem(0).getControl() instanceof StyledText)) {
+					return;
+				}
+				StyledText resultText = (StyledText) tabFolder.getItem(0).getControl();
+				CommandBlock block = debugScript.getBlock();
+				BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+				String text = "";
+				Vector<Result> results = blockResult == null ? new Vector<Result>() : blockResult.getResults();
+				for (int i = 0; i < results.size(); i++) {
+					text += I18N.getMessageByKeyword("lineNumber") + (results.get(i).getLineNumber() + 1)
+							+ I18N.getMessageByKeyword("message") + results.get(i).getMessage() + "\r\n";
+				}
+				if (!text.equals(resultText.getText())) {
+					resultText.setText(text);
+					resultText.setSelection(resultText.getCharCount());
+				}
+				StyledText inputText = CreateContents.inputText;
+				inputText.setLineBackground(0, inputText.getLineCount(), null);
+				CLICommandSender sender = Sender.getHolding();
+				Integer standing = sender == null ? null : sender.getStanding();
+				if (blockResult != null && blockResult.getState() != BlockResult.RUNNING) {
+					inputisnull();
+					CreateContents.statusText.setText(I18N.getMessageByKeyword("debugend"));
+				} else if (standing != null) {
+					int line = standing.intValue();
+					if (line < inputText.getLineCount()) {
+						inputText.setLineBackground(line, 1, SWTResourceManager.getColor(241, 226, 140));
+					}
+					CreateContents.statusText.setText(I18N.getMessageByKeyword("debugstand") + (line + 1));
+					boolean editorTab = CreateContents.tabFolder.getSelectionIndex() == 3;
+					CreateContents.continueMenuItem.setEnabled(editorTab);
+					CreateContents.continueToolItem.setEnabled(editorTab);
+					CreateContents.stepByMenuItem.setEnabled(editorTab);
+					CreateContents.stepByToolItem.setEnabled(editorTab);
+				}
+			}
+		});
 	}
 
 	// the device issue writes this
@@ -243,6 +291,19 @@ public class TabFolderResultDisplayManager {
 	public static void devicerunstop() {
 	}
 
+	/**
+	 * Gives the editor back after its debug run has ended, been stopped or could not start; the
+	 * caller sets the status.
+	 */
 	public static void inputisnull() {
+		CommonUtil.setGetDebugResultStatus(true);
+		CommonUtil.setExecuting(false);
+		CommonUtil.setRunEditorScript(false);
+		CreateContents.inputText.setEditable(true);
+		CreateContents.inputText.setLineBackground(0, CreateContents.inputText.getLineCount(), null);
+		CreateContents.downloadsubmitButton.setEnabled(true);
+		CreateContents.uploadsubmitButton.setEnabled(true);
+		CreateContents.clickOkButton.setEnabled(true);
+		CommonUtil.changeMenuAndToolEnabled(CreateContents.tabFolder);
 	}
 }

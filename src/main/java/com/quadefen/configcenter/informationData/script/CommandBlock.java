@@ -11,6 +11,8 @@ public class CommandBlock {
 	private Integer serialNumber;
 	private Vector<String> commands = new Vector<String>();
 	private Vector<Integer> linenumber = new Vector<Integer>();
+	// a debug run's block: the editor lines it holds before (null in a run)
+	private Vector<Integer> breakpoints;
 
 	/**
 	 * @param deviceIdentifier the controller's address
@@ -40,5 +42,13 @@ public class CommandBlock {
 
 	public Vector<Integer> getLinenumber() {
 		return linenumber;
+	}
+
+	public Vector<Integer> getBreakpoints() {
+		return breakpoints;
+	}
+
+	public void setBreakpoints(Vector<Integer> breakpoints) {
+		this.breakpoints = breakpoints;
 	}
 }

@@ -16,7 +16,9 @@ import java.util.List;
  * Reads the CLI's answers. An answer is its output lines and then one status line, "OK" or
  * "ERROR <reason>"; it becomes one Result of the block in progress. After an OK the next command
  * is sent; the block ends after its last command (passed) or at the first ERROR (failed), and the
- * pause that holds the CLIConnecter is lifted.
+ * pause that holds the CLIConnecter is lifted. In a debug run the sender holds the next command
+ * before a breakpoint (CLICommandSender.sendNext) until Continue or Step by sends it, so the
+ * block, and its CLIConnecter, wait there.
  */
 public class CLIResultReceiver implements Runnable {
 	private BufferedReader in;
