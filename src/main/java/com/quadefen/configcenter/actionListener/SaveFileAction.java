@@ -23,6 +23,7 @@ public class SaveFileAction extends AbstractActionListener {
 		}
 		if (writeFile(shell, filename, sourceViewer.getTextWidget().getText())) {
 			hasChanged = false;
+			InputTextAction.setEnableToMenuAndTools(sourceViewer.getTextWidget());
 		}
 	}
 

@@ -28,5 +28,6 @@ public class SaveFileAsAction extends AbstractActionListener {
 		templateName = null;
 		shell.setText(I18N.getMessageByKeyword("shellText") + " -- " + path);
 		CommonUtil.shelltext = shell.getText();
+		InputTextAction.setEnableToMenuAndTools(sourceViewer.getTextWidget());
 	}
 }
