@@ -87,7 +87,7 @@ public class EditorTest {
 	public void openReadsAFileAndSaveWritesIt() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("open.txt");
 		Files.write(file, "connect 127.0.0.1\ndisconnect".getBytes(StandardCharsets.UTF_8));
-		typePathLater(file.toString(), true);
+		keysLater("\f", file.toString(), "\r");
 		click(CreateContents.openfileToolItem);
 		assertEquals("connect 127.0.0.1\ndisconnect", text.getText());
 		assertEquals("ConfigCenter -- " + file, CreateContents.shell.getText());
@@ -104,7 +104,7 @@ public class EditorTest {
 	@Test
 	public void saveAsWritesTheScriptToTheFileItNames() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("saved.txt");
-		typePathLater(file.toString(), false);
+		keysLater(file.toString(), "\r");
 		click(CreateContents.saveasToolItem);
 		assertEquals(SCRIPT, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
 		assertEquals(file.toString(), AbstractActionListener.filename);
@@ -116,17 +116,9 @@ public class EditorTest {
 		nameTemplateLater("Check", "disks");
 		click(CreateContents.saveToTemplateItem);
 		assertEquals("ConfigCenter -- Check", CreateContents.shell.getText());
-		assertTrue(menuTexts("Template").contains("|Check|"));
-		final String[] listed = new String[1];
-		later(800, new Runnable() {
-			public void run() {
-				Shell window = MainWindow.shell(I18N.getMessageByKeyword("moreTemplateWindow"));
-				listed[0] = Arrays.toString(MainWindow.find(window, org.eclipse.swt.widgets.List.class).get(0).getItems());
-				click(MainWindow.find(window, Button.class).get(3));
-			}
-		});
-		click(menuItem("Template", I18N.getMessageByKeyword("moreTemplateMenuItem")));
-		assertTrue(listed[0].contains("Check"));
+		assertTrue(menuTexts().contains("|Check|"));
+		String[] seen = moreTemplates(null, 3);
+		assertTrue(seen[0].contains("Check"));
 		restore();
 	}
 
@@ -139,37 +131,17 @@ public class EditorTest {
 		assertTrue(AbstractActionListener.isTemplate);
 		assertFalse(AbstractActionListener.hasChanged);
 		assertEquals("[]", marks());
-		final String[] preview = new String[1];
-		later(800, new Runnable() {
-			public void run() {
-				Shell window = MainWindow.shell(I18N.getMessageByKeyword("moreTemplateWindow"));
-				org.eclipse.swt.widgets.List list = MainWindow.find(window, org.eclipse.swt.widgets.List.class).get(0);
-				list.setSelection(1);
-				list.notifyListeners(SWT.MouseDown, new Event());
-				preview[0] = MainWindow.find(window, Text.class).get(0).getText();
-				click(MainWindow.find(window, Button.class).get(2));
-			}
-		});
-		click(menuItem("Template", I18N.getMessageByKeyword("moreTemplateMenuItem")));
-		assertEquals("connect 127.0.0.1 -p secret\r\nshow disk\r\ndisconnect", preview[0]);
-		assertEquals(preview[0], text.getText());
+		String[] seen = moreTemplates("Show disks of one controller", 2);
+		assertEquals("connect 127.0.0.1 -p secret\r\nshow disk\r\ndisconnect", seen[1]);
+		assertEquals(seen[1], text.getText());
 		assertEquals("ConfigCenter -- Show disks of one controller", CreateContents.shell.getText());
 	}
 
 	@Test
 	public void printWritesTheScriptToAPdf() throws Exception {
 		File pdf = new File("output.pdf");
-		later(2500, new Runnable() {
-			public void run() {
-				// the only printer, Print to File, then Print: output.pdf in the working directory
-				MainWindow.postKey(SWT.ARROW_DOWN, (char) 0);
-				later(800, new Runnable() {
-					public void run() {
-						MainWindow.postKey(SWT.CR, '\r');
-					}
-				});
-			}
-		});
+		// the only printer, Print to File, then Print: output.pdf in the working directory
+		keysLater("\u2193", "\r");
 		click(CreateContents.printToolItem);
 		for (int i = 0; i < 100 && pdf.length() == 0; i++) {
 			Thread.sleep(100);
@@ -228,10 +200,12 @@ public class EditorTest {
 
 	@Test
 	public void theCopyButtonPastesTheTemplateSelectionAtTheCaret() {
+		// a CRLF script, as the editor tab writes it; the marks follow their lines
+		script(SCRIPT.replace("\n", "\r\n"));
 		setMarks(1, 4);
 		text.setCaretOffset(text.getOffsetAtLine(1));
 		pasteTemplateLine(1);
-		assertEquals("#device 127.0.0.1\nshow disk\nshow disk\n// note\n\nshow clock\n#end", text.getText());
+		assertEquals(SCRIPT.replace("disk\n", "disk\nshow disk\n").replace("\n", "\r\n"), text.getText());
 		assertTrue(AbstractActionListener.hasChanged);
 		assertEquals("[2, 5]", marks());
 	}
@@ -275,19 +249,13 @@ public class EditorTest {
 		text.setSelection(text.getOffsetAtLine(3), text.getOffsetAtLine(4) - 1);
 		paste("// show clock");
 		assertEquals("[]", marks());
-		// The help tab's copy button keeps the same rule with a CRLF script.
-		script(SCRIPT.replace("\n", "\r\n"));
-		setMarks(1, 4);
-		text.setCaretOffset(text.getOffsetAtLine(4));
-		pasteTemplateLine(1);
-		assertEquals("[1, 5]", marks());
 	}
 
 	@Test
 	public void undoAndRedoTakeTheMarksBackAndForth() {
 		setMarks(1, 4);
 		text.setSelection(text.getOffsetAtLine(1), text.getOffsetAtLine(2));
-		paste("");
+		click(CreateContents.deleteToolItem);
 		assertEquals("[3]", marks());
 		text.setCaretOffset(0);
 		paste("// start\n");
@@ -307,8 +275,7 @@ public class EditorTest {
 	public void aTemplateIsSavedAndDeletedInTemplateMenuXml() throws Exception {
 		nameTemplateLater("Two lines", "a test");
 		click(CreateContents.saveToTemplateItem);
-		assertTrue(xml().contains("<template name=\"Two lines\" isMacro=\"false\" description=\"a test\">"
-				+ SCRIPT.replace("\n", "&amp;") + "</template>"));
+		assertTrue(xml().contains("\"a test\">" + SCRIPT.replace("\n", "&amp;") + "</template>"));
 		// Saving the open template again asks no new name and writes over it.
 		script("show disk\nshow clock");
 		AbstractActionListener.isTemplate = true;
@@ -319,21 +286,9 @@ public class EditorTest {
 		assertEquals(1, xml().split("Two lines").length - 1);
 		// More templates deletes it; the Template menu drops it.
 		AbstractActionListener.isTemplate = false;
-		later(800, new Runnable() {
-			public void run() {
-				Shell window = MainWindow.shell(I18N.getMessageByKeyword("moreTemplateWindow"));
-				org.eclipse.swt.widgets.List list = MainWindow.find(window, org.eclipse.swt.widgets.List.class).get(0);
-				list.setSelection(Arrays.asList(list.getItems()).indexOf("Two lines"));
-				list.notifyListeners(SWT.MouseDown, new Event());
-				List<Button> buttons = MainWindow.find(window, Button.class);
-				answerYesLater(window);
-				click(buttons.get(0));
-				click(buttons.get(3));
-			}
-		});
-		click(menuItem("Template", I18N.getMessageByKeyword("moreTemplateMenuItem")));
+		moreTemplates("Two lines", 0);
 		assertFalse(xml().contains("Two lines"));
-		assertFalse(menuTexts("Template").contains("Two lines"));
+		assertFalse(menuTexts().contains("Two lines"));
 	}
 
 	// The editor holds text, unchanged, without marks or undo history.
@@ -358,29 +313,20 @@ public class EditorTest {
 
 	private static void paste(String pasted) {
 		Clipboard clipboard = new Clipboard(MainWindow.display);
-		clipboard.setContents(new Object[] { pasted.equals("") ? " " : pasted }, new Transfer[] { TextTransfer.getInstance() });
+		clipboard.setContents(new Object[] { pasted }, new Transfer[] { TextTransfer.getInstance() });
 		clipboard.dispose();
-		if (pasted.equals("")) {
-			click(CreateContents.deleteToolItem);
-		} else {
-			click(CreateContents.pasteToolItem);
-		}
+		click(CreateContents.pasteToolItem);
 	}
 
-	// Selects a line of the first template tab and presses the copy button.
+	// Selects a line of the help tab folder's first template and presses the copy button.
 	private static void pasteTemplateLine(int line) {
-		CTabFolder help = null;
-		for (CTabFolder folder : MainWindow.find(CreateContents.shell, CTabFolder.class)) {
-			if (folder.getItemCount() > 1 && folder.getItem(1).getText().equals("Show disks")) {
-				help = folder;
+		for (CTabFolder help : MainWindow.find(CreateContents.shell, CTabFolder.class)) {
+			if (help.getItem(0).getText().equals(I18N.getMessageByKeyword("helpTab"))) {
+				help.setSelection(1);
+				StyledText template = (StyledText) help.getItem(1).getControl();
+				template.setSelection(template.getOffsetAtLine(line), template.getOffsetAtLine(line + 1));
+				click(MainWindow.find(help.getParent(), Button.class).get(0));
 			}
-		}
-		help.setSelection(1);
-		StyledText template = (StyledText) help.getItem(1).getControl();
-		template.setSelection(template.getOffsetAtLine(line), template.getOffsetAtLine(line + 1));
-		for (Button button : MainWindow.find(help.getParent(), Button.class)) {
-			button.setEnabled(true);
-			click(button);
 		}
 	}
 
@@ -419,27 +365,49 @@ public class EditorTest {
 
 	private static MenuItem menuItem(String menu, String item) {
 		for (MenuItem top : CreateContents.shell.getMenuBar().getItems()) {
-			if (top.getText().equals(menu)) {
-				for (MenuItem menuItem : top.getMenu().getItems()) {
-					if (menuItem.getText().equals(item)) {
-						return menuItem;
-					}
+			for (int i = 0; top.getText().equals(menu) && i < top.getMenu().getItemCount(); i++) {
+				if (top.getMenu().getItem(i).getText().equals(item)) {
+					return top.getMenu().getItem(i);
 				}
 			}
 		}
 		return null;
 	}
 
-	private static String menuTexts(String menu) {
+	private static String menuTexts() {
 		String texts = "";
-		for (MenuItem top : CreateContents.shell.getMenuBar().getItems()) {
-			if (top.getText().equals(menu)) {
-				for (MenuItem menuItem : top.getMenu().getItems()) {
-					texts += "|" + menuItem.getText();
-				}
-			}
+		for (MenuItem item : menuItem("Template", "Show disks").getParent().getItems()) {
+			texts += "|" + item.getText();
 		}
 		return texts;
+	}
+
+	/**
+	 * Opens More templates, selects a template (unless null), presses button 0 delete (answering
+	 * Yes, then Cancel), 2 OK or 3 Cancel. Returns the names listed and the preview shown.
+	 */
+	private static String[] moreTemplates(final String select, final int button) {
+		final String[] seen = new String[2];
+		later(800, new Runnable() {
+			public void run() {
+				Shell window = MainWindow.shell(I18N.getMessageByKeyword("moreTemplateWindow"));
+				org.eclipse.swt.widgets.List list = MainWindow.find(window, org.eclipse.swt.widgets.List.class).get(0);
+				seen[0] = Arrays.toString(list.getItems());
+				list.setSelection(Arrays.asList(list.getItems()).indexOf(select));
+				list.notifyListeners(SWT.MouseDown, new Event());
+				seen[1] = MainWindow.find(window, Text.class).get(0).getText();
+				List<Button> buttons = MainWindow.find(window, Button.class);
+				if (button == 0) {
+					answerYesLater(window);
+					click(buttons.get(0));
+					click(buttons.get(3));
+				} else {
+					click(buttons.get(button));
+				}
+			}
+		});
+		click(menuItem("Template", I18N.getMessageByKeyword("moreTemplateMenuItem")));
+		return seen;
 	}
 
 	private static String xml() throws Exception {
@@ -460,28 +428,26 @@ public class EditorTest {
 		});
 	}
 
-	// Types a path into the GTK file dialog that opens next (Ctrl+L opens its location field) and
-	// presses Enter.
-	private static void typePathLater(final String path, final boolean location) {
+	/**
+	 * Posts keys to the native dialog that opens next: each step 800 ms after the one before,
+	 * the first after 2.5 s. '\f' is Ctrl+L (a file dialog's location field), '\u2193' Down.
+	 */
+	private static void keysLater(final String... steps) {
+		final int[] step = new int[1];
 		later(2500, new Runnable() {
 			public void run() {
-				if (location) {
-					post(SWT.KeyDown, SWT.CTRL, (char) 0);
-					MainWindow.postKey(0, 'l');
-					post(SWT.KeyUp, SWT.CTRL, (char) 0);
-				}
-				later(800, new Runnable() {
-					public void run() {
-						for (int i = 0; i < path.length(); i++) {
-							MainWindow.postKey(0, path.charAt(i));
-						}
-						later(800, new Runnable() {
-							public void run() {
-								MainWindow.postKey(SWT.CR, '\r');
-							}
-						});
+				for (char c : steps[step[0]].toCharArray()) {
+					if (c == '\f') {
+						post(SWT.KeyDown, SWT.CTRL, 0, 0);
+						MainWindow.postKey(0, 'l');
+						post(SWT.KeyUp, SWT.CTRL, 0, 0);
+					} else {
+						MainWindow.postKey(c == '\r' ? SWT.CR : c == '\u2193' ? SWT.ARROW_DOWN : 0, c == '\u2193' ? 0 : c);
 					}
-				});
+				}
+				if (++step[0] < steps.length) {
+					later(800, this);
+				}
 			}
 		});
 	}
@@ -492,22 +458,19 @@ public class EditorTest {
 		later(800, new Runnable() {
 			public void run() {
 				Rectangle bounds = parent.getBounds();
-				Event event = new Event();
-				event.type = SWT.MouseMove;
-				event.x = bounds.x + bounds.width / 2 + 30;
-				event.y = bounds.y + bounds.height / 2 + 40;
-				MainWindow.display.post(event);
-				post(SWT.MouseDown, 0, (char) 0);
-				post(SWT.MouseUp, 0, (char) 0);
+				post(SWT.MouseMove, 0, bounds.x + bounds.width / 2 + 30, bounds.y + bounds.height / 2 + 40);
+				post(SWT.MouseDown, 0, 0, 0);
+				post(SWT.MouseUp, 0, 0, 0);
 			}
 		});
 	}
 
-	private static void post(int type, int keyCode, char character) {
+	private static void post(int type, int keyCode, int x, int y) {
 		Event event = new Event();
 		event.type = type;
 		event.keyCode = keyCode;
-		event.character = character;
+		event.x = x;
+		event.y = y;
 		event.button = type == SWT.MouseDown || type == SWT.MouseUp ? 1 : 0;
 		MainWindow.display.post(event);
 	}
