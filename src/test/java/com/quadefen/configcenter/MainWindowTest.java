@@ -58,7 +58,7 @@ public class MainWindowTest {
 		assertFalse(CreateContents.pasteToolItem.getEnabled());
 		MainWindow.selectTab(3);
 		assertTrue(CreateContents.newnMenuItem.getEnabled());
-		assertTrue(CreateContents.pasteToolItem.getEnabled());
+		assertTrue(CreateContents.openfileToolItem.getEnabled());
 		assertFalse(CreateContents.stopToolItem.getEnabled());
 		MainWindow.selectTab(0);
 		assertFalse(CreateContents.newfileToolItem.getEnabled());

@@ -58,11 +58,13 @@ public class InputTextAction implements VerifyListener, ModifyListener {
 	}
 
 	public void modifyText(ModifyEvent e) {
-		if (isUndoRedo) {
+		// a change of the document itself (undo, redo) comes without a verify event
+		if (isUndoRedo || verified == null) {
 			return;
 		}
 		AbstractActionListener.hasChanged = true;
 		changes.add(verified);
+		verified = null;
 		if (changes.size() == 1) {
 			final StyledText text = (StyledText) e.widget;
 			// after the code that made the change has run: the copy button moves the marks itself
