@@ -23,12 +23,14 @@ import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -47,7 +49,10 @@ public class CommonUtil {
 	public static String successTempBuffer = "";
 	public static boolean isExecuting, isRunEditorScript, isdocess, isfirewareupdateend, hasStop, islisten, isCopyButton;
 	public static int runsum;
-	public static String[] options = new String[0];
+	// the commands a script may hold between its head and its end, as the RAID CLI knows them
+	public static String[] options = { "show controller", "show disk", "show clock", "show config",
+			"update firmware", "update bootrecord", "import config", "export config", "set clock",
+			"set ntp", "update disk" };
 	public static String[] isSelectDevice = new String[0];
 	public static Timer timer = new Timer();
 	public static Map<String, BlockResult> temp = new HashMap<String, BlockResult>();
@@ -67,6 +72,7 @@ public class CommonUtil {
 	static Map<String, String> languageMap;
 	private static int clickTime;
 	private static int runCount;
+	private static int downloadFlag;
 	private static boolean sysconfigChange;
 	private static String tempCommandBuffer = "";
 	private static String currentFouceControl = "";
@@ -328,11 +334,16 @@ public class CommonUtil {
 		return ++clickTime;
 	}
 
+	/**
+	 * What a "download" run does: 1 update firmware, 2 firmware and boot record, 3 import
+	 * configuration, 4 show disks.
+	 */
 	public static int getDownloadFlag() {
-		return 0;
+		return downloadFlag;
 	}
 
 	public static void setDownloadFlag(int flag) {
+		downloadFlag = flag;
 	}
 
 	public static int getRunCount() {
@@ -378,11 +389,15 @@ public class CommonUtil {
 		currentFouceControl = control;
 	}
 
+	// "address;serial" to the command list of that block of the run
+	private static Map<String, List<String>> map = new HashMap<String, List<String>>();
+
 	public static Map getMap() {
-		return null;
+		return map;
 	}
 
 	public static void removeMap() {
+		map.clear();
 	}
 
 	// sorts the lines in place, smallest first, and returns the same vector
@@ -417,7 +432,17 @@ public class CommonUtil {
 		quick_sort(v, i, high);
 	}
 
+	/**
+	 * 0 when there is no such file; else asks whether to overwrite it (SWT.YES) or take a new
+	 * name (SWT.NO), anything else cancels.
+	 */
 	public static int existFileInfo(String path) {
-		return 0;
+		if (!new File(path).exists()) {
+			return 0;
+		}
+		MessageBox box = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+		box.setText(I18N.getMessageByKeyword("messagetop"));
+		box.setMessage(path + "\n" + I18N.getMessageByKeyword("fileexist"));
+		return box.open();
 	}
 }
