@@ -74,6 +74,29 @@ public class AddDUCButtonListener {
 		return item.getText(1).trim() + ";" + item.getText(2).trim();
 	}
 
+	/**
+	 * The tab folder that holds the result table and its detail tabs.
+	 */
+	protected CTabFolder getTabFolder() {
+		return DoController.getTabFoler();
+	}
+
+	/**
+	 * Enables or disables the "stop", "detail", "close" or "save" button of this result tab folder.
+	 */
+	protected void setButton(String name, boolean enabled) {
+		Button button = CreateContents.saveButton;
+		if (name.equals("stop")) {
+			button = CreateContents.stopButton;
+		} else if (name.equals("detail")) {
+			button = CreateContents.detailButton;
+		} else if (name.equals("close")) {
+			button = CreateContents.closedetailButton;
+		}
+		button.setEnabled(enabled);
+		CommonUtil.setButtonStatus("r" + name, enabled);
+	}
+
 	public void setTaskBuffer(TaskBuffer taskBuffer) {
 		this.taskBuffer = taskBuffer;
 	}
@@ -94,8 +117,7 @@ public class AddDUCButtonListener {
 				if (stopBlock(getKey(item), taskBuffer)) {
 					item.setText(3, I18N.getMessageByKeyword("runstopone"));
 				}
-				button.setEnabled(false);
-				CommonUtil.setButtonStatus("rstop", false);
+				setButton("stop", false);
 			}
 		});
 	}
@@ -104,7 +126,7 @@ public class AddDUCButtonListener {
 		reslutTable = table;
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				CTabFolder tabFolder = DoController.getTabFoler();
+				CTabFolder tabFolder = getTabFolder();
 				String key = getKey(reslutTable.getItem(index));
 				for (int i = 1; i < tabFolder.getItemCount(); i++) {
 					if (tabFolder.getItem(i).getText().equals(key)) {
@@ -127,8 +149,7 @@ public class AddDUCButtonListener {
 				resultText.setEditable(false);
 				detailItem.setControl(resultText);
 				tabFolder.setSelection(detailItem);
-				CreateContents.closedetailButton.setEnabled(true);
-				CommonUtil.setButtonStatus("rclose", true);
+				setButton("close", true);
 				Timer timer = new Timer();
 				timers.put(key, timer);
 				timer.schedule(new DetailBlockResult(key, resultText, display, reslutTable, index), 0, 1000);
@@ -140,19 +161,15 @@ public class AddDUCButtonListener {
 		reslutTable = table;
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				CTabFolder tabFolder = DoController.getTabFoler();
+				CTabFolder tabFolder = getTabFolder();
 				CTabItem detailItem = tabFolder.getSelection();
 				cancelTimer(detailItem.getText());
 				detailItem.getControl().dispose();
 				detailItem.dispose();
 				tabFolder.setSelection(0);
-				button.setEnabled(false);
-				CreateContents.saveButton.setEnabled(false);
-				CommonUtil.setButtonStatus("rclose", false);
-				CommonUtil.setButtonStatus("rsave", false);
-				boolean selected = reslutTable.getSelectionIndex() >= 0;
-				CreateContents.detailButton.setEnabled(selected);
-				CommonUtil.setButtonStatus("rdetail", selected);
+				setButton("close", false);
+				setButton("save", false);
+				setButton("detail", reslutTable.getSelectionIndex() >= 0);
 			}
 		});
 	}
@@ -161,7 +178,7 @@ public class AddDUCButtonListener {
 		reslutTable = table;
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				CTabItem detailItem = DoController.getTabFoler().getSelection();
+				CTabItem detailItem = getTabFolder().getSelection();
 				FileDialog fileDialog = new FileDialog(CreateContents.shell, SWT.SAVE);
 				fileDialog.setText(I18N.getMessageByKeyword("savefile"));
 				fileDialog.setOverwrite(true);

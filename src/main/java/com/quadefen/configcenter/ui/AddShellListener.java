@@ -523,12 +523,12 @@ public class AddShellListener {
 							CreateContents.deleteButton.setEnabled(false);
 							CreateContents.applyButton.setEnabled(false);	
 							CommonUtil.setButtonStatus("delete", false);
-							CommonUtil.setButtonStatus("apple", false);
+							CommonUtil.setButtonStatus("apply", false);
 						}else{
 							CreateContents.deleteButton.setEnabled(true);
 							CreateContents.applyButton.setEnabled(true);	
 							CommonUtil.setButtonStatus("delete", true);
-							CommonUtil.setButtonStatus("apple", true);
+							CommonUtil.setButtonStatus("apply", true);
 						}
 						CommonUtil.isExecuting = true;
 						
@@ -551,12 +551,12 @@ public class AddShellListener {
 							CreateContents.deleteButton.setEnabled(false);
 							CreateContents.applyButton.setEnabled(false);	
 							CommonUtil.setButtonStatus("delete", false);
-							CommonUtil.setButtonStatus("apple", false);
+							CommonUtil.setButtonStatus("apply", false);
 						}else{
 							CreateContents.deleteButton.setEnabled(true);
 							CreateContents.applyButton.setEnabled(true);
 							CommonUtil.setButtonStatus("delete", true);
-							CommonUtil.setButtonStatus("apple", true);
+							CommonUtil.setButtonStatus("apply", true);
 						}						
 						CommonUtil.changeMenuAndToolEnabled(tabFolder);
 						CommonUtil.setDownloadFlag(4);	
@@ -1845,11 +1845,18 @@ private String getFirmwareName(Text pathFile) {
 	}
 	
 	public void addApplyMacroButtonListener(final Button applyButton,final Button deleteButton,final Table deviceTable,final Table macroTable,final Table allDeviceTable,final TextViewer sourceViewer,final CTabFolder deviceRs_tabFolder,final StyledText helpShowText){
-		// Runs the selected macro on the selected devices. Results from the previous run are
-		// cleared first, and nothing starts while another run is executing.
+		// Runs the selected macro on the selected devices. Nothing starts while another run is
+		// executing (whose results must stay); else results from the previous run are cleared first.
 		applyButton.addSelectionListener(new SelectionAdapter(){
 
 			public void widgetSelected(SelectionEvent arg0) {
+				if(CommonUtil.isExecuting){
+					MessageBox messageBox = new MessageBox(applyButton.getShell(),SWT.ICON_ERROR | SWT.OK);
+					messageBox.setText(I18N.getMessageByKeyword("error"));
+					messageBox.setMessage(I18N.getMessageByKeyword("executing"));
+					messageBox.open();
+					return;
+				}
 				resultBuffer.removeResultbuffer("1");
 				CommonUtil.temp.clear();
 				String[] buffread = new String[] {};
@@ -1900,13 +1907,6 @@ private String getFirmwareName(Text pathFile) {
 							}
 						}	
 				}
-				if(CommonUtil.isExecuting){
-					MessageBox messageBox = new MessageBox(applyButton.getShell(),SWT.ICON_ERROR | SWT.OK);
-					messageBox.setText(I18N.getMessageByKeyword("error"));
-					messageBox.setMessage(I18N.getMessageByKeyword("executing"));
-					messageBox.open();
-					return;
-				}
 				Integer index = macroTable.getSelectionIndex();				
 				if(index.intValue() >= 0){
 					TableItem selectLine = macroTable.getItem(index.intValue());
@@ -1918,7 +1918,7 @@ private String getFirmwareName(Text pathFile) {
 							Node node = (Node) listdata.get(i);
 							if(selectName.equals(node.valueOf("@name"))){
 								String macro = node.getText().trim();
-								String[] command = macro.split("\r\n");
+								String[] command = macro.split("\r\n|&");
 								for(int a = 0;a < command.length;a++){
 									String str = command[a].trim();
 									// The macro body must not carry its own #device or #end lines,

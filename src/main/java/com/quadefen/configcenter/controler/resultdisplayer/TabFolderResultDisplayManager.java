@@ -74,8 +74,35 @@ public class TabFolderResultDisplayManager {
 	private void showDebug(Shell shell, CTabFolder tabFolder, ResultBuffer resultBuffer, Display display, DebugScript debugScript) {
 	}
 
-	// the device issue writes this
+	/**
+	 * Puts the state of each ended block in column 3 of deviceTable (the CLI sets running, Stop
+	 * sets stopped) and ends the macro's run once every block is complete.
+	 */
 	private void showDevice(Shell shell, CTabFolder tabFolder, ResultBuffer resultBuffer, Display display, RunScript runScript) {
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Table deviceTable = CreateContents.deviceTable;
+				if (deviceTable.isDisposed() || !"device".equals(DoController.mainTab)) {
+					return;
+				}
+				for (int i = 0; i < deviceTable.getItemCount(); i++) {
+					TableItem item = deviceTable.getItem(i);
+					String key = item.getText(1).trim() + ";" + item.getText(2).trim();
+					BlockResult blockResult = CommonUtil.temp.get(key);
+					if (blockResult == null || CommonUtil.stopblock.contains(key)) {
+						continue;
+					}
+					if (blockResult.getState() == BlockResult.PASSED) {
+						item.setText(3, I18N.getMessageByKeyword("havepass"));
+					} else if (blockResult.getState() == BlockResult.FAILED) {
+						item.setText(3, I18N.getMessageByKeyword("passerror"));
+					}
+				}
+				if (CommonUtil.isExecuting && DoController.completenum == CommonUtil.runsum) {
+					devicerunstop();
+				}
+			}
+		});
 	}
 
 	// the maintenance issue writes this
@@ -111,7 +138,23 @@ public class TabFolderResultDisplayManager {
 		CreateContents.statusText.setText(I18N.getMessageByKeyword("runend"));
 	}
 
+	/**
+	 * Gives tab 0 and the other tabs back after a macro's run has ended or could not start.
+	 */
 	public static void devicerunstop() {
+		CommonUtil.setExecuting(false);
+		CreateContents.deviceStopButton.setEnabled(false);
+		CommonUtil.setButtonStatus("stop", false);
+		boolean selected = CreateContents.macroTable.getSelectionIndex() >= 0;
+		CreateContents.applyButton.setEnabled(selected);
+		CreateContents.deleteButton.setEnabled(selected);
+		CommonUtil.setButtonStatus("apply", selected);
+		CommonUtil.setButtonStatus("delete", selected);
+		CreateContents.selectPathButton.setEnabled(true);
+		CreateContents.downloadsubmitButton.setEnabled(true);
+		CreateContents.uploadsubmitButton.setEnabled(true);
+		CreateContents.clickOkButton.setEnabled(true);
+		CreateContents.deviceStatus.setText(I18N.getMessageByKeyword("runend"));
 	}
 
 	public static void inputisnull() {
