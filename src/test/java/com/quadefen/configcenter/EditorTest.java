@@ -13,6 +13,7 @@ import com.quadefen.configcenter.util.I18N;
 import com.quadefen.configcenter.util.KeyWordManage;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,8 +30,10 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
@@ -49,6 +52,8 @@ public class EditorTest {
 	private static final Path TEMPLATES = Paths.get("resource/templateMenu.xml");
 	private static byte[] templates;
 	private static StyledText text;
+	// the file dialog keysLater answers, until click returns
+	private static Object waiting;
 
 	@BeforeClass
 	public static void open() throws Exception {
@@ -73,7 +78,7 @@ public class EditorTest {
 	@Test
 	public void newAsksFirstWhenTheScriptChanged() {
 		AbstractActionListener.hasChanged = true;
-		String[] asked = MainWindow.answerMessageBox(800);
+		String[] asked = escapeLater();
 		click(CreateContents.newfileToolItem);
 		assertEquals(I18N.getMessageByKeyword("isSave"), asked[0]);
 		assertEquals(SCRIPT, text.getText());
@@ -87,7 +92,7 @@ public class EditorTest {
 	public void openReadsAFileAndSaveWritesIt() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("open.txt");
 		Files.write(file, "connect 127.0.0.1\ndisconnect".getBytes(StandardCharsets.UTF_8));
-		keysLater("\f", file.toString(), "\r");
+		keysLater(true, "\f", "\f", file.toString(), "\r");
 		click(CreateContents.openfileToolItem);
 		assertEquals("connect 127.0.0.1\ndisconnect", text.getText());
 		assertEquals("ConfigCenter -- " + file, CreateContents.shell.getText());
@@ -104,7 +109,7 @@ public class EditorTest {
 	@Test
 	public void saveAsWritesTheScriptToTheFileItNames() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("saved.txt");
-		keysLater(file.toString(), "\r");
+		keysLater(true, file.toString(), "\r");
 		click(CreateContents.saveasToolItem);
 		assertEquals(SCRIPT, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
 		assertEquals(file.toString(), AbstractActionListener.filename);
@@ -141,7 +146,7 @@ public class EditorTest {
 	public void printWritesTheScriptToAPdf() throws Exception {
 		File pdf = new File("output.pdf");
 		// the only printer, Print to File, then Print: output.pdf in the working directory
-		keysLater("\u2193", "\r");
+		keysLater(false, "\u2193", "\r");
 		click(CreateContents.printToolItem);
 		for (int i = 0; i < 100 && pdf.length() == 0; i++) {
 			Thread.sleep(100);
@@ -154,10 +159,10 @@ public class EditorTest {
 	@Test
 	public void exitAndClosingTheWindowAskToSaveAChangedScript() {
 		AbstractActionListener.hasChanged = true;
-		String[] asked = MainWindow.answerMessageBox(800);
+		String[] asked = escapeLater();
 		CreateContents.shell.close();
 		assertEquals(I18N.getMessageByKeyword("isSave"), asked[0]);
-		asked = MainWindow.answerMessageBox(800);
+		asked = escapeLater();
 		click(menuItem("File", I18N.getMessageByKeyword("exiteMenuItem")));
 		assertEquals(I18N.getMessageByKeyword("isSave"), asked[0]);
 		assertFalse(CreateContents.shell.isDisposed());
@@ -304,6 +309,7 @@ public class EditorTest {
 
 	private static void click(Widget item) {
 		item.notifyListeners(SWT.Selection, new Event());
+		waiting = null;
 		MainWindow.flush();
 	}
 
@@ -388,9 +394,13 @@ public class EditorTest {
 	 */
 	private static String[] moreTemplates(final String select, final int button) {
 		final String[] seen = new String[2];
-		later(800, new Runnable() {
+		later(300, new Runnable() {
 			public void run() {
 				Shell window = MainWindow.shell(I18N.getMessageByKeyword("moreTemplateWindow"));
+				if (window == null) {
+					later(300, this);
+					return;
+				}
 				org.eclipse.swt.widgets.List list = MainWindow.find(window, org.eclipse.swt.widgets.List.class).get(0);
 				seen[0] = Arrays.toString(list.getItems());
 				list.setSelection(Arrays.asList(list.getItems()).indexOf(select));
@@ -416,8 +426,12 @@ public class EditorTest {
 
 	// Fills InputTempName (a null name keeps the fixed one) and presses OK.
 	private static void nameTemplateLater(final String name, final String description) {
-		later(800, new Runnable() {
+		later(300, new Runnable() {
 			public void run() {
+				if (InputTempName.nameBox == null || InputTempName.nameBox.isDisposed()) {
+					later(300, this);
+					return;
+				}
 				if (name != null) {
 					InputTempName.nameBox.setText(name);
 				}
@@ -429,14 +443,50 @@ public class EditorTest {
 	}
 
 	/**
-	 * Posts keys to the native dialog that opens next: each step 800 ms after the one before,
-	 * the first after 2.5 s. '\f' is Ctrl+L (a file dialog's location field), '\u2193' Down.
+	 * Once a native dialog is open, and shown, runs answer. If the dialog is still open 10 s
+	 * later, Escape closes it: a lost key then fails the test instead of hanging it.
 	 */
-	private static void keysLater(final String... steps) {
-		final int[] step = new int[1];
-		later(2500, new Runnable() {
+	private static void whenDialog(final Runnable answer) {
+		later(200, new Runnable() {
 			public void run() {
-				for (char c : steps[step[0]].toCharArray()) {
+				final Object dialog = modalDialog();
+				if (dialog == null) {
+					later(200, this);
+					return;
+				}
+				later(1500, answer);
+				later(10000, new Runnable() {
+					public void run() {
+						if (modalDialog() == dialog) {
+							MainWindow.postKey(SWT.ESC, SWT.ESC);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private static Object modalDialog() {
+		try {
+			Method modal = Display.class.getDeclaredMethod("getModalDialog");
+			modal.setAccessible(true);
+			return modal.invoke(MainWindow.display);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Posts keys to the native dialog that opens next, a step each 800 ms: '\f' is Ctrl+L (a file
+	 * dialog's location field), '\u2193' Down. A file dialog is no display's modal dialog: its
+	 * keys start after 2.5 s, and Escape closes it if click has not returned 12 s later.
+	 */
+	private static void keysLater(boolean fileDialog, final String... steps) {
+		Runnable keys = new Runnable() {
+			int step;
+
+			public void run() {
+				for (char c : steps[step].toCharArray()) {
 					if (c == '\f') {
 						post(SWT.KeyDown, SWT.CTRL, 0, 0);
 						MainWindow.postKey(0, 'l');
@@ -445,17 +495,31 @@ public class EditorTest {
 						MainWindow.postKey(c == '\r' ? SWT.CR : c == '\u2193' ? SWT.ARROW_DOWN : 0, c == '\u2193' ? 0 : c);
 					}
 				}
-				if (++step[0] < steps.length) {
+				if (++step < steps.length) {
 					later(800, this);
+				}
+			}
+		};
+		if (!fileDialog) {
+			whenDialog(keys);
+			return;
+		}
+		final Object token = new Object();
+		waiting = token;
+		later(2500, keys);
+		later(12000, new Runnable() {
+			public void run() {
+				if (waiting == token) {
+					MainWindow.postKey(SWT.ESC, SWT.ESC);
 				}
 			}
 		});
 	}
 
-	// Clicks Yes of the question box that opens next over parent: GTK centres it there, No left
-	// and Yes right of the centre line, the buttons along its foot.
+	// Clicks Yes of the question box that opens over parent: GTK centres it there, No left and
+	// Yes right of the centre line, the buttons along its foot.
 	private static void answerYesLater(final Shell parent) {
-		later(800, new Runnable() {
+		whenDialog(new Runnable() {
 			public void run() {
 				Rectangle bounds = parent.getBounds();
 				post(SWT.MouseMove, 0, bounds.x + bounds.width / 2 + 30, bounds.y + bounds.height / 2 + 40);
@@ -463,6 +527,18 @@ public class EditorTest {
 				post(SWT.MouseUp, 0, 0, 0);
 			}
 		});
+	}
+
+	// Reads the message of the message box that opens next, and closes it with Escape.
+	private static String[] escapeLater() {
+		final String[] message = new String[1];
+		whenDialog(new Runnable() {
+			public void run() {
+				message[0] = ((MessageBox) modalDialog()).getMessage();
+				MainWindow.postKey(SWT.ESC, SWT.ESC);
+			}
+		});
+		return message;
 	}
 
 	private static void post(int type, int keyCode, int x, int y) {

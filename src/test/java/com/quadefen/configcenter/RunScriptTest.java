@@ -94,12 +94,15 @@ public class RunScriptTest {
 			String[] message = MainWindow.answerMessageBox(500);
 			run(scripts[i]);
 			assertEquals("The script is not valid.", message[0]);
-			StyleRange[] ranges = CreateContents.inputText.getStyleRanges();
+			// the keywords are coloured too: the underlined range is the error
+			StyleRange underlined = null;
+			for (StyleRange range : CreateContents.inputText.getStyleRanges()) {
+				underlined = range.underline ? range : underlined;
+			}
 			if (lines[i] < 0) {
-				assertEquals(0, ranges.length);
+				assertNull(underlined);
 			} else {
-				assertTrue(ranges[0].underline);
-				assertEquals(lines[i], CreateContents.inputText.getLineAtOffset(ranges[0].start));
+				assertEquals(lines[i], CreateContents.inputText.getLineAtOffset(underlined.start));
 			}
 			assertFalse(CommonUtil.isExecuting);
 			assertTrue(CreateContents.runToolItem.getEnabled() && CreateContents.inputText.getEditable());
@@ -146,6 +149,8 @@ public class RunScriptTest {
 
 	private static void run(String script) {
 		CreateContents.inputText.setText(script);
+		// the editor follows the edit (keyword colours) before the run, as after typing
+		MainWindow.flush();
 		CreateContents.runToolItem.notifyListeners(SWT.Selection, new Event());
 	}
 
