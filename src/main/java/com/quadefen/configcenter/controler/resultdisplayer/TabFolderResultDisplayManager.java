@@ -62,19 +62,7 @@ public class TabFolderResultDisplayManager {
 				if (reslutTable == null || reslutTable.isDisposed()) {
 					return;
 				}
-				for (int i = 0; i < reslutTable.getItemCount(); i++) {
-					TableItem item = reslutTable.getItem(i);
-					String key = item.getText(1).trim() + ";" + item.getText(2).trim();
-					BlockResult blockResult = CommonUtil.temp.get(key);
-					if (blockResult == null || CommonUtil.stopblock.contains(key)) {
-						continue;
-					}
-					if (blockResult.getState() == BlockResult.PASSED) {
-						item.setText(3, I18N.getMessageByKeyword("havepass"));
-					} else if (blockResult.getState() == BlockResult.FAILED) {
-						item.setText(3, I18N.getMessageByKeyword("passerror"));
-					}
-				}
+				showRowStates(reslutTable);
 				if (CommonUtil.isExecuting && DoController.completenum == CommonUtil.runsum) {
 					editorrunstop();
 				}
@@ -141,19 +129,7 @@ public class TabFolderResultDisplayManager {
 				if (deviceTable.isDisposed() || !"device".equals(DoController.mainTab)) {
 					return;
 				}
-				for (int i = 0; i < deviceTable.getItemCount(); i++) {
-					TableItem item = deviceTable.getItem(i);
-					String key = item.getText(1).trim() + ";" + item.getText(2).trim();
-					BlockResult blockResult = CommonUtil.temp.get(key);
-					if (blockResult == null || CommonUtil.stopblock.contains(key)) {
-						continue;
-					}
-					if (blockResult.getState() == BlockResult.PASSED) {
-						item.setText(3, I18N.getMessageByKeyword("havepass"));
-					} else if (blockResult.getState() == BlockResult.FAILED) {
-						item.setText(3, I18N.getMessageByKeyword("passerror"));
-					}
-				}
+				showRowStates(deviceTable);
 				if (CommonUtil.isExecuting && DoController.completenum == CommonUtil.runsum) {
 					devicerunstop();
 				}
@@ -302,6 +278,26 @@ public class TabFolderResultDisplayManager {
 	/**
 	 * Gives the editor back after its run has ended, been stopped or could not start.
 	 */
+	/**
+	 * Puts the state of each ended block in column 3 of a result table; the CLI sets running and
+	 * Stop sets stopped.
+	 */
+	private static void showRowStates(Table table) {
+		for (int i = 0; i < table.getItemCount(); i++) {
+			TableItem item = table.getItem(i);
+			String key = item.getText(1).trim() + ";" + item.getText(2).trim();
+			BlockResult blockResult = CommonUtil.temp.get(key);
+			if (blockResult == null || CommonUtil.stopblock.contains(key)) {
+				continue;
+			}
+			if (blockResult.getState() == BlockResult.PASSED) {
+				item.setText(3, I18N.getMessageByKeyword("havepass"));
+			} else if (blockResult.getState() == BlockResult.FAILED) {
+				item.setText(3, I18N.getMessageByKeyword("passerror"));
+			}
+		}
+	}
+
 	public static void editorrunstop() {
 		CommonUtil.setExecuting(false);
 		CommonUtil.setRunEditorScript(false);
