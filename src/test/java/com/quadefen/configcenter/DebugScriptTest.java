@@ -25,24 +25,18 @@ import org.junit.Test;
 public class DebugScriptTest {
 	// one controller; lines 0 to 5
 	private static final String SCRIPT = "#device 127.0.0.1 -p secret\r\nshow controller\r\nshow disk\r\nshow clock\r\nshow config\r\n#end";
-	private static String firstRunTime, runTime;
 
 	@BeforeClass
 	public static void open() throws Exception {
 		MainWindow.open();
-		// the results are shown each second instead of after 5 and every 3
-		firstRunTime = CommonUtil.getPropertyValue("displayfirstRunTime");
-		runTime = CommonUtil.getPropertyValue("displayRunTime");
-		CommonUtil.writeProperties("displayfirstRunTime", "1");
-		CommonUtil.writeProperties("displayRunTime", "1");
+		MainWindow.quickDisplayTimes();
 		MainWindow.selectTab(3);
 	}
 
 	@AfterClass
 	public static void restore() {
 		RulerAction.clearAll();
-		CommonUtil.writeProperties("displayfirstRunTime", firstRunTime);
-		CommonUtil.writeProperties("displayRunTime", runTime);
+		MainWindow.restoreDisplayTimes();
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class DeviceTabTest {
 		assertTrue(detail, detail.startsWith("Line 1: OK\r\nLine 2: 0 ") && detail.endsWith("Line 3: OK\r\n"));
 		assertTrue(CreateContents.deviceSaveButton.getEnabled());
 		Path saved = Files.createTempDirectory("detail").resolve("detail.txt");
-		typeIntoFileDialog(saved.toString());
+		MainWindow.typeIntoFileDialog(saved.toString());
 		click(CreateContents.deviceSaveButton);
 		assertEquals(detail, new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
 		Files.delete(saved);
@@ -193,18 +193,6 @@ public class DeviceTabTest {
 		}
 		assertFalse(CommonUtil.isExecuting);
 		return states;
-	}
-
-	/** Types the path into the file dialog that opens next, and confirms it. */
-	private void typeIntoFileDialog(final String path) {
-		MainWindow.display.timerExec(1500, new Runnable() {
-			public void run() {
-				for (int i = 0; i < path.length(); i++) {
-					MainWindow.postKey(0, path.charAt(i));
-				}
-				MainWindow.postKey(SWT.CR, '\r');
-			}
-		});
 	}
 
 	private static void pause(long ms) throws InterruptedException {

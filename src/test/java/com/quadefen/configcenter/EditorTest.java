@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.swt.SWT;
@@ -29,6 +30,8 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -479,7 +482,8 @@ public class EditorTest {
 	/**
 	 * Posts keys to the native dialog that opens next, a step each 800 ms: '\f' is Ctrl+L (a file
 	 * dialog's location field), '\u2193' Down. A file dialog is no display's modal dialog: its
-	 * keys start after 2.5 s, and Escape closes it if click has not returned 12 s later.
+	 * keys start 1.5 s after a new GTK window shows, and Escape closes it while click has not
+	 * returned 12 s later.
 	 */
 	private static void keysLater(boolean fileDialog, final String... steps) {
 		Runnable keys = new Runnable() {
@@ -505,13 +509,30 @@ public class EditorTest {
 			return;
 		}
 		final Object token = new Object();
+		final Set<Long> before = MainWindow.toplevels();
 		waiting = token;
-		later(2500, keys);
-		later(12000, new Runnable() {
+		later(200, new Runnable() {
 			public void run() {
-				if (waiting == token) {
-					MainWindow.postKey(SWT.ESC, SWT.ESC);
+				if (waiting != token) {
+					return;
 				}
+				Set<Long> now = MainWindow.toplevels();
+				now.removeAll(before);
+				if (now.isEmpty()) {
+					later(200, this);
+					return;
+				}
+				// no window manager gives the dialog the keyboard: it is given here
+				GDK.gdk_window_focus(GTK3.gtk_widget_get_window(now.iterator().next()), 0);
+				later(1500, keys);
+				later(12000, new Runnable() {
+					public void run() {
+						if (waiting == token) {
+							MainWindow.postKey(SWT.ESC, SWT.ESC);
+							later(2000, this);
+						}
+					}
+				});
 			}
 		});
 	}

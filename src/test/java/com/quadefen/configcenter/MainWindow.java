@@ -1,13 +1,20 @@
 package com.quadefen.configcenter;
 
 import com.quadefen.configcenter.ui.CreateContents;
+import com.quadefen.configcenter.util.CommonUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.dom4j.DocumentException;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.GDK;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,6 +29,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class MainWindow {
 	public static Display display;
+	private static String firstRunTime, runTime;
 
 	public static void open() throws DocumentException {
 		if (display == null) {
@@ -29,6 +37,19 @@ public class MainWindow {
 			ConfigCenter.open(display);
 		}
 		flush();
+	}
+
+	/** Results show each second instead of after 5 and every 3; restoreDisplayTimes puts them back. */
+	public static void quickDisplayTimes() {
+		firstRunTime = CommonUtil.getPropertyValue("displayfirstRunTime");
+		runTime = CommonUtil.getPropertyValue("displayRunTime");
+		CommonUtil.writeProperties("displayfirstRunTime", "1");
+		CommonUtil.writeProperties("displayRunTime", "1");
+	}
+
+	public static void restoreDisplayTimes() {
+		CommonUtil.writeProperties("displayfirstRunTime", firstRunTime);
+		CommonUtil.writeProperties("displayRunTime", runTime);
 	}
 
 	/** Handles the events that wait. */
@@ -72,6 +93,62 @@ public class MainWindow {
 			}
 		});
 		return message;
+	}
+
+	/**
+	 * Once the native file dialog that opens next shows, gives it the keyboard (no window manager
+	 * does here), selects its name, types path and Return; Escape while it is still open later.
+	 */
+	public static void typeIntoFileDialog(final String path) {
+		final Set<Long> before = toplevels();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				Set<Long> now = toplevels();
+				now.removeAll(before);
+				if (now.isEmpty()) {
+					display.timerExec(200, this);
+					return;
+				}
+				final Long dialog = now.iterator().next();
+				GDK.gdk_window_focus(GTK3.gtk_widget_get_window(dialog), 0);
+				display.timerExec(1500, new Runnable() {
+					public void run() {
+						Event ctrl = new Event();
+						ctrl.type = SWT.KeyDown;
+						ctrl.keyCode = SWT.CTRL;
+						display.post(ctrl);
+						postKey('a', 'a');
+						ctrl.type = SWT.KeyUp;
+						display.post(ctrl);
+						for (int i = 0; i < path.length(); i++) {
+							postKey(0, path.charAt(i));
+						}
+						postKey(SWT.CR, '\r');
+					}
+				});
+				display.timerExec(10000, new Runnable() {
+					public void run() {
+						if (toplevels().contains(dialog)) {
+							postKey(SWT.ESC, SWT.ESC);
+							display.timerExec(2000, this);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	// the visible GTK windows: a native file dialog is no SWT shell
+	static Set<Long> toplevels() {
+		long list = GTK.gtk_window_list_toplevels();
+		Set<Long> windows = new HashSet<Long>();
+		for (int i = 0; i < OS.g_list_length(list); i++) {
+			if (GTK.gtk_widget_get_visible(OS.g_list_nth_data(list, i))) {
+				windows.add(OS.g_list_nth_data(list, i));
+			}
+		}
+		OS.g_list_free(list);
+		return windows;
 	}
 
 	public static void postKey(int keyCode, char character) {

@@ -28,23 +28,17 @@ import org.junit.Test;
  * wires it, with the stand-in CLI.
  */
 public class RunScriptTest {
-	private static String firstRunTime, runTime;
 
 	@BeforeClass
 	public static void open() throws Exception {
 		MainWindow.open();
-		// the result table is refreshed each second instead of after 5 and every 3
-		firstRunTime = CommonUtil.getPropertyValue("displayfirstRunTime");
-		runTime = CommonUtil.getPropertyValue("displayRunTime");
-		CommonUtil.writeProperties("displayfirstRunTime", "1");
-		CommonUtil.writeProperties("displayRunTime", "1");
+		MainWindow.quickDisplayTimes();
 		MainWindow.selectTab(3);
 	}
 
 	@AfterClass
 	public static void restore() {
-		CommonUtil.writeProperties("displayfirstRunTime", firstRunTime);
-		CommonUtil.writeProperties("displayRunTime", runTime);
+		MainWindow.restoreDisplayTimes();
 	}
 
 	@Test
@@ -62,9 +56,8 @@ public class RunScriptTest {
 		assertEquals("Line 1: OK\r\nLine 3: 0 DISKMODEL-A DA-1.0 500GB\r\n1 DISKMODEL-X DX-1.0 2TB\r\nOK\r\n"
 				+ "Line 4: 2024-01-01 08:00:00\r\nOK\r\nLine 5: OK\r\n", detail.getText());
 		Path saved = Files.createTempDirectory("run").resolve("detail.txt");
-		Runnable escape = answerFileDialog(saved.toString());
+		MainWindow.typeIntoFileDialog(saved.toString());
 		click(CreateContents.saveButton);
-		MainWindow.display.timerExec(-1, escape);
 		assertEquals(detail.getText(), new String(Files.readAllBytes(saved), "UTF-8"));
 		Files.delete(saved);
 		Files.delete(saved.getParent());
@@ -212,31 +205,5 @@ public class RunScriptTest {
 			} catch (InterruptedException e) {
 			}
 		}
-	}
-
-	/** Types the path into the save dialog about to open, and saves; Escape if it is still open. */
-	private static Runnable answerFileDialog(final String path) {
-		Runnable escape = new Runnable() {
-			public void run() {
-				MainWindow.postKey(SWT.ESC, SWT.ESC);
-			}
-		};
-		MainWindow.display.timerExec(8000, escape);
-		MainWindow.display.timerExec(1500, new Runnable() {
-			public void run() {
-				Event ctrl = new Event();
-				ctrl.type = SWT.KeyDown;
-				ctrl.keyCode = SWT.CTRL;
-				MainWindow.display.post(ctrl);
-				MainWindow.postKey('a', 'a');
-				ctrl.type = SWT.KeyUp;
-				MainWindow.display.post(ctrl);
-				for (int i = 0; i < path.length(); i++) {
-					MainWindow.postKey(path.charAt(i), path.charAt(i));
-				}
-				MainWindow.postKey(SWT.CR, '\r');
-			}
-		});
-		return escape;
 	}
 }

@@ -1,5 +1,6 @@
 package com.quadefen.configcenter.actionListener;
 
+import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
 import org.eclipse.jface.text.TextViewer;
@@ -27,6 +28,19 @@ public class AbstractActionListener {
 	}
 
 	public void doAction(TextViewer sourceViewer, CTabFolder tabFolder, Object object, String mode, Display display, StyledText text) {
+	}
+
+	/**
+	 * The editor now holds the file at path, and the title names it.
+	 */
+	protected static void holdFile(Shell shell, String path) {
+		isTemplate = false;
+		hasChanged = false;
+		isNew = false;
+		filename = path;
+		templateName = null;
+		shell.setText(I18N.getMessageByKeyword("shellText") + " -- " + path);
+		CommonUtil.shelltext = shell.getText();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.quadefen.configcenter.actionListener;
 
 import com.quadefen.configcenter.ui.CreateContents;
-import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 import com.quadefen.configcenter.util.KeyWordManage;
 
@@ -44,13 +43,7 @@ public class OpenFileAction extends AbstractActionListener {
 		text.setText(script);
 		CreateContents.undoManager.reset();
 		RulerAction.clearAll();
-		isTemplate = false;
-		hasChanged = false;
-		isNew = false;
-		filename = path;
-		templateName = null;
-		shell.setText(I18N.getMessageByKeyword("shellText") + " -- " + path);
-		CommonUtil.shelltext = shell.getText();
+		holdFile(shell, path);
 		KeyWordManage.setKeyWordColor();
 		text.setFocus();
 		InputTextAction.setEnableToMenuAndTools(text);

@@ -1,6 +1,5 @@
 package com.quadefen.configcenter.actionListener;
 
-import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
 import org.eclipse.jface.text.TextViewer;
@@ -21,13 +20,7 @@ public class SaveFileAsAction extends AbstractActionListener {
 		if (path == null || !SaveFileAction.writeFile(shell, path, sourceViewer.getTextWidget().getText())) {
 			return;
 		}
-		isTemplate = false;
-		hasChanged = false;
-		isNew = false;
-		filename = path;
-		templateName = null;
-		shell.setText(I18N.getMessageByKeyword("shellText") + " -- " + path);
-		CommonUtil.shelltext = shell.getText();
+		holdFile(shell, path);
 		InputTextAction.setEnableToMenuAndTools(sourceViewer.getTextWidget());
 	}
 }
