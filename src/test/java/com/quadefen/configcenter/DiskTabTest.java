@@ -9,7 +9,6 @@ import com.quadefen.configcenter.ui.UpdateConfigForm;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -19,7 +18,6 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -225,7 +223,7 @@ public class DiskTabTest {
 		final Object[] last = new Object[1];
 		MainWindow.display.timerExec(300, new Runnable() {
 			public void run() {
-				Object dialog = modalDialog();
+				Object dialog = MainWindow.modalDialog();
 				if (dialog instanceof MessageBox && dialog != last[0]) {
 					last[0] = dialog;
 					MessageBox box = (MessageBox) dialog;
@@ -243,15 +241,5 @@ public class DiskTabTest {
 			}
 		});
 		return seen;
-	}
-
-	private static Object modalDialog() {
-		try {
-			Method modal = Display.class.getDeclaredMethod("getModalDialog");
-			modal.setAccessible(true);
-			return modal.invoke(MainWindow.display);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

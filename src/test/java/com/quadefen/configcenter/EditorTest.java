@@ -13,7 +13,6 @@ import com.quadefen.configcenter.util.I18N;
 import com.quadefen.configcenter.util.KeyWordManage;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +32,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
@@ -452,7 +450,7 @@ public class EditorTest {
 	private static void whenDialog(final Runnable answer) {
 		later(200, new Runnable() {
 			public void run() {
-				final Object dialog = modalDialog();
+				final Object dialog = MainWindow.modalDialog();
 				if (dialog == null) {
 					later(200, this);
 					return;
@@ -460,23 +458,13 @@ public class EditorTest {
 				later(1500, answer);
 				later(10000, new Runnable() {
 					public void run() {
-						if (modalDialog() == dialog) {
+						if (MainWindow.modalDialog() == dialog) {
 							MainWindow.postKey(SWT.ESC, SWT.ESC);
 						}
 					}
 				});
 			}
 		});
-	}
-
-	private static Object modalDialog() {
-		try {
-			Method modal = Display.class.getDeclaredMethod("getModalDialog");
-			modal.setAccessible(true);
-			return modal.invoke(MainWindow.display);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/**
@@ -555,7 +543,7 @@ public class EditorTest {
 		final String[] message = new String[1];
 		whenDialog(new Runnable() {
 			public void run() {
-				message[0] = ((MessageBox) modalDialog()).getMessage();
+				message[0] = ((MessageBox) MainWindow.modalDialog()).getMessage();
 				MainWindow.postKey(SWT.ESC, SWT.ESC);
 			}
 		});

@@ -79,15 +79,9 @@ public class MainWindow {
 		final String[] message = new String[1];
 		display.timerExec(ms, new Runnable() {
 			public void run() {
-				try {
-					Method modal = Display.class.getDeclaredMethod("getModalDialog");
-					modal.setAccessible(true);
-					Object dialog = modal.invoke(display);
-					if (dialog instanceof MessageBox) {
-						message[0] = ((MessageBox) dialog).getMessage();
-					}
-				} catch (Exception e) {
-					throw new RuntimeException(e);
+				Object dialog = modalDialog();
+				if (dialog instanceof MessageBox) {
+					message[0] = ((MessageBox) dialog).getMessage();
 				}
 				postKey(SWT.ESC, SWT.ESC);
 			}
@@ -149,6 +143,17 @@ public class MainWindow {
 		}
 		OS.g_list_free(list);
 		return windows;
+	}
+
+	// the dialog that holds the display, as SWT keeps it
+	static Object modalDialog() {
+		try {
+			Method modal = Display.class.getDeclaredMethod("getModalDialog");
+			modal.setAccessible(true);
+			return modal.invoke(display);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void postKey(int keyCode, char character) {
