@@ -19,7 +19,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.eclipse.swt.SWT;
@@ -29,8 +28,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.internal.gtk.GDK;
-import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
@@ -53,8 +51,6 @@ public class EditorTest {
 	private static final Path TEMPLATES = Paths.get("resource/templateMenu.xml");
 	private static byte[] templates;
 	private static StyledText text;
-	// the file dialog keysLater answers, until click returns
-	private static Object waiting;
 
 	@BeforeClass
 	public static void open() throws Exception {
@@ -93,7 +89,7 @@ public class EditorTest {
 	public void openReadsAFileAndSaveWritesIt() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("open.txt");
 		Files.write(file, "connect 127.0.0.1\ndisconnect".getBytes(StandardCharsets.UTF_8));
-		keysLater(true, "\f", "\f", file.toString(), "\r");
+		MainWindow.typeIntoFileDialog(file.toString());
 		click(CreateContents.openfileToolItem);
 		assertEquals("connect 127.0.0.1\ndisconnect", text.getText());
 		assertEquals("ConfigCenter -- " + file, CreateContents.shell.getText());
@@ -110,7 +106,7 @@ public class EditorTest {
 	@Test
 	public void saveAsWritesTheScriptToTheFileItNames() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("saved.txt");
-		keysLater(true, file.toString(), "\r");
+		MainWindow.typeIntoFileDialog(file.toString());
 		click(CreateContents.saveasToolItem);
 		assertEquals(SCRIPT, new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
 		assertEquals(file.toString(), AbstractActionListener.filename);
@@ -146,8 +142,14 @@ public class EditorTest {
 	@Test
 	public void printWritesTheScriptToAPdf() throws Exception {
 		File pdf = new File("output.pdf");
-		// the only printer, Print to File, then Print: output.pdf in the working directory
-		keysLater(false, "\u2193", "\r");
+		// the only printer, Print to File, once listed, then Print: output.pdf in the working directory
+		MainWindow.whenDialogActive(new MainWindow.Answer() {
+			public boolean answer(long dialog) {
+				boolean listed = GTK.gtk_print_unix_dialog_get_selected_printer(dialog) != 0;
+				MainWindow.postKey(listed ? SWT.CR : SWT.ARROW_DOWN, listed ? '\r' : 0);
+				return listed;
+			}
+		});
 		click(CreateContents.printToolItem);
 		for (int i = 0; i < 100 && pdf.length() == 0; i++) {
 			Thread.sleep(100);
@@ -310,7 +312,6 @@ public class EditorTest {
 
 	private static void click(Widget item) {
 		item.notifyListeners(SWT.Selection, new Event());
-		waiting = null;
 		MainWindow.flush();
 	}
 
@@ -443,92 +444,10 @@ public class EditorTest {
 		});
 	}
 
-	/**
-	 * Once a native dialog is open, and shown, runs answer. If the dialog is still open 10 s
-	 * later, Escape closes it: a lost key then fails the test instead of hanging it.
-	 */
-	private static void whenDialog(final Runnable answer) {
-		later(200, new Runnable() {
-			public void run() {
-				final Object dialog = MainWindow.modalDialog();
-				if (dialog == null) {
-					later(200, this);
-					return;
-				}
-				later(1500, answer);
-				later(10000, new Runnable() {
-					public void run() {
-						if (MainWindow.modalDialog() == dialog) {
-							MainWindow.postKey(SWT.ESC, SWT.ESC);
-						}
-					}
-				});
-			}
-		});
-	}
-
-	/**
-	 * Posts keys to the native dialog that opens next, a step each 800 ms: '\f' is Ctrl+L (a file
-	 * dialog's location field), '\u2193' Down. A file dialog is no display's modal dialog: its
-	 * keys start 1.5 s after a new GTK window shows, and Escape closes it while click has not
-	 * returned 12 s later.
-	 */
-	private static void keysLater(boolean fileDialog, final String... steps) {
-		Runnable keys = new Runnable() {
-			int step;
-
-			public void run() {
-				for (char c : steps[step].toCharArray()) {
-					if (c == '\f') {
-						post(SWT.KeyDown, SWT.CTRL, 0, 0);
-						MainWindow.postKey(0, 'l');
-						post(SWT.KeyUp, SWT.CTRL, 0, 0);
-					} else {
-						MainWindow.postKey(c == '\r' ? SWT.CR : c == '\u2193' ? SWT.ARROW_DOWN : 0, c == '\u2193' ? 0 : c);
-					}
-				}
-				if (++step < steps.length) {
-					later(800, this);
-				}
-			}
-		};
-		if (!fileDialog) {
-			whenDialog(keys);
-			return;
-		}
-		final Object token = new Object();
-		final Set<Long> before = MainWindow.toplevels();
-		waiting = token;
-		later(200, new Runnable() {
-			public void run() {
-				if (waiting != token) {
-					return;
-				}
-				Set<Long> now = MainWindow.toplevels();
-				now.removeAll(before);
-				if (now.isEmpty()) {
-					later(200, this);
-					return;
-				}
-				// no window manager gives the dialog the keyboard: it is given here
-				GDK.gdk_window_focus(GTK3.gtk_widget_get_window(now.iterator().next()), 0);
-				later(1500, keys);
-				later(12000, new Runnable() {
-					public void run() {
-						if (waiting == token) {
-							MainWindow.postKey(SWT.ESC, SWT.ESC);
-							later(2000, this);
-						}
-					}
-				});
-			}
-		});
-	}
-
 	// Clicks Yes of the question box that opens over parent: GTK centres it there, No left and
 	// Yes right of the centre line, the buttons along its foot.
 	private static void answerYesLater(final Shell parent) {
-		whenDialog(new Runnable() {
+		MainWindow.whenDialogActive(new Runnable() {
 			public void run() {
 				Rectangle bounds = parent.getBounds();
 				post(SWT.MouseMove, 0, bounds.x + bounds.width / 2 + 30, bounds.y + bounds.height / 2 + 40);
@@ -541,7 +460,7 @@ public class EditorTest {
 	// Reads the message of the message box that opens next, and closes it with Escape.
 	private static String[] escapeLater() {
 		final String[] message = new String[1];
-		whenDialog(new Runnable() {
+		MainWindow.whenDialogActive(new Runnable() {
 			public void run() {
 				message[0] = ((MessageBox) MainWindow.modalDialog()).getMessage();
 				MainWindow.postKey(SWT.ESC, SWT.ESC);

@@ -3,14 +3,17 @@ package com.quadefen.configcenter;
 import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.dom4j.DocumentException;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -90,44 +93,98 @@ public class MainWindow {
 	}
 
 	/**
-	 * Once the native file dialog that opens next shows, gives it the keyboard (no window manager
-	 * does here), selects its name, types path and Return; Escape while it is still open later.
+	 * Types path, which starts with '/', and Return into the next native file dialog as a user
+	 * does: where the file list has the keyboard, '/' first, which opens the name field; into that
+	 * field, the whole path anew until it shows all of it; Return once no completion list is open.
+	 * xdotool sends X's own keys: GTK's file chooser takes no '/' from Display.post.
 	 */
 	public static void typeIntoFileDialog(final String path) {
+		whenDialogActive(new Answer() {
+			Process typing;
+			int windows;
+
+			public boolean answer(long dialog) {
+				windows = windows == 0 ? toplevels().size() : windows;
+				if (typing != null && typing.isAlive()) {
+					return false;
+				}
+				long focus = GTK.gtk_window_get_focus(dialog);
+				if (focus == 0 || !GTK.gtk_widget_get_mapped(focus)
+						|| !"GtkFileChooserEntry".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(focus), false))) {
+					typing = typing == null ? xdotool("type /") : typing;
+				} else if (!path.equals(Converter.cCharPtrToJavaString(GTK3.gtk_entry_get_text(focus), false))) {
+					typing = xdotool("key ctrl+a && xdotool type --delay 20 \"$0\"", path);
+				} else if (toplevels().size() == windows) {
+					xdotool("key Return");
+					return true;
+				}
+				return false;
+			}
+		});
+	}
+
+	private static Process xdotool(String command, String... argument) {
+		List<String> words = new ArrayList<String>(Arrays.asList("sh", "-c", "xdotool " + command));
+		words.addAll(Arrays.asList(argument));
+		try {
+			return new ProcessBuilder(words).inheritIO().start();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** One look at a native dialog that has the keyboard: true once it is answered. */
+	public interface Answer {
+		boolean answer(long dialog);
+	}
+
+	/**
+	 * Once the next new GTK window (a native dialog is no SWT shell) shows and has the keyboard,
+	 * which it is given here as no window manager does, hands it to answer every 100 ms until
+	 * answer is done. Escape closes it while it is still open 20 s after it showed.
+	 */
+	public static void whenDialogActive(final Answer answer) {
 		final Set<Long> before = toplevels();
-		display.timerExec(200, new Runnable() {
+		display.timerExec(100, new Runnable() {
+			Long dialog;
+
 			public void run() {
-				Set<Long> now = toplevels();
-				now.removeAll(before);
-				if (now.isEmpty()) {
-					display.timerExec(200, this);
+				if (dialog == null) {
+					Set<Long> now = toplevels();
+					now.removeAll(before);
+					if (now.isEmpty()) {
+						display.timerExec(100, this);
+						return;
+					}
+					dialog = now.iterator().next();
+					display.timerExec(20000, new Runnable() {
+						public void run() {
+							if (toplevels().contains(dialog)) {
+								postKey(SWT.ESC, SWT.ESC);
+								display.timerExec(2000, this);
+							}
+						}
+					});
+				}
+				if (!toplevels().contains(dialog)) {
 					return;
 				}
-				final Long dialog = now.iterator().next();
-				GDK.gdk_window_focus(GTK3.gtk_widget_get_window(dialog), 0);
-				display.timerExec(1500, new Runnable() {
-					public void run() {
-						Event ctrl = new Event();
-						ctrl.type = SWT.KeyDown;
-						ctrl.keyCode = SWT.CTRL;
-						display.post(ctrl);
-						postKey('a', 'a');
-						ctrl.type = SWT.KeyUp;
-						display.post(ctrl);
-						for (int i = 0; i < path.length(); i++) {
-							postKey(0, path.charAt(i));
-						}
-						postKey(SWT.CR, '\r');
-					}
-				});
-				display.timerExec(10000, new Runnable() {
-					public void run() {
-						if (toplevels().contains(dialog)) {
-							postKey(SWT.ESC, SWT.ESC);
-							display.timerExec(2000, this);
-						}
-					}
-				});
+				if (!GTK.gtk_window_is_active(dialog)) {
+					GDK.gdk_window_focus(GTK3.gtk_widget_get_window(dialog), 0);
+					display.timerExec(100, this);
+				} else if (!answer.answer(dialog)) {
+					display.timerExec(100, this);
+				}
+			}
+		});
+	}
+
+	/** Runs answer once the next native dialog has the keyboard (see above). */
+	public static void whenDialogActive(final Runnable answer) {
+		whenDialogActive(new Answer() {
+			public boolean answer(long dialog) {
+				answer.run();
+				return true;
 			}
 		});
 	}
