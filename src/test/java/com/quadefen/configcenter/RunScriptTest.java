@@ -140,6 +140,21 @@ public class RunScriptTest {
 		assertEquals("Line 1: OK\r\nLine 2: 2024-01-01 08:00:00\r\nOK\r\nLine 3: OK\r\n", detail(0).getText());
 	}
 
+	@Test
+	public void resultButtonsFollowTheSelectedTabFromTheFirstRun() {
+		// each test class has a JVM of its own: no debug run came before
+		run("#device 127.0.0.1 -p secret,127.0.0.2\r\nshow disk\r\n#end");
+		waitForEnd();
+		detail(1);
+		folder().setSelection(0);
+		click(folder());
+		assertTrue(CreateContents.detailButton.getEnabled());
+		assertFalse(CreateContents.closedetailButton.getEnabled() || CreateContents.saveButton.getEnabled());
+		folder().setSelection(1);
+		click(folder());
+		assertTrue(CreateContents.closedetailButton.getEnabled() && CreateContents.saveButton.getEnabled());
+	}
+
 	private static void run(String script) {
 		CreateContents.inputText.setText(script);
 		// the editor follows the edit (keyword colours) before the run, as after typing

@@ -37,7 +37,8 @@ import org.eclipse.swt.widgets.ToolItem;
 public class CommonUtil {
 	public static String language = "en";
 	public static String mode = "parallel";
-	public static String forwardstate = "parallel";
+	// the editor's results start as a debug run leaves them: a text in tab 0, no tab listener yet
+	public static String forwardstate = "debug";
 	public static String shelltext = "";
 	public static String initInputStr = "";
 	public static String oldinput = "";
