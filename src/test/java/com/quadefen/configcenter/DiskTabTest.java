@@ -1,5 +1,6 @@
 package com.quadefen.configcenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,12 @@ import com.quadefen.configcenter.ui.UpdateConfigForm;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,22 +74,61 @@ public class DiskTabTest {
 	}
 
 	@Test
-	public void startUpdatesTheCheckedDisksOneAfterTheOther() throws Exception {
+	public void startUpdatesTheCheckedDisksOneAfterTheOtherEachWithItsModelsFile() throws Exception {
+		Path config = Paths.get("resource/DiskConfig.xml");
+		byte[] savedConfig = Files.readAllBytes(config);
+		Path firmware = Paths.get("firmware/tool/DISKMODEL-X-2.0.bin");
+		Files.write(config, new String(savedConfig).replace("</DiskConfig>",
+				"<disk model=\"DISKMODEL-X\" file=\"DISKMODEL-X-2.0.bin\"/></DiskConfig>").getBytes());
+		Files.write(firmware, "x".getBytes());
+		try {
+			listDisks();
+			CreateContents.diskTable.getItem(0).setChecked(true);
+			CreateContents.diskTable.getItem(1).setChecked(true);
+			CreateContents.diskTable.getItem(3).setChecked(true);
+			List<String> seen = answer(3);
+			List<String> status = startAndWait();
+			assertEquals(3, seen.size());
+			assertTrue(seen.get(1).endsWith("DISKMODEL-B"));
+			String updating = I18N.getMessageByKeyword("diskupdating");
+			assertTrue(status.indexOf(updating + " 127.0.0.1:0 (1/3)") < status.indexOf(updating + " 127.0.0.1:1 (2/3)"));
+			assertEquals("The firmware update has ended. Passed: 3, Failed: 0", CreateContents.diskStatus.getText());
+			assertEquals(100, MainWindow.find(CreateContents.diskTable.getParent(), ProgressBar.class).get(0).getSelection());
+			String updated = new String(Files.readAllBytes(DATA));
+			assertTrue(updated.contains("127.0.0.1.disk.0.firmware=DISKMODEL-A.bin"));
+			assertTrue(updated.contains("127.0.0.1.disk.1.firmware=DISKMODEL-B.bin"));
+			assertTrue(updated.contains("127.0.0.2.disk.1.firmware=DISKMODEL-X-2.0.bin"));
+			assertTrue(CreateContents.startButton.getEnabled());
+		} finally {
+			Files.write(config, savedConfig);
+			Files.delete(firmware);
+		}
+	}
+
+	@Test
+	public void stopEndsTheUpdateInProgressAndTheQueue() throws Exception {
 		listDisks();
 		CreateContents.diskTable.getItem(0).setChecked(true);
 		CreateContents.diskTable.getItem(1).setChecked(true);
-		List<String> seen = answer(2);
+		answer(2);
+		// the stand-in waits for its data while the test holds it, so the first update keeps running
+		FileChannel channel = FileChannel.open(DATA, StandardOpenOption.WRITE);
+		FileLock lock = channel.lock();
+		try {
+			CreateContents.startButton.notifyListeners(SWT.Selection, new Event());
+			long end = System.currentTimeMillis() + 30000;
+			while (!CreateContents.diskStatus.getText().endsWith("(1/2)") && System.currentTimeMillis() < end) {
+				pump();
+			}
+			CreateContents.stopToolItem.notifyListeners(SWT.Selection, new Event());
+		} finally {
+			lock.release();
+			channel.close();
+		}
 		List<String> status = startAndWait();
-		assertEquals(2, seen.size());
-		assertTrue(seen.get(1).endsWith("DISKMODEL-B"));
-		String updating = I18N.getMessageByKeyword("diskupdating");
-		assertTrue(status.indexOf(updating + " 127.0.0.1:0 (1/2)") < status.indexOf(updating + " 127.0.0.1:1 (2/2)"));
-		assertEquals("The firmware update has ended. Passed: 2, Failed: 0", CreateContents.diskStatus.getText());
-		assertEquals(100, MainWindow.find(CreateContents.diskTable.getParent(), ProgressBar.class).get(0).getSelection());
-		String updated = new String(Files.readAllBytes(DATA));
-		assertTrue(updated.contains("127.0.0.1.disk.0.firmware=DISKMODEL-A.bin"));
-		assertTrue(updated.contains("127.0.0.1.disk.1.firmware=DISKMODEL-B.bin"));
-		assertTrue(CreateContents.startButton.getEnabled());
+		assertEquals("The firmware update was stopped. Passed: 0, Failed: 0", status.get(status.size() - 1));
+		assertArrayEquals(data, Files.readAllBytes(DATA));
+		assertTrue(CreateContents.startButton.getEnabled() && !CreateContents.stopToolItem.getEnabled());
 	}
 
 	@Test
@@ -182,9 +225,11 @@ public class DiskTabTest {
 		assertEquals(disks, CreateContents.diskTable.getItemCount());
 	}
 
-	/** Presses Start and waits until the updates have ended; returns the statuses shown. */
+	/** Presses Start unless updates run, waits until they have ended; returns the statuses shown. */
 	private static List<String> startAndWait() {
-		CreateContents.startButton.notifyListeners(SWT.Selection, new Event());
+		if (!CommonUtil.isdocess) {
+			CreateContents.startButton.notifyListeners(SWT.Selection, new Event());
+		}
 		List<String> status = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 60000;
 		while (CommonUtil.isdocess && System.currentTimeMillis() < end) {

@@ -2,6 +2,7 @@ package com.quadefen.configcenter.actionListener;
 
 import com.quadefen.configcenter.controler.resultbuffer.BlockResult;
 import com.quadefen.configcenter.controler.resultdisplayer.TabFolderResultDisplayManager;
+import com.quadefen.configcenter.informationData.script.CommandBlock;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.ui.AddDUCButtonListener;
 import com.quadefen.configcenter.ui.CreateContents;
@@ -18,7 +19,8 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 
 /**
- * Stops the whole run: every block that has not ended is stopped; or ends the debug run.
+ * Stops the whole run: every block that has not ended is stopped; or ends the debug run, or the
+ * disk updates.
  */
 public class StopAction extends AbstractActionListener {
 	public void doAction(TextViewer sourceViewer, CTabFolder tabFolder, Object object, String mode, Display display, StyledText text) {
@@ -35,6 +37,16 @@ public class StopAction extends AbstractActionListener {
 			}
 			TabFolderResultDisplayManager.inputisnull();
 			CreateContents.statusText.setText(I18N.getMessageByKeyword("runstop"));
+		} else if (DoController.getMainTab().equals("passthrough") && CommonUtil.isdocess) {
+			// a disk update: its one block is stopped; SetStatusForSelectAndClick ends the queue
+			CommandBlock block = DoController.runScript.getBlockList().get(0);
+			String key = block.getDeviceIdentifier() + ";" + block.getSerialNumber();
+			synchronized (CommonUtil.stopblock) {
+				DoController.getTaskBuffer().removeTask(key);
+				CommonUtil.stopblock.add(key);
+			}
+			CommonUtil.setHasStop(true);
+			DoController.getAgentbuffer().stopAgent(null);
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecte
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
+import com.quadefen.configcenter.util.LoadConfigXml;
 
 import java.util.Vector;
 
@@ -14,13 +15,14 @@ import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Started by Start on the disk tab ("click") once the checked disks are started or queued
  * (CommonUtil.diskarray, in order; the waiting ones in CommonUtil.listarray). Every half second,
  * on the UI thread, it shows the disk in progress in diskStatus and the progress bar; when the
  * display of a result has marked an update ended (isfirewareupdateend) it starts the next queued
- * one, and after the last it gives the tab back and ends.
+ * one, and after the last, or on Stop, it gives the tab back and ends.
  */
 public class SetStatusForSelectAndClick implements Runnable {
 	private Display display;
@@ -52,13 +54,18 @@ public class SetStatusForSelectAndClick implements Runnable {
 	}
 
 	private void step() {
+		// Stop: the update in progress is stopped, the queued ones do not start
+		if (CommonUtil.hasStop) {
+			end();
+			return;
+		}
 		int total = CommonUtil.diskarray.size();
 		// the number of the update in progress (or just ended), from 1
 		int current = total - CommonUtil.listarray.size();
 		// an update that made no script (no controller checked) has ended at once
 		if (CommonUtil.isfirewareupdateend || DoController.runScript == null) {
 			countEnded(CommonUtil.diskarray.get(current - 1));
-			if (CommonUtil.listarray.isEmpty() || CommonUtil.hasStop) {
+			if (CommonUtil.listarray.isEmpty()) {
 				end();
 				return;
 			}
@@ -66,6 +73,7 @@ public class SetStatusForSelectAndClick implements Runnable {
 			current++;
 			ticks = 0;
 			CommonUtil.isfirewareupdateend = false;
+			firmware(CommonUtil.diskarray.get(current - 1));
 			// the same arguments as Start hands the first update
 			DoController doController = new DoController();
 			doController.setWorkqueue(new Vector<CLIConnecter>());
@@ -78,6 +86,21 @@ public class SetStatusForSelectAndClick implements Runnable {
 		progressBar().setSelection(Math.min(from + ticks++, to - 1));
 		CreateContents.diskStatus.setText(I18N.getMessageByKeyword("diskupdating") + " "
 				+ CommonUtil.diskarray.get(current - 1) + " (" + current + "/" + total + ")");
+	}
+
+	/**
+	 * Points CommonUtil.firmwarepath at the file of the disk's model, as Start does for the disk it
+	 * starts: Start's loop has left there the file of the last checked disk.
+	 */
+	private void firmware(String disk) {
+		TableItem[] rows = CreateContents.diskTable.getItems();
+		for (int i = 0; i < rows.length; i++) {
+			if (disk.equals(rows[i].getText(0).trim() + ":" + rows[i].getText(1).trim())) {
+				String model = rows[i].getText(4).trim();
+				String key = model.contains(" ") ? model.split(" ")[1].trim() : model;
+				CommonUtil.firmwarepath = "./firmware/tool/" + LoadConfigXml.GetConfigSetting().get(key);
+			}
+		}
 	}
 
 	private void countEnded(String disk) {
@@ -105,7 +128,7 @@ public class SetStatusForSelectAndClick implements Runnable {
 		CommonUtil.diskarray.clear();
 		CommonUtil.listarray.clear();
 		progressBar().setSelection(100);
-		CreateContents.diskStatus.setText(I18N.getMessageByKeyword("diskupdateend") + " "
+		CreateContents.diskStatus.setText(I18N.getMessageByKeyword(CommonUtil.hasStop ? "diskupdatestop" : "diskupdateend") + " "
 				+ I18N.getMessageByKeyword("havepass") + ": " + passed + ", "
 				+ I18N.getMessageByKeyword("passerror") + ": " + failed + failedDisks);
 		CreateContents.startButton.setEnabled(true);
