@@ -42,7 +42,8 @@ public class XmlUtil {
 	}
 
 	/*
-	 * carry the installed settings into the new package's file, all but its version.
+	 * carry the installed settings into the new package's file, all but what describes the package:
+	 * version, version1 and submitDate.
 	 */
 	public static void updateFile(String targetXml,String sourceXml){
 		try {
@@ -52,7 +53,7 @@ public class XmlUtil {
 			while(it.hasNext()){
 				Element old = (Element)it.next();
 				Element now = source.getRootElement().element(old.getName());
-				if(now != null && !old.getName().equals("version")){
+				if(now != null && !old.getName().matches("version|version1|submitDate")){
 					now.setText(old.getText());
 				}
 			}

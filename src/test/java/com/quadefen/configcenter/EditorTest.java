@@ -86,6 +86,15 @@ public class EditorTest {
 	}
 
 	@Test
+	public void openAsksFirstWhenTheScriptChanged() {
+		AbstractActionListener.hasChanged = true;
+		String[] asked = escapeLater();
+		click(CreateContents.openfileToolItem);
+		assertEquals(I18N.getMessageByKeyword("isSave"), asked[0]);
+		assertEquals(SCRIPT, text.getText());
+	}
+
+	@Test
 	public void openReadsAFileAndSaveWritesIt() throws Exception {
 		Path file = Files.createTempDirectory("editor").resolve("open.txt");
 		Files.write(file, "connect 127.0.0.1\ndisconnect".getBytes(StandardCharsets.UTF_8));
@@ -137,6 +146,20 @@ public class EditorTest {
 		assertEquals("connect 127.0.0.1 -p secret\r\nshow disk\r\ndisconnect", seen[1]);
 		assertEquals(seen[1], text.getText());
 		assertEquals("ConfigCenter -- Show disks of one controller", CreateContents.shell.getText());
+	}
+
+	@Test
+	public void moreTemplatesOpenLeavesNothingToUndo() {
+		String[] seen = moreTemplates("Show disks", 1);
+		click(CreateContents.undoToolItem);
+		assertEquals(seen[1], text.getText());
+	}
+
+	@Test
+	public void moreTemplatesDeletesNotTheOpenTemplate() throws Exception {
+		click(menuItem("Template", "Show disks"));
+		moreTemplates("Show disks", 0);
+		assertTrue(xml().contains("name=\"Show disks\""));
 	}
 
 	@Test
@@ -392,7 +415,7 @@ public class EditorTest {
 
 	/**
 	 * Opens More templates, selects a template (unless null), presses button 0 delete (answering
-	 * Yes, then Cancel), 2 OK or 3 Cancel. Returns the names listed and the preview shown.
+	 * Yes, then Cancel), 1 Open, 2 OK or 3 Cancel. Returns the names listed and the preview shown.
 	 */
 	private static String[] moreTemplates(final String select, final int button) {
 		final String[] seen = new String[2];

@@ -45,8 +45,8 @@ public class InstallTest {
 	}
 
 	private static String config(String version, String language) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config><version>" + version
-				+ "</version><language>" + language + "</language><maxConnectNumber>2</maxConnectNumber></config>";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config><version>" + version + "</version><version1>" + version
+				+ "</version1><submitDate>" + version + "</submitDate><language>" + language + "</language><maxConnectNumber>2</maxConnectNumber></config>";
 	}
 
 	private void zip(String name, String... entries) throws Exception {
@@ -113,6 +113,17 @@ public class InstallTest {
 		assertEquals("fr", XmlUtil.getElementText(settings, "language"));
 		assertEquals("1.1", read("ConfigCenter/lib/app.txt"));
 		assertEquals("<root><template/></root>", read("ConfigCenter/resource/templateMenu.xml"));
+	}
+
+	@Test
+	public void updateTakesTheBuildOfThePackage() throws Exception {
+		configPackage("1.0");
+		install(root.getPath(), "x", "config");
+		configPackage("1.1");
+		install(root.getPath(), "x", "config");
+		String settings = new File(root, "ConfigCenter/resource/SystemConfig.xml").getPath();
+		assertEquals("1.1", XmlUtil.getElementText(settings, "version1"));
+		assertEquals("1.1", XmlUtil.getElementText(settings, "submitDate"));
 	}
 
 	@Test

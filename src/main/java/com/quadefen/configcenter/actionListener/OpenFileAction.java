@@ -21,6 +21,9 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class OpenFileAction extends AbstractActionListener {
 	public void doAction(TextViewer sourceViewer, Shell shell, Object object) {
+		if (hasChanged && askToSave(sourceViewer, shell) == SWT.CANCEL) {
+			return;
+		}
 		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setText(I18N.getMessageByKeyword("nopenfile"));
 		dialog.setFilterExtensions(new String[] { "*.*" });

@@ -273,9 +273,9 @@ public class MoreTemplateWindow extends Dialog {
 				//当前打开的模板名字
 				String shellText=CreateContents.shell.getText();
 				// The title is written as "<shellText> -- <name>" when a template is loaded, so
-				// the text after the last space is the open template's name, e.g. "Editor --
-				// backup" gives "backup".
-				shellText=shellText.substring(shellText.lastIndexOf(" ")+1);
+				// the text after the first " -- " is the open template's name, e.g. "Editor --
+				// Show disks" gives "Show disks".
+				shellText=shellText.substring(shellText.indexOf(" -- ")+4);
 				
 				//选中的模板名字
 				String[] selectData=list.getSelection();
@@ -443,6 +443,7 @@ public class MoreTemplateWindow extends Dialog {
 				CreateContents.inputText.setFocus();
 				new Color(CreateContents.shell.getDisplay(), 255, 127, 0);
 				KeyWordManage.setKeyWordColor();
+				CreateContents.undoManager.reset();
 				setEnable(CreateContents.inputText);
 				CommonUtil.getCurrentMenuToolsEnabledStatus();
 				
