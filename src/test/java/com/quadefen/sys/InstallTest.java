@@ -110,20 +110,12 @@ public class InstallTest {
 		configPackage("1.1");
 		assertTrue(install(root.getPath(), "x", "config").contains("Update complete!"));
 		assertEquals("1.1", XmlUtil.getElementText(settings, "version"));
+		// the package's build comes with its version
+		assertEquals("1.1", XmlUtil.getElementText(settings, "version1"));
+		assertEquals("1.1", XmlUtil.getElementText(settings, "submitDate"));
 		assertEquals("fr", XmlUtil.getElementText(settings, "language"));
 		assertEquals("1.1", read("ConfigCenter/lib/app.txt"));
 		assertEquals("<root><template/></root>", read("ConfigCenter/resource/templateMenu.xml"));
-	}
-
-	@Test
-	public void updateTakesTheBuildOfThePackage() throws Exception {
-		configPackage("1.0");
-		install(root.getPath(), "x", "config");
-		configPackage("1.1");
-		install(root.getPath(), "x", "config");
-		String settings = new File(root, "ConfigCenter/resource/SystemConfig.xml").getPath();
-		assertEquals("1.1", XmlUtil.getElementText(settings, "version1"));
-		assertEquals("1.1", XmlUtil.getElementText(settings, "submitDate"));
 	}
 
 	@Test
