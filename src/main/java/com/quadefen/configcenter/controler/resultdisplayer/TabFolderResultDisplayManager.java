@@ -276,9 +276,6 @@ public class TabFolderResultDisplayManager {
 	}
 
 	/**
-	 * Gives the editor back after its run has ended, been stopped or could not start.
-	 */
-	/**
 	 * Puts the state of each ended block in column 3 of a result table; the CLI sets running and
 	 * Stop sets stopped.
 	 */
@@ -298,6 +295,9 @@ public class TabFolderResultDisplayManager {
 		}
 	}
 
+	/**
+	 * Gives the editor back after its run has ended, been stopped or could not start.
+	 */
 	public static void editorrunstop() {
 		CommonUtil.setExecuting(false);
 		CommonUtil.setRunEditorScript(false);
