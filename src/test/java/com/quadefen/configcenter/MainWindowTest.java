@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -152,6 +154,36 @@ public class MainWindowTest {
 			assertEquals("900", CommonUtil.getPropertyValue("overtime"));
 		} finally {
 			Files.write(config, saved);
+		}
+	}
+
+	@Test
+	public void helpBesideTheEditorFollowsTheSettingsOnOk() throws Exception {
+		Path config = Paths.get("resource/SystemConfig.xml");
+		byte[] saved = Files.readAllBytes(config);
+		MainWindow.selectTab(3);
+		CTabFolder help = MainWindow.find((Composite) CreateContents.tabFolder.getItem(3).getControl(), CTabFolder.class).get(0);
+		Control copy = help.getParent().getChildren()[1];
+		Composite sash = help.getParent().getParent();
+		try {
+			// the No radio, then Yes
+			for (int radio = 1; radio >= 0; radio--) {
+				final int choice = radio;
+				MainWindow.display.timerExec(500, new Runnable() {
+					public void run() {
+						List<Button> buttons = MainWindow.find(MainWindow.shell("System settings"), Button.class);
+						MainWindow.click(buttons.get(choice), true);
+						buttons.get(2).notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				menuItem("System", "System settings").notifyListeners(SWT.Selection, new Event());
+				boolean shown = radio == 0;
+				assertEquals(shown, help.isVisible() && copy.isVisible());
+				assertEquals(shown, CreateContents.sourceViewer.getControl().getSize().x < sash.getClientArea().width);
+			}
+		} finally {
+			Files.write(config, saved);
+			MainWindow.selectTab(0);
 		}
 	}
 

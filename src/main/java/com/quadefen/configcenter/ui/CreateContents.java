@@ -109,6 +109,8 @@ public class CreateContents {
 	// The editor's result tab folder and the help text, handed to run, debug and stop.
 	private static CTabFolder result_tabFolder;
 	private static StyledText helpShowText;
+	// the help tabs and the copy button beside the editor
+	private static Composite helpComposite;
 	// runs the jobs of tabs 1 and 2
 	private static DoController doController;
 	private static ResultBuffer resultBuffer;
@@ -368,6 +370,7 @@ public class CreateContents {
 		systemMenuItem.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				new SystemConfigWindow(shell).open();
+				showHelp();
 			}
 		});
 
@@ -885,7 +888,7 @@ public class CreateContents {
 			}
 		});
 
-		Composite helpComposite = new Composite(inputSash, SWT.NONE);
+		helpComposite = new Composite(inputSash, SWT.NONE);
 		helpComposite.setLayout(new GridLayout());
 		final CTabFolder help_tabFodler = new CTabFolder(helpComposite, SWT.BORDER);
 		help_tabFodler.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -915,6 +918,7 @@ public class CreateContents {
 		}
 		help_tabFodler.setSelection(0);
 		inputSash.setWeights(new int[] { 3, 1 });
+		showHelp();
 
 		Composite resultComposite = new Composite(editorSash, SWT.NONE);
 		resultComposite.setLayout(new GridLayout(5, false));
@@ -940,6 +944,15 @@ public class CreateContents {
 		addDUCButtonListener.detailButtonListener(detailButton, null, display);
 		addDUCButtonListener.closedetailButtonListener(closedetailButton, null, display);
 		addDUCButtonListener.saveButtonListener(saveButton, null, display);
+	}
+
+	/**
+	 * Shows the help tabs and the copy button beside the editor only when the isUseHelp setting is
+	 * "true"; otherwise the editor takes their room.
+	 */
+	private static void showHelp() {
+		helpComposite.setVisible("true".equals(CommonUtil.getPropertyValue("isUseHelp")));
+		helpComposite.getParent().layout();
 	}
 
 	/**
