@@ -2,8 +2,10 @@ package com.quadefen.configcenter;
 
 import static org.junit.Assert.*;
 
+import com.quadefen.configcenter.actionListener.RulerAction;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.ui.CreateContents;
+import com.quadefen.configcenter.ui.SystemConfigWindow;
 import com.quadefen.configcenter.util.CommonUtil;
 
 import java.nio.channels.FileChannel;
@@ -17,8 +19,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,6 +143,79 @@ public class RunScriptTest {
 		assertEquals("Passed|Passed", states());
 		assertEquals("127.0.0.1", DoController.reslutTable.getItem(1).getText(1));
 		assertEquals("Line 1: OK\r\nLine 2: 2024-01-01 08:00:00\r\nOK\r\nLine 3: OK\r\n", detail(0).getText());
+	}
+
+	@Test
+	public void aCommandWithNoAnswerInTimeFailsItsRowAndItsCliIsReplaced() throws Exception {
+		Path pipe = Files.createTempDirectory("run").resolve("pipe");
+		new ProcessBuilder("mkfifo", pipe.toString()).start().waitFor();
+		String overtime = CommonUtil.getPropertyValue("overtime");
+		CommonUtil.writeProperties("overtime", "3");
+		// one CLI: the second row runs on the one that takes the hung CLI's place
+		connections("1");
+		try {
+			run("#device 127.0.0.1 -p secret,127.0.0.2\r\nexport config " + pipe + "\r\n#end");
+			assertTrue(waitUntil("Failed|Running"));
+			// the second row's export is read
+			Files.readAllBytes(pipe);
+			waitForEnd();
+			assertEquals("Failed|Passed", states());
+			assertEquals("Line 1: OK\r\nLine 2: ERROR no answer within the timeout of the system settings\r\n", detail(0).getText());
+
+			// a debug run that stands at a breakpoint waits for the user, not for the CLI
+			RulerAction.putLineImage(1);
+			CommonUtil.setLineImage(RulerAction.getLineImage());
+			CreateContents.inputText.setText("#device 127.0.0.2\r\nshow clock\r\n#end");
+			click(CreateContents.debugToolItem);
+			long end = System.currentTimeMillis() + 20000;
+			while (!CreateContents.statusText.getText().equals("Paused at line 2") && System.currentTimeMillis() < end) {
+				sleep();
+			}
+			end = System.currentTimeMillis() + 5000;
+			while (System.currentTimeMillis() < end) {
+				sleep();
+			}
+			assertEquals("Paused at line 2", CreateContents.statusText.getText());
+			click(CreateContents.stopToolItem);
+		} finally {
+			RulerAction.clearAll();
+			CommonUtil.writeProperties("overtime", overtime);
+			connections("2");
+			Files.delete(pipe);
+			Files.delete(pipe.getParent());
+		}
+	}
+
+	@Test
+	public void theNextRunUsesTheConnectionsOfTheSettings() throws Exception {
+		run("connect 127.0.0.2\r\nshow clock\r\ndisconnect");
+		waitForEnd();
+		MainWindow.display.timerExec(500, new Runnable() {
+			public void run() {
+				Shell settings = MainWindow.shell("System settings");
+				MainWindow.find(settings, Text.class).get(0).setText("3");
+				MainWindow.find(settings, Button.class).get(2).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		new SystemConfigWindow(CreateContents.shell).open();
+		// the stand-ins wait for their data while the test holds it, so their rows keep running
+		FileChannel data = FileChannel.open(Paths.get("raidcmd.dat"), StandardOpenOption.WRITE);
+		FileLock lock = data.lock();
+		try {
+			run("#device 127.0.0.1 -p secret,127.0.0.2,127.0.0.1 -p secret\r\nshow clock\r\n#end");
+			assertTrue(waitUntil("Running|Running|Running"));
+		} finally {
+			lock.release();
+			data.close();
+			connections("2");
+		}
+		waitForEnd();
+	}
+
+	/** The number of CLI connections, as the settings dialog leaves it for the next run. */
+	private static void connections(String number) {
+		CommonUtil.writeProperties("maxConnectNumber", number);
+		CommonUtil.setSysconfigChange(true);
 	}
 
 	private static void run(String script) {

@@ -753,6 +753,9 @@ public class DoController {
 	 * @param helpShowText
 	 */
 	private void createAgentBuffer(String mode,StyledText helpShowText) {
+		// after a new number of connections in the settings, the CLIs are ended and made anew
+		if (agentbuffer != null)
+			agentbuffer.applySysconfigChange();
 		// The agent buffer is static and is reused across runs. It is rebuilt only when it is
 		// missing or has no resources, so maxConnectNumber is read only then.
 		if(agentbuffer == null || agentbuffer.getResourceList().size() < 1) {

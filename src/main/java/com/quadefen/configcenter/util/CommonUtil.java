@@ -322,10 +322,11 @@ public class CommonUtil {
 	}
 
 	/**
-	 * The CLI agents serve as long as the program runs.
+	 * The CLI agents serve as long as the program runs, but for those whose thread the task buffer
+	 * ended (TaskBuffer.endThreads).
 	 */
 	public static boolean isAgentFlag() {
-		return true;
+		return !Thread.currentThread().isInterrupted();
 	}
 
 	/**
@@ -378,6 +379,10 @@ public class CommonUtil {
 
 	public static void setGetDebugResultStatus(boolean status) {
 		getDebugResultStatus = status;
+	}
+
+	public static boolean isSysconfigChange() {
+		return sysconfigChange;
 	}
 
 	public static void setSysconfigChange(boolean change) {

@@ -3,6 +3,7 @@ package com.quadefen.configcenter.raidConnecter.agentmanager;
 import com.quadefen.configcenter.controler.resultbuffer.ResultBuffer;
 import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecter;
 import com.quadefen.configcenter.raidConnecter.task.TaskBuffer;
+import com.quadefen.configcenter.util.CommonUtil;
 
 import java.util.Vector;
 
@@ -16,9 +17,13 @@ public class AgentBuffer {
 	private Vector<CLIConnecter> resourceList = new Vector<CLIConnecter>();
 	// the CLIs being replaced
 	private Vector<CLIConnecter> restarting = new Vector<CLIConnecter>();
+	// the threads that run the CLIs
+	private Vector<Thread> threads = new Vector<Thread>();
+	private TaskBuffer taskBuffer;
 
 	public AgentBuffer(Integer maxConnect, final TaskBuffer taskBuffer, final ResultBuffer resultBuffer,
 			final Vector<CLIConnecter> workqueue, final Display display, final StyledText text) {
+		this.taskBuffer = taskBuffer;
 		for (int i = 0; i < maxConnect.intValue(); i++) {
 			Thread thread = new Thread("CLIConnecter" + i) {
 				public void run() {
@@ -34,11 +39,28 @@ public class AgentBuffer {
 			// the waiting CLIs do not keep the program from ending
 			thread.setDaemon(true);
 			thread.start();
+			threads.add(thread);
 		}
 	}
 
 	public Vector<CLIConnecter> getResourceList() {
 		return resourceList;
+	}
+
+	/**
+	 * After a new number of connections in the system settings, ends every CLI and its thread, so
+	 * that the next run starts that many anew.
+	 */
+	public void applySysconfigChange() {
+		if (!CommonUtil.isSysconfigChange()) {
+			return;
+		}
+		CommonUtil.setSysconfigChange(false);
+		for (int i = 0; i < resourceList.size(); i++) {
+			resourceList.get(i).freeResource();
+		}
+		resourceList.clear();
+		taskBuffer.endThreads(threads);
 	}
 
 	/**

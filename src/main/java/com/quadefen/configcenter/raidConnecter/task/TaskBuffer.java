@@ -13,6 +13,8 @@ public class TaskBuffer {
 	private Vector<CommandBlock> tasks = new Vector<CommandBlock>();
 	private boolean isfinish = false;
 	private String type;
+	// the threads of ended CLIs (AgentBuffer.applySysconfigChange)
+	private Vector<Thread> ended = new Vector<Thread>();
 
 	public synchronized void addTask(CommandBlock block, String scriptIdentifier, AgentBuffer agentBuffer) {
 		isfinish = false;
@@ -20,7 +22,12 @@ public class TaskBuffer {
 	}
 
 	public synchronized CommandBlock getTask() {
-		while (!isfinish || tasks.isEmpty()) {
+		while (!isfinish || tasks.isEmpty() || ended.contains(Thread.currentThread())) {
+			if (ended.remove(Thread.currentThread())) {
+				// the thread leaves its CLIConnecter's loop (CommonUtil.isAgentFlag)
+				Thread.currentThread().interrupt();
+				return null;
+			}
 			try {
 				wait();
 			} catch (InterruptedException e) {
@@ -43,6 +50,14 @@ public class TaskBuffer {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Ends the threads of CLIs that were ended, once they ask for a block.
+	 */
+	public synchronized void endThreads(Vector<Thread> threads) {
+		ended.addAll(threads);
+		notifyAll();
 	}
 
 	public synchronized void setIsfinish(boolean isfinish) {

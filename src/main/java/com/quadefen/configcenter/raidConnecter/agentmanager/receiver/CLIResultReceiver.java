@@ -7,6 +7,7 @@ import com.quadefen.configcenter.raidConnecter.agentmanager.resource.CLIConnecte
 import com.quadefen.configcenter.raidConnecter.task.TaskBuffer;
 import com.quadefen.configcenter.uc.DoController;
 import com.quadefen.configcenter.util.CommonUtil;
+import com.quadefen.configcenter.util.I18N;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,7 +19,8 @@ import java.util.List;
  * is sent; the block ends after its last command (passed) or at the first ERROR (failed), and the
  * pause that holds the CLIConnecter is lifted. In a debug run the sender holds the next command
  * before a breakpoint (CLICommandSender.sendNext) until Continue or Step by sends it, so the
- * block, and its CLIConnecter, wait there.
+ * block, and its CLIConnecter, wait there. A command with no answer within the overtime setting
+ * fails the block (checkOvertime).
  */
 public class CLIResultReceiver implements Runnable {
 	private BufferedReader in;
@@ -35,6 +37,8 @@ public class CLIResultReceiver implements Runnable {
 	// the answer being read, and how many answers of the block have been read
 	private String answer = "";
 	private int count = 0;
+	// when the block began or the last answer was read
+	private volatile long since;
 
 	public CLIResultReceiver(BufferedReader in) {
 		this.in = in;
@@ -66,6 +70,7 @@ public class CLIResultReceiver implements Runnable {
 		blockResult.getResults().add(new Result(linenumber.get(count), answer));
 		answer = "";
 		count++;
+		since = System.currentTimeMillis();
 		if (error) {
 			end(blockResult, BlockResult.FAILED);
 		} else if (count == linenumber.size()) {
@@ -92,8 +97,38 @@ public class CLIResultReceiver implements Runnable {
 		pause = false;
 	}
 
+	/**
+	 * Called each second while the CLIConnecter waits for the block: once the command sent has had
+	 * no answer for overtime seconds, the block fails with a line that says so and its CLI is
+	 * replaced, as Stop does. A debug run that stands at a breakpoint waits for the user: no time
+	 * is counted there.
+	 */
+	public void checkOvertime() {
+		String name = agentname;
+		if (!pause || name == null) {
+			return;
+		}
+		if (connecter.getCommandSender().getStanding() != null) {
+			since = System.currentTimeMillis();
+		}
+		if (System.currentTimeMillis() - since < Long.parseLong(CommonUtil.getPropertyValue("overtime")) * 1000) {
+			return;
+		}
+		BlockResult blockResult = resultBuffer.getBlockResult(scriptIdentifier, name);
+		synchronized (CommonUtil.stopblock) {
+			if (CommonUtil.stopblock.contains(name) || blockResult.getState() != BlockResult.RUNNING) {
+				return;
+			}
+			blockResult.getResults().add(new Result(linenumber.get(count), I18N.getMessageByKeyword("commandovertime")));
+			blockResult.setState(BlockResult.FAILED);
+			DoController.completenum++;
+		}
+		DoController.getAgentbuffer().stopAgent(name);
+	}
+
 	public void setPause(boolean pause) {
 		this.pause = pause;
+		since = System.currentTimeMillis();
 	}
 
 	public boolean isPause() {

@@ -296,6 +296,7 @@ public class CLIConnecter implements Runnable{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				resultReceiver.checkOvertime();
 			}
 		}else{
 			System.gc();
