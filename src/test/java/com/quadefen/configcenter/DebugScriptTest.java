@@ -41,14 +41,22 @@ public class DebugScriptTest {
 
 	@Test
 	public void debugRunsTheCommandsBeforeTheBreakpointAndStandsThere() {
-		debug(SCRIPT, 3);
-		assertTrue(waitFor("Paused at line 4"));
-		assertEquals("1 2 3", resultLines());
-		assertTrue(resultText().startsWith("Line 1: OK\r\nLine 2: address 127.0.0.1\r\n"));
-		assertNotNull(CreateContents.inputText.getLineBackground(3));
-		assertTrue(standing(true));
-		assertFalse(CreateContents.inputText.getEditable());
-		click(CreateContents.stopToolItem);
+		String overtime = CommonUtil.getPropertyValue("overtime");
+		// standing at the line outlasts the command timeout: the user is waited for, not the CLI
+		CommonUtil.writeProperties("overtime", "1");
+		try {
+			debug(SCRIPT, 3);
+			assertTrue(waitFor("Paused at line 4"));
+			assertFalse(waitFor("Debugging ended.", 3000));
+			assertEquals("1 2 3", resultLines());
+			assertTrue(resultText().startsWith("Line 1: OK\r\nLine 2: address 127.0.0.1\r\n"));
+			assertNotNull(CreateContents.inputText.getLineBackground(3));
+			assertTrue(standing(true));
+			assertFalse(CreateContents.inputText.getEditable());
+			click(CreateContents.stopToolItem);
+		} finally {
+			CommonUtil.writeProperties("overtime", overtime);
+		}
 	}
 
 	@Test
@@ -166,7 +174,11 @@ public class DebugScriptTest {
 	}
 
 	private static boolean waitFor(String status) {
-		long end = System.currentTimeMillis() + 20000;
+		return waitFor(status, 20000);
+	}
+
+	private static boolean waitFor(String status, int ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (!CreateContents.statusText.getText().equals(status) && System.currentTimeMillis() < end) {
 			if (!MainWindow.display.readAndDispatch()) {
 				try {
