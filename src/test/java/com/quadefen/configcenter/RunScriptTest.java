@@ -157,6 +157,13 @@ public class RunScriptTest {
 		folder().setSelection(1);
 		click(folder());
 		assertTrue(CreateContents.closedetailButton.getEnabled() && CreateContents.saveButton.getEnabled());
+		folder().setSelection(0);
+		click(folder());
+		// Detail on the row whose tab is open shows that tab with a detail tab's buttons
+		detail(1);
+		assertEquals(1, folder().getSelectionIndex());
+		assertTrue(CreateContents.closedetailButton.getEnabled() && CreateContents.saveButton.getEnabled());
+		assertFalse(CreateContents.detailButton.getEnabled() || CreateContents.stopButton.getEnabled());
 	}
 
 	@Test

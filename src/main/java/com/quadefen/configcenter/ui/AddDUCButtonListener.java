@@ -130,7 +130,13 @@ public class AddDUCButtonListener {
 				String key = getKey(reslutTable.getItem(index));
 				for (int i = 1; i < tabFolder.getItemCount(); i++) {
 					if (tabFolder.getItem(i).getText().equals(key)) {
+						// setSelection fires no selection event: the buttons of a detail tab are set here
 						tabFolder.setSelection(i);
+						setButton("stop", false);
+						setButton("detail", false);
+						setButton("close", true);
+						String state = reslutTable.getItem(index).getText(3);
+						setButton("save", !(state.contains(I18N.getMessageByKeyword("runonestart")) || state.contains(I18N.getMessageByKeyword("runwaiting"))));
 						return;
 					}
 				}

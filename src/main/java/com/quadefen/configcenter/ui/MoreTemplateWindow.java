@@ -392,7 +392,7 @@ public class MoreTemplateWindow extends Dialog {
 				shell.dispose();
 				
 				if (AbstractActionListener.hasChanged){
-					MessageBox box = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+					MessageBox box = new MessageBox(parent, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
 	               	box.setText(I18N.getMessageByKeyword("warn"));
 	               	if(AbstractActionListener.isTemplate)
 	               		box.setMessage(I18N.getMessageByKeyword("templateIsSave"));
