@@ -72,7 +72,10 @@ public class FileCreate {
 			br3.close();
 			fileread3.close();
 		} catch (Exception e) {
-			e.getStackTrace();
+			// config alone sets no agent path and has nothing to copy
+			if(!WorkFlow.path.equals("")){
+				e.printStackTrace();
+			}
 		}
 		return;
 	}

@@ -53,33 +53,34 @@ public class WorkFlow {
 							if(JudgeUtil.whetherOldVersion(sourcexmlpath,targetxmlpath)){
 								XmlUtil.updateFile(targetxmlpath,sourcexmlpath);
 								FileUtil.deleteOtherFile(temppath);
-								FileUtil.copyOtherFile(temppath2, temppath);
+								boolean copied = FileUtil.copyOtherFile(temppath2, temppath);
 								FileUtil.deleteTempFile(temppath2);
 								FileUtil.chmodFileRight(temppath);
 								// deleteOtherFile keeps SystemConfig.xml and templateMenu.xml;
 								// copyOtherFile then skips templateMenu.xml.
-								installtype = -2;
+								installtype = copied ? -2 : 5;
 							}else{
+								FileUtil.deleteTempFile(temppath2);
 								installtype = 0;
 							}
 						}else{
 							// A config the new package does not cover gets a full reinstall;
 							// templateMenu.xml still survives.
 							FileUtil.deleteAllFile(temppath);
-							FileUtil.copyAllFile(temppath2, temppath);
+							boolean copied = FileUtil.copyAllFile(temppath2, temppath);
 							FileUtil.deleteTempFile(temppath2);
 							FileUtil.chmodFileRight(temppath);
-							installtype = -1;
+							installtype = copied ? -1 : 5;
 						}
 					}else{
 						FileUtil.deleteAllFile(temppath);
-						FileUtil.copyAllFile(temppath2, temppath);
+						boolean copied = FileUtil.copyAllFile(temppath2, temppath);
 						FileUtil.deleteTempFile(temppath2);
 						FileUtil.chmodFileRight(temppath);
-						installtype = -1;
+						installtype = copied ? -1 : 5;
 					}
 				}else{
-					// Only an agent extraction failure reports 4.
+					// An extraction failure reports 4, a failed copy 5.
 					installtype = 4;
 				}
 			}
@@ -98,7 +99,6 @@ public class WorkFlow {
 				}else{
 					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"1");
 				}
-				// A failed config extraction leaves installtype as the agent branch set it.
 				if(temppath2!=null){
 					String sourcexmlpath = PathUtil.getXmlPath(temppath2);
 					if(JudgeUtil.whetherExits(targetxmlpath)){
@@ -106,27 +106,30 @@ public class WorkFlow {
 							if(JudgeUtil.whetherOldVersion(sourcexmlpath,targetxmlpath)){
 								XmlUtil.updateFile(targetxmlpath,sourcexmlpath);
 								FileUtil.deleteOtherFile(temppath);
-								FileUtil.copyOtherFile(temppath2, temppath);
+								boolean copied = FileUtil.copyOtherFile(temppath2, temppath);
 								FileUtil.deleteTempFile(temppath2);
 								FileUtil.chmodFileRight(temppath);
-								installtype = -2;
+								installtype = copied ? -2 : 5;
 							}else{
+								FileUtil.deleteTempFile(temppath2);
 								installtype = 0;
 							}
 						}else{
 							FileUtil.deleteAllFile(temppath);
-							FileUtil.copyAllFile(temppath2, temppath);
+							boolean copied = FileUtil.copyAllFile(temppath2, temppath);
 							FileUtil.deleteTempFile(temppath2);
 							FileUtil.chmodFileRight(temppath);
-							installtype = -1;
+							installtype = copied ? -1 : 5;
 						}
 					}else{
 						FileUtil.deleteAllFile(temppath);
-						FileUtil.copyAllFile(temppath2, temppath);
+						boolean copied = FileUtil.copyAllFile(temppath2, temppath);
 						FileUtil.deleteTempFile(temppath2);
 						FileUtil.chmodFileRight(temppath);
-						installtype = -1;
+						installtype = copied ? -1 : 5;
 					}
+				}else{
+					installtype = 4;
 				}
 			}
 		}else{

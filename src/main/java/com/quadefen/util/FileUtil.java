@@ -59,7 +59,7 @@ public class FileUtil {
 					out.write(c,0,slen);      
 					out.close();     
 				}else{      
-					File dirs = new File(entry.getName());     
+					File dirs = new File(dirname + "/"+entry.getName());     
 					dirs.mkdir();     
 					dirs=null;        
 				}      
@@ -124,9 +124,9 @@ public class FileUtil {
 	}
 	
 	/*
-	 * copy other file,except templateMenu.xml; native libraries go to /usr/lib.
+	 * copy other file,except templateMenu.xml; native libraries go to /usr/lib. false when a copy fails.
 	 */
-	public static void copyOtherFile(String source,String target){
+	public static boolean copyOtherFile(String source,String target){
 		try {
 			new File(target).mkdirs();
 			File resultFile = new File(source);
@@ -151,21 +151,24 @@ public class FileUtil {
 							out.close();
 							input.close();
 						}
-					}else{
-						copyFile(path);
+					}else if(!copyFile(path)){
+						return false;
 					}
-				}else{
-					copyOtherFile(path,target+"/"+fileList[i]);
+				}else if(!copyOtherFile(path,target+"/"+fileList[i])){
+					return false;
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/*
-	 * copy all file under path.
+	 * copy all file under path, false when a copy fails.
 	 */
-	public static void copyAllFile(String source,String target){
+	public static boolean copyAllFile(String source,String target){
 		try {
 			new File(target).mkdirs();
 			File resultFile = new File(source);
@@ -188,26 +191,28 @@ public class FileUtil {
 						out.flush();
 						out.close();
 						input.close();
-					}else{
-						copyFile(path);
+					}else if(!copyFile(path)){
+						return false;
 					}
-				}else{
-					copyAllFile(path,target+"/"+fileList[i]);
+				}else if(!copyAllFile(path,target+"/"+fileList[i])){
+					return false;
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	/*
-	 * copy native library file to /usr/lib.
+	 * copy native library file to /usr/lib, false when it fails.
 	 */
-	public static void copyFile(String source){
+	public static boolean copyFile(String source){
 		try {
 			String target = "/usr/lib";
 			new File(target).mkdirs();
 			File myfile = new File(source);
-			FileInputStream input = new FileInputStream(myfile);
 			// Only the file name is kept, so same-named libraries from different folders overwrite
 			// each other in /usr/lib.
 			if(source.contains("/")){
@@ -215,6 +220,7 @@ public class FileUtil {
 				source = source.substring(index + 1);
 			}
 			FileOutputStream out = new FileOutputStream(target+"/"+source);
+			FileInputStream input = new FileInputStream(myfile);
 			byte[] b = new byte[1024*5];
 			int len = 0;
 			while ((len = input.read(b)) != -1)
@@ -226,7 +232,10 @@ public class FileUtil {
 			out.close();
 			input.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	/*

@@ -44,7 +44,15 @@ public class JudgeUtil {
 		String tgt ;
 		src = XmlUtil.getElementText(source, "version");
 		tgt = XmlUtil.getElementText(target, "version");
-		int i =src.compareTo(tgt);
+		// the dotted parts compare as numbers where both are, so 1.10 is above 1.9
+		String[] srcs = src.split("\\.");
+		String[] tgts = tgt.split("\\.");
+		int i = 0;
+		for(int j = 0; i == 0 && j < Math.max(srcs.length, tgts.length); j++){
+			String s = j < srcs.length ? srcs[j] : "0";
+			String t = j < tgts.length ? tgts[j] : "0";
+			i = s.matches("\\d{1,18}") && t.matches("\\d{1,18}") ? Long.compare(Long.parseLong(s), Long.parseLong(t)) : s.compareTo(t);
+		}
 		if(i >= 0){
 			return true;
 		}else{

@@ -18,7 +18,7 @@ public class PrintUtil {
 	}
 	
 	/**
-	 * installFlow produces 0, 1 and 4; a code with no case prints only the generic failure text.
+	 * installFlow produces 0, 1, 4 and 5; a code with no case prints only the generic failure text.
 	 */
 	public static void printWhenFailure(int install_type){
 		System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!\nInstall failure.\n");

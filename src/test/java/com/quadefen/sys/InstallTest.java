@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,14 +67,23 @@ public class InstallTest {
 				"resource/templateMenu.xml", "<root/>", "help.sh", "#!/bin/sh\n", "lib/app.txt", version);
 	}
 
+	private void agentPackage(String version, String... more) throws Exception {
+		List<String> entries = new ArrayList<String>(Arrays.asList("resource/SystemConfig.xml", config(version, "en"),
+				"Version.txt", "1.0\n", "DbParam.txt", "user=a\nport=1"));
+		entries.addAll(Arrays.asList(more));
+		zip("install2.zip", entries.toArray(new String[0]));
+	}
+
 	private String install(String... args) {
-		PrintStream old = System.out;
+		PrintStream old = System.out, oldErr = System.err;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer));
+		System.setErr(System.out);
 		try {
 			Install.main(args);
 		} finally {
 			System.setOut(old);
+			System.setErr(oldErr);
 		}
 		return buffer.toString();
 	}
@@ -91,8 +103,7 @@ public class InstallTest {
 
 	@Test
 	public void installsAgentWithItsDataFiles() throws Exception {
-		zip("install2.zip", "resource/SystemConfig.xml", config("1.0", "en"), "Version.txt", "1.0\n",
-				"DbParam.txt", "user=a\nport=1", "DbList.xml", "<list/>");
+		agentPackage("1.0", "DbList.xml", "<list/>");
 		assertTrue(install(root.getPath(), "x", "agent").contains("Install complete!"));
 		assertTrue(new File(root, "DBflushAgent/resource/SystemConfig.xml").exists());
 		assertEquals("1.0\r\n", read("bin/dat/version.txt"));
@@ -102,19 +113,19 @@ public class InstallTest {
 
 	@Test
 	public void updateKeepsSettingsAndTemplates() throws Exception {
-		configPackage("1.0");
+		configPackage("1.9");
 		install(root.getPath(), "x", "config");
 		String settings = new File(root, "ConfigCenter/resource/SystemConfig.xml").getPath();
-		Files.write(new File(settings).toPath(), config("1.0", "fr").getBytes("UTF-8"));
+		Files.write(new File(settings).toPath(), config("1.9", "fr").getBytes("UTF-8"));
 		Files.write(new File(root, "ConfigCenter/resource/templateMenu.xml").toPath(), "<root><template/></root>".getBytes("UTF-8"));
-		configPackage("1.1");
+		configPackage("1.10");
 		assertTrue(install(root.getPath(), "x", "config").contains("Update complete!"));
-		assertEquals("1.1", XmlUtil.getElementText(settings, "version"));
+		assertEquals("1.10", XmlUtil.getElementText(settings, "version"));
 		// the package's build comes with its version
-		assertEquals("1.1", XmlUtil.getElementText(settings, "version1"));
-		assertEquals("1.1", XmlUtil.getElementText(settings, "submitDate"));
+		assertEquals("1.10", XmlUtil.getElementText(settings, "version1"));
+		assertEquals("1.10", XmlUtil.getElementText(settings, "submitDate"));
 		assertEquals("fr", XmlUtil.getElementText(settings, "language"));
-		assertEquals("1.1", read("ConfigCenter/lib/app.txt"));
+		assertEquals("1.10", read("ConfigCenter/lib/app.txt"));
 		assertEquals("<root><template/></root>", read("ConfigCenter/resource/templateMenu.xml"));
 	}
 
@@ -122,10 +133,28 @@ public class InstallTest {
 	public void refusals() throws Exception {
 		assertTrue(install(root.getPath(), "config").contains("Input wrong arguments!"));
 		assertTrue(install(root.getPath(), "x", "agent").contains("Extract ZIP file wrong!"));
+		assertTrue(install(root.getPath(), "x", "config").contains("Extract ZIP file wrong!"));
 		configPackage("1.1");
 		install(root.getPath(), "x", "config");
 		configPackage("1.0");
 		assertTrue(install(root.getPath(), "x", "config").contains("The system is lastest!"));
 		assertEquals("1.1", read("ConfigCenter/lib/app.txt"));
+	}
+
+	@Test
+	public void aMissingAgentDataFileIsReported() throws Exception {
+		agentPackage("1.0");
+		assertTrue(install(root.getPath(), "x", "agent").contains("DbList.xml (No such file or directory)"));
+	}
+
+	@Test
+	public void allWithAnOlderAgentKeepsItOutOfConfigCenter() throws Exception {
+		agentPackage("1.1");
+		configPackage("1.0");
+		install(root.getPath(), "x", "all");
+		agentPackage("1.0");
+		configPackage("1.1");
+		assertTrue(install(root.getPath(), "x", "all").contains("Update complete!"));
+		assertFalse(new File(root, "ConfigCenter/DbParam.txt").exists());
 	}
 }
