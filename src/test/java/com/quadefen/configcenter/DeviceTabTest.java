@@ -147,7 +147,8 @@ public class DeviceTabTest {
 		selectMacro(0);
 		assertEquals("Please check at least one controller.", applyRefused());
 		checkControllers(true, false);
-		String[] bodies = { "#device 127.0.0.2&amp;show disk", "show disk&amp;#end", "connect 127.0.0.2", "show disk;show clock" };
+		String[] bodies = { "#device 127.0.0.2&amp;show disk", "show disk&amp;#end", "connect 127.0.0.2", "show disk;show clock",
+				"show disk\n#device 127.0.0.2" };
 		for (int i = 0; i < bodies.length; i++) {
 			Files.write(TEMPLATES, new String(templates, StandardCharsets.UTF_8).replace("<macros ",
 					"<macros name=\"Bad\">" + bodies[i] + "</macros><macros ").getBytes(StandardCharsets.UTF_8));

@@ -33,7 +33,6 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -339,9 +338,8 @@ public class DoController {
 	private void createEditorResultDisplayTable( String mode, Vector<CommandBlock> blockList) {
 		CTabItem Item=tabFoler.getItem(0); 
 		if(!mode.equals("debug")) {
-			// Only on the first run is the existing control of tab 0 disposed here.
-			if(runtime==0)
-			  Item.getControl().dispose();
+			// Tab 0's control, the empty text or the last run's result, gives way to the new table.
+			Item.getControl().dispose();
 			disposeDetail();
 			 reslutTable = new Table(tabFoler, SWT.BORDER | SWT.FULL_SELECTION);
 			reslutTable.setLayoutDeferred(true);
@@ -372,7 +370,7 @@ public class DoController {
 					TableItem item = reslutTable.getItem(i);					
 				 	 // When the table loses focus, every row goes back to the base colour. The
 				 	 // selection listener below gives selected rows the highlight colour.
-				 	 item.setBackground(new Color(null,187, 207, 216));
+				 	 item.setBackground(SWTResourceManager.getColor(187, 207, 216));
 				 }
 				}
 			});
@@ -383,10 +381,10 @@ public class DoController {
 			 		for(int i=0;i<total;i++){
 			 			TableItem item = reslutTable.getItem(i);
 			 			if(reslutTable.isSelected(i))
-			 			    item.setBackground(new Color(null,241,226,140));
+			 			    item.setBackground(SWTResourceManager.getColor(241,226,140));
 			 			
 			 		else
-			 			item.setBackground(new Color(null,187, 207, 216));
+			 			item.setBackground(SWTResourceManager.getColor(187, 207, 216));
 			 		   }
 			         }
 				});
@@ -895,7 +893,7 @@ public class DoController {
         */
        private void showresults(Vector<CommandBlock> blockList,CTabItem Item) {	   
  		// show the command block information
- 		if(reslutTable.getItems().length>1){
+ 		if(reslutTable.getItems().length>0){
 			TableItem[] Items=reslutTable.getItems();
 			for (int j = 0;j < Items.length; j++) {
 				Items[j].dispose();
@@ -914,7 +912,7 @@ public class DoController {
  		int total  = (reslutTable.getItemCount());						
  		for(int i=0;i<total;i++){
  			TableItem item = reslutTable.getItem(i);						
- 		    item.setBackground(new Color(null,187, 207, 216));
+ 		    item.setBackground(SWTResourceManager.getColor(187, 207, 216));
  		}
  		if(mainTab.equals("editor"))   {
  			Item.setControl(reslutTable);
@@ -1011,6 +1009,8 @@ public class DoController {
  			CommonUtil.setButtonStatus("stop", false);
  			CommonUtil.setButtonStatus("detail", false);
  		}       
+ 		// the device tab reuses its table from run to run: it gets this listener once
+ 		if (reslutTable.getData("rowListener") == null)
  		reslutTable.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				Integer index;
@@ -1024,6 +1024,7 @@ public class DoController {
 				}
 			}
 	    });
+ 		reslutTable.setData("rowListener", Boolean.TRUE);
     }
 	public void setAddDeviceButtonListener(AddDeviceButtonListener addDeviceButtonListener) {
 		this.addDeviceButtonListener = addDeviceButtonListener;

@@ -10,6 +10,7 @@ import com.quadefen.configcenter.util.I18N;
 import com.quadefen.configcenter.util.KeyWordManage;
 import com.quadefen.configcenter.util.LoadConfigXml;
 import com.quadefen.configcenter.util.LoadXMLUtil;
+import com.swtdesigner.SWTResourceManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1823,7 +1824,7 @@ private String getFirmwareName(Text pathFile) {
 						macroLineItem.setText(0,macroinfo[0]);
 						macroLineItem.setText(1,macroinfo[1]);
 						// All rows are repainted with the same background after each add.
-						final Color color=new Color(null,199,211,220);
+						final Color color=SWTResourceManager.getColor(199,211,220);
 						int total=CreateContents.macroTable.getItemCount();
 						for(int i=0;i<total;i++){
 							TableItem item=CreateContents.macroTable.getItem(i);
@@ -1918,7 +1919,8 @@ private String getFirmwareName(Text pathFile) {
 							Node node = (Node) listdata.get(i);
 							if(selectName.equals(node.valueOf("@name"))){
 								String macro = node.getText().trim();
-								String[] command = macro.split("\r\n|&");
+								// the lines as the run splits them: at "&" and at any line break
+								String[] command = macro.split("&|\r\n|\n|\r");
 								for(int a = 0;a < command.length;a++){
 									String str = command[a].trim();
 									// The macro body must not carry its own #device or #end lines,

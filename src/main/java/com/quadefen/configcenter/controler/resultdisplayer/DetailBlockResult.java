@@ -192,7 +192,7 @@ public class DetailBlockResult extends TimerTask {
 
 					MessageBox box = new MessageBox(
 							CreateContents.shell,
-							SWT.ICON_QUESTION | SWT.YES);
+							SWT.ICON_ERROR | SWT.OK);
 					box.setText(I18N.getMessageByKeyword("error"));
 					box.setMessage(I18N.getMessageByKeyword("resultnull"));
 					box.open();

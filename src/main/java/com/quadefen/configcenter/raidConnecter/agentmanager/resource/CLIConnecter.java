@@ -228,12 +228,13 @@ public class CLIConnecter implements Runnable{
 
 			if (! this.taskBuffer.getType().equals("debug")) {
 
-				// Table widgets may only be touched on the UI thread. The runnable reads
-				// commandBlock when it runs, not when it is queued.
+				// Table widgets may only be touched on the UI thread. The runnable marks this
+				// block, even when the loop has taken the next one by the time it runs.
+				final CommandBlock block = commandBlock;
 				DoController.getDisplay().asyncExec(new Runnable() {
 
 					public void run() {
-						if (DoController.getMainTab().equals("editor")) {
+						if ("editor".equals(DoController.getMainTab())) {
 							try {
 								CTabItem[] tabItem = DoController.getTabFoler().getItems();
 								// The first tab must hold a Table whose columns 1, 2 and 3 are
@@ -245,8 +246,8 @@ public class CLIConnecter implements Runnable{
 									TableItem tableItem = tableItems[i];
 									String deviceIdentifier = tableItem.getText(1).trim();
 									String itemserialNumber = tableItem.getText(2).trim();
-									if (deviceIdentifier.equals(CLIConnecter.this.commandBlock.getDeviceIdentifier().trim())
-											&& itemserialNumber.equals(CLIConnecter.this.commandBlock
+									if (deviceIdentifier.equals(block.getDeviceIdentifier().trim())
+											&& itemserialNumber.equals(block
 											.getSerialNumber().toString().trim())) {
 										tableItem.setText(3, I18N.getMessageByKeyword("runonestart"));
 									}
@@ -254,7 +255,7 @@ public class CLIConnecter implements Runnable{
 							} catch (Exception e) {
 							}
 
-						} else if (DoController.getMainTab().equals("device")) {
+						} else if ("device".equals(DoController.getMainTab())) {
 							CTabItem[] tabItem = DoController.getTabFoler().getItems();
 							Table reslutTable = (Table) tabItem[0].getControl();
 							TableItem[] tableItems = reslutTable.getItems();
@@ -263,8 +264,8 @@ public class CLIConnecter implements Runnable{
 								TableItem tableItem = tableItems[i];
 								String deviceIdentifier = tableItem.getText(1).trim();
 								String itemserialNumber = tableItem.getText(2).trim();
-								if (deviceIdentifier.equals(CLIConnecter.this.commandBlock.getDeviceIdentifier().trim())
-										&& itemserialNumber.equals(CLIConnecter.this.commandBlock.getSerialNumber()
+								if (deviceIdentifier.equals(block.getDeviceIdentifier().trim())
+										&& itemserialNumber.equals(block.getSerialNumber()
 										.toString().trim())) {
 									tableItem.setText(3, I18N.getMessageByKeyword("runonestart"));
 								}
