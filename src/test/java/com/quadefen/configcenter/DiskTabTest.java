@@ -183,7 +183,10 @@ public class DiskTabTest {
 		Files.createDirectory(dir.resolve("firmware"));
 		Files.write(dir.resolve("firmware/DISKMODEL-T.bin"), "x".getBytes());
 		Files.write(dir.resolve("notes.txt"), "x".getBytes());
-		final String[] paths = { dir.resolve("notes.txt").toString(), xml.toString() };
+		// a listed firmware file that is not beside its XML
+		Path missing = dir.resolve("missing.xml");
+		Files.write(missing, new String(Files.readAllBytes(xml)).replace("-T", "-U").getBytes());
+		final String[] paths = { dir.resolve("notes.txt").toString(), missing.toString(), xml.toString() };
 		final List<String> seen = new ArrayList<String>();
 		MainWindow.display.timerExec(500, new Runnable() {
 			public void run() {
@@ -199,6 +202,7 @@ public class DiskTabTest {
 		try {
 			CreateContents.selectfirmwarebutton.notifyListeners(SWT.Selection, new Event());
 			assertEquals(Arrays.asList(I18N.getMessageByKeyword("configfiletypeerror"),
+					I18N.getMessageByKeyword("firmwareCopyFail") + " DISKMODEL-U.bin",
 					I18N.getMessageByKeyword("updateConfigfilesuc")), seen);
 			assertEquals(new String(Files.readAllBytes(xml)), new String(Files.readAllBytes(config)));
 			assertEquals("x", new String(Files.readAllBytes(Paths.get("firmware/tool/DISKMODEL-T.bin"))));

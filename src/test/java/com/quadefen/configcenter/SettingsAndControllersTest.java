@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadefen.configcenter.ui.CreateContents;
+import com.quadefen.configcenter.ui.SystemConfigWindow;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
@@ -54,6 +55,22 @@ public class SettingsAndControllersTest {
 		assertEquals("900", root.elementText("overtime"));
 		assertEquals("x", root.elementText("newSetting"));
 		assertEquals("127.0.0.1/secret,127.0.0.2/", root.elementText("controllers"));
+	}
+
+	@Test
+	public void settingsOpenWithoutTheHelpSettingAndShowItOn() throws Exception {
+		MainWindow.open();
+		Files.write(config, new String(saved).replaceAll("<isUseHelp>.*</isUseHelp>", "").getBytes());
+		final boolean[] yes = new boolean[1];
+		MainWindow.display.timerExec(500, new Runnable() {
+			public void run() {
+				List<Button> buttons = MainWindow.find(MainWindow.shell("System settings"), Button.class);
+				yes[0] = buttons.get(0).getSelection();
+				buttons.get(3).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		assertEquals(false, new SystemConfigWindow(CreateContents.shell).open());
+		assertTrue(yes[0]);
 	}
 
 	@Test

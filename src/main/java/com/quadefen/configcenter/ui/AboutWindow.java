@@ -143,9 +143,10 @@ public class AboutWindow extends Dialog {
 
 			public void paintControl(PaintEvent e) {
 				// GC and Image are created and disposed on every paint, so no native handles
-				// outlive a repaint. The image path is relative to the working directory.
-				GC gc = new GC(button);
+				// outlive a repaint. The image path is relative to the working directory; the image
+				// is loaded first, so a failed load leaves no GC behind.
 				Image image = new Image(CreateContents.display,"icons/"+"aboutWindowButton"+".png");
+				GC gc = new GC(button);
 				gc.drawImage(image, 0, 0);
 				image.dispose();
 				gc.dispose();

@@ -234,9 +234,14 @@ public class InputTempName extends Dialog {
 							}
 						}
 					} catch (DocumentException e) {
-						// If the template XML cannot be read, result keeps its earlier value, null
-						// on a first open, and the dialog still closes.
+						// If the template XML cannot be read, the dialog says so and stays open,
+						// so the entered name is not lost.
 						e.printStackTrace();
+						MessageBox box2 = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+						box2.setText(I18N.getMessageByKeyword("error"));
+						box2.setMessage(I18N.getMessageByKeyword("openFileFail") + " " + templateXml);
+						box2.open();
+						return;
 					}
 				}
 				// Disposing the shell ends the loop in open(), which then returns result.

@@ -21,6 +21,8 @@ import org.dom4j.Node;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -29,7 +31,6 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -156,7 +157,7 @@ public class MoreTemplateWindow extends Dialog {
 		fd_allTemplateGroup.left = new FormAttachment(0, 5);
 		fd_allTemplateGroup.top = new FormAttachment(0, 0);
 		allTemplateGroup.setLayoutData(fd_allTemplateGroup);
-		allTemplateGroup.setBackground(new Color(null, 240, 240, 240));
+		allTemplateGroup.setBackground(SWTResourceManager.getColor(240, 240, 240));
 		
 		//allTemplateGroup标题
 		final CLabel allTemplateGroupTitle = new CLabel(allTemplateGroup, SWT.NONE);
@@ -167,20 +168,28 @@ public class MoreTemplateWindow extends Dialog {
 		fd_allTemplateGroupTitle.top = new FormAttachment(0, 0);
 		fd_allTemplateGroupTitle.left = new FormAttachment(0, 0);
 		allTemplateGroupTitle.setLayoutData(fd_allTemplateGroupTitle);
-		allTemplateGroupTitle.setBackgroundImage(new Image(CreateContents.display, new ImageData(
-				"icons/ConfigurationManager_20100310_r2_c2.png").scaledTo(149, 27)));
+		// One background image serves the three titles and is disposed with the dialog.
+		final Image titleImage = new Image(CreateContents.display, new ImageData(
+				"icons/ConfigurationManager_20100310_r2_c2.png").scaledTo(149, 27));
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleImage.dispose();
+			}
+		});
+		allTemplateGroupTitle.setBackgroundImage(titleImage);
 		// Paints the localized title in white over the scaled background image, 5,9 from the
-		// top-left. The font is created and disposed on each paint.
+		// top-left. The GC and font are created and disposed on each paint.
 		allTemplateGroupTitle.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				GC gc = new GC(allTemplateGroupTitle);
 
-				gc.setForeground(new Color(null, 255, 255, 255));
+				gc.setForeground(SWTResourceManager.getColor(255, 255, 255));
 				Font font = new Font(CreateContents.display, "Arial", 12, SWT.BOLD);
 				gc.setFont(font);
 				gc.drawString(I18N.getMessageByKeyword("allTemplateGroup"), 5, 9, true);
 
 				font.dispose();
+				gc.dispose();
 			}
 		});
 		
@@ -199,7 +208,7 @@ public class MoreTemplateWindow extends Dialog {
 				doPrecess();
 			}
 		});
-		list.setBackground(new Color(null, 240, 240, 240));
+		list.setBackground(SWTResourceManager.getColor(240, 240, 240));
 		list.addMouseListener(new MouseAdapter(){
 			@Override
 			public void mouseDown(MouseEvent arg0) {
@@ -222,7 +231,7 @@ public class MoreTemplateWindow extends Dialog {
 		fd_templatesContentGroup.left = new FormAttachment(allTemplateGroup, 5, SWT.RIGHT);
 		fd_templatesContentGroup.top = new FormAttachment(0, 0);
 		templatesContentGroup.setLayoutData(fd_templatesContentGroup);
-		templatesContentGroup.setBackground(new Color(null, 240, 240, 240));
+		templatesContentGroup.setBackground(SWTResourceManager.getColor(240, 240, 240));
 		
 		//Template内容groupTitle
 		final CLabel templatesContentGroupTitleLabel = new CLabel(templatesContentGroup, SWT.NONE);
@@ -233,18 +242,18 @@ public class MoreTemplateWindow extends Dialog {
 		fd_templatesContentGroupTitleLabel.top = new FormAttachment(0, 0);
 		fd_templatesContentGroupTitleLabel.left = new FormAttachment(0, 0);
 		templatesContentGroupTitleLabel.setLayoutData(fd_templatesContentGroupTitleLabel);
-		templatesContentGroupTitleLabel.setBackgroundImage(new Image(CreateContents.display, new ImageData(
-				"icons/ConfigurationManager_20100310_r2_c2.png").scaledTo(149, 27)));
+		templatesContentGroupTitleLabel.setBackgroundImage(titleImage);
 		templatesContentGroupTitleLabel.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				GC gc = new GC(templatesContentGroupTitleLabel);
 
-				gc.setForeground(new Color(null, 255, 255, 255));
+				gc.setForeground(SWTResourceManager.getColor(255, 255, 255));
 				Font font = new Font(CreateContents.display, "Arial", 12, SWT.BOLD);
 				gc.setFont(font);
 				gc.drawString(I18N.getMessageByKeyword("templatesContentGroup"), 5, 9, true);
 
 				font.dispose();
+				gc.dispose();
 			}
 		});
 		
@@ -331,6 +340,12 @@ public class MoreTemplateWindow extends Dialog {
 		       	        	}
 		            	}catch(DocumentException e){
 		            		e.printStackTrace();
+		            		// Nothing was deleted: say so and leave the dialog as it is.
+		            		box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+		            		box.setText(I18N.getMessageByKeyword("error"));
+		            		box.setMessage(I18N.getMessageByKeyword("openFileFail") + " " + templateXml);
+		            		box.open();
+		            		return;
 		            	}
 		            	// No item is selected after the removal, so all three buttons go back to
 		            	// disabled.
@@ -353,9 +368,12 @@ public class MoreTemplateWindow extends Dialog {
 		});
 		deleteButton.addPaintListener(new PaintListener(){
 			public void paintControl(PaintEvent e) {	
+				Image image = new Image(CreateContents.display,
+                        "icons/TemplageDeleteButton.png");
 				GC gc = new GC(deleteButton);
-                gc.drawImage(new Image(CreateContents.display,
-                        "icons/TemplageDeleteButton.png"), 0, 0);
+                gc.drawImage(image, 0, 0);
+                image.dispose();
+                gc.dispose();
 			}
         });
 		
@@ -441,7 +459,7 @@ public class MoreTemplateWindow extends Dialog {
 				AbstractActionListener.templateName = selectData[0];
 				
 				CreateContents.inputText.setFocus();
-				new Color(CreateContents.shell.getDisplay(), 255, 127, 0);
+				SWTResourceManager.getColor(255, 127, 0);
 				KeyWordManage.setKeyWordColor();
 				CreateContents.undoManager.reset();
 				setEnable(CreateContents.inputText);
@@ -453,9 +471,12 @@ public class MoreTemplateWindow extends Dialog {
 		modifyButton.setEnabled(false);
 		modifyButton.addPaintListener(new PaintListener(){
 			public void paintControl(PaintEvent e) {
+				Image image = new Image(CreateContents.display,
+                        "icons/TemplageModifyButton.png");
 				GC gc = new GC(modifyButton);
-                gc.drawImage(new Image(CreateContents.display,
-                        "icons/TemplageModifyButton.png"), 0, 0);
+                gc.drawImage(image, 0, 0);
+                image.dispose();
+                gc.dispose();
 			}
         });
 		
@@ -498,6 +519,12 @@ public class MoreTemplateWindow extends Dialog {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// The dialog stays open, so the failure is not taken for Cancel.
+						MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+						box.setText(I18N.getMessageByKeyword("error"));
+						box.setMessage(I18N.getMessageByKeyword("openFileFail") + " " + templateXml);
+						box.open();
+						return;
 					}
 		    	} else {
 		    		// Otherwise the result is "name&body". OK is only enabled after a selection,
@@ -512,9 +539,12 @@ public class MoreTemplateWindow extends Dialog {
 		});
 		okButton.addPaintListener(new PaintListener(){
 			public void paintControl(PaintEvent e) {	
+				Image image = new Image(CreateContents.display,
+                        "icons/TemplageOKButton.png");
 				GC gc = new GC(okButton);
-                gc.drawImage(new Image(CreateContents.display,
-                        "icons/TemplageOKButton.png"), 0, 0);
+                gc.drawImage(image, 0, 0);
+                image.dispose();
+                gc.dispose();
 			}
         });
 		
@@ -536,9 +566,12 @@ public class MoreTemplateWindow extends Dialog {
 		});
 		cancleButton.addPaintListener(new PaintListener(){
 			public void paintControl(PaintEvent e) {	
+				Image image = new Image(CreateContents.display,
+                "icons/TemplageCancleButton.png");
 				GC gc = new GC(cancleButton);
-                gc.drawImage(new Image(CreateContents.display,
-                "icons/TemplageCancleButton.png"), 0, 0);
+                gc.drawImage(image, 0, 0);
+                image.dispose();
+                gc.dispose();
 			}
         });
 		
@@ -551,7 +584,7 @@ public class MoreTemplateWindow extends Dialog {
 		fd_descTemplateGroup.top = new FormAttachment(templatesContentGroup, 0, SWT.BOTTOM);
 		fd_descTemplateGroup.left = new FormAttachment(templatesContentGroup, 0, SWT.LEFT);
 		descTemplateGroup.setLayoutData(fd_descTemplateGroup);
-		descTemplateGroup.setBackground(new Color(null, 240, 240, 240));
+		descTemplateGroup.setBackground(SWTResourceManager.getColor(240, 240, 240));
 		//DescTemplate内容标题
 		final CLabel descTemplateGroupTitle = new CLabel(descTemplateGroup, SWT.NONE);
 		descTemplateGroupTitle.setAlignment(SWT.LEFT);
@@ -561,18 +594,18 @@ public class MoreTemplateWindow extends Dialog {
 		fd_descTemplateGroupTitle.top = new FormAttachment(0, 0);
 		fd_descTemplateGroupTitle.left = new FormAttachment(0, 0);
 		descTemplateGroupTitle.setLayoutData(fd_descTemplateGroupTitle);
-		descTemplateGroupTitle.setBackgroundImage(new Image(CreateContents.display, new ImageData(
-				"icons/ConfigurationManager_20100310_r2_c2.png").scaledTo(149, 27)));
+		descTemplateGroupTitle.setBackgroundImage(titleImage);
 		descTemplateGroupTitle.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
 				GC gc = new GC(descTemplateGroupTitle);
 
-				gc.setForeground(new Color(null, 255, 255, 255));
+				gc.setForeground(SWTResourceManager.getColor(255, 255, 255));
 				Font font = new Font(CreateContents.display, "Arial", 12, SWT.BOLD);
 				gc.setFont(font);
 				gc.drawString(I18N.getMessageByKeyword("descTemplateGroup"), 5, 9, true);
 
 				font.dispose();
+				gc.dispose();
 			}
 		});
 		//DescTemplate内容Text Area
@@ -721,9 +754,9 @@ public class MoreTemplateWindow extends Dialog {
 	}
 	
 	/**
-	 * Regenerates a button's image and adds a listener that paints it. isLock true uses
-	 * DrawPicType, the enabled look; false uses DrawPicType3, the disabled look. Callers pass the
-	 * same flag they pass to setEnabled.
+	 * Regenerates a button's image and redraws the button, whose paint listener loads that image
+	 * again. isLock true uses DrawPicType, the enabled look; false uses DrawPicType3, the disabled
+	 * look. Callers pass the same flag they pass to setEnabled.
 	 */
 	private void setButtonStatus(String btnName,boolean isLock){
 		if(btnName.equals("delete")){
@@ -731,66 +764,36 @@ public class MoreTemplateWindow extends Dialog {
 				//命令框的’删除‘按钮
 				final String TemplageDeleteButton = I18N.getMessageByKeyword("deleteTemplateButton");
 				DrawButtonPic.DrawPicType("TemplageDeleteButton",TemplageDeleteButton);
-				deleteButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(deleteButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageDeleteButton.png"), 0, 0);
-					}		   
-		        });
+				deleteButton.redraw();
 			}else{
 				//命令框的’删除‘按钮
 				final String TemplageDeleteButton = I18N.getMessageByKeyword("deleteTemplateButton");
 				DrawButtonPic.DrawPicType3("TemplageDeleteButton",TemplageDeleteButton);
-				deleteButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(deleteButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageDeleteButton.png"), 0, 0);
-					}		   
-		        });
+				deleteButton.redraw();
 			}
 		}else if(btnName.equals("modify")){
 			if(isLock){
 				//命令框的’修改‘按钮
 				final String TemplageModifyButton = I18N.getMessageByKeyword("modifyTemplate");
 				DrawButtonPic.DrawPicType("TemplageModifyButton",TemplageModifyButton);
-				modifyButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(modifyButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageModifyButton.png"), 0, 0);
-					}
-		        });
+				modifyButton.redraw();
 			}else{
 				//命令框的’修改‘按钮
 				final String TemplageModifyButton = I18N.getMessageByKeyword("modifyTemplate");
 				DrawButtonPic.DrawPicType3("TemplageModifyButton",TemplageModifyButton);
-				modifyButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(modifyButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageModifyButton.png"), 0, 0);
-					}
-		        });
+				modifyButton.redraw();
 			}
 		}else if(btnName.equals("OK")){
 			if(isLock){
 				//命令框的’确定‘按钮
 				final String TemplageOKButton = I18N.getMessageByKeyword("okButton");
 				DrawButtonPic.DrawPicType("TemplageOKButton",TemplageOKButton);
-				okButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(okButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageOKButton.png"), 0, 0);
-					}
-		        });
+				okButton.redraw();
 			}else{
 				//命令框的’确定‘按钮
 				final String TemplageOKButton = I18N.getMessageByKeyword("okButton");
 				DrawButtonPic.DrawPicType3("TemplageOKButton",TemplageOKButton);
-				okButton.addPaintListener(new PaintListener(){
-					public void paintControl(PaintEvent e) {	
-						GC gc = new GC(okButton);
-		                gc.drawImage(new Image(CreateContents.display,"icons/TemplageOKButton.png"), 0, 0);
-					}
-		        });
+				okButton.redraw();
 			}
 		}	
 	}	

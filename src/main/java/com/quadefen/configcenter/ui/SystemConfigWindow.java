@@ -12,7 +12,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FormAttachment;
@@ -60,8 +59,10 @@ public class SystemConfigWindow extends Dialog {
 		}
 		overTime_value = CommonUtil.getPropertyValue("overtime");
 		cliNum_value = CommonUtil.getPropertyValue("maxConnectNumber");
-		// Only the exact text "true" turns help on; any other value leaves both flags false.
-		if(CommonUtil.getPropertyValue("isUseHelp").equals("true")){
+		// A missing isUseHelp or the exact text "true" turns help on, as the radios show it; any
+		// other value leaves both flags false.
+		String ishelp = CommonUtil.getPropertyValue("isUseHelp");
+		if(ishelp == null || ishelp.equals("true")){
 			flag = true;
 			fristflag = true;
 		}else{
@@ -154,7 +155,7 @@ public class SystemConfigWindow extends Dialog {
         yesUse.setLayoutData(fd_yesUse);
 		yesUse.setText(I18N.getMessageByKeyword("yesUse"));
 		yesUse.setFont(SWTResourceManager.getFont("Arial", 9, SWT.NONE));
-		yesUse.setBackground(new Color(null, 240, 240, 240));
+		yesUse.setBackground(SWTResourceManager.getColor(240, 240, 240));
 
 		Button noUse = new Button(group, SWT.RADIO);
 		noUse.addSelectionListener(new SelectionAdapter(){
@@ -182,7 +183,7 @@ public class SystemConfigWindow extends Dialog {
 		noUse.setLayoutData(fd_noUse);
 		noUse.setText(I18N.getMessageByKeyword("noUse"));
 		noUse.setFont(SWTResourceManager.getFont("Arial", 9, SWT.NONE));
-		noUse.setBackground(new Color(null, 240, 240, 240));
+		noUse.setBackground(SWTResourceManager.getColor(240, 240, 240));
 
 		cliNum_Text = new Text(group, SWT.BORDER);
 		cliNum_Text.setText(cliNum_value);
@@ -313,9 +314,12 @@ public class SystemConfigWindow extends Dialog {
 		DrawButtonPic.DrawPicType("SystemConfigButton", SystemConfigButton);
 		button_ok.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
+				Image image = new Image(CreateContents.display,
+						"icons/SystemConfigButton.png");
 				GC gc = new GC(button_ok);
-				gc.drawImage(new Image(CreateContents.display,
-						"icons/SystemConfigButton.png"), 0, 0);
+				gc.drawImage(image, 0, 0);
+				image.dispose();
+				gc.dispose();
 			}
 		});
 
@@ -339,9 +343,12 @@ public class SystemConfigWindow extends Dialog {
 		DrawButtonPic.DrawPicType("SystemCancleButton", SystemCancleButton);
 		button_cancel.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
+				Image image = new Image(CreateContents.display,
+						"icons/SystemCancleButton.png");
 				GC gc = new GC(button_cancel);
-				gc.drawImage(new Image(CreateContents.display,
-						"icons/SystemCancleButton.png"), 0, 0);
+				gc.drawImage(image, 0, 0);
+				image.dispose();
+				gc.dispose();
 			}
 		});
 

@@ -70,8 +70,11 @@ public class UpdateConfigForm extends Dialog{
 		DrawButtonPic.DrawPicType("updateConfigButton", updateConfigButton);
 		okBtn.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
+				Image image = new Image(CreateContents.display,"icons/updateConfigButton.png");
 				GC gc = new GC(okBtn);
-				gc.drawImage(new Image(CreateContents.display,"icons/updateConfigButton.png"), 0, 0);
+				gc.drawImage(image, 0, 0);
+				image.dispose();
+				gc.dispose();
 			}
 		});
 		okBtn.setBounds(104, 56, 78, 21);
@@ -115,8 +118,11 @@ public class UpdateConfigForm extends Dialog{
 		DrawButtonPic.DrawPicType("updateExitButton", updateExitButton);
 		exitBtn.addPaintListener(new PaintListener() {
 			public void paintControl(PaintEvent e) {
+				Image image = new Image(CreateContents.display,"icons/updateExitButton.png");
 				GC gc = new GC(exitBtn);
-				gc.drawImage(new Image(CreateContents.display,"icons/updateExitButton.png"), 0, 0);
+				gc.drawImage(image, 0, 0);
+				image.dispose();
+				gc.dispose();
 			}
 		});
 		exitBtn.setImage(new Image(CreateContents.display,"icons/updateExitButton.png"));
@@ -139,7 +145,7 @@ public class UpdateConfigForm extends Dialog{
 		browsBtn.setText("...");
 		browsBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				FileDialog fileDialog = new FileDialog(shell, SWT.SAVE);
+				FileDialog fileDialog = new FileDialog(shell, SWT.OPEN);
 				fileDialog.setText(I18N.getMessageByKeyword("nopenfile"));
 				fileDialog.setFilterPath("C:\\");
 				String[] filterExt = { "*.*" };
@@ -189,7 +195,9 @@ public class UpdateConfigForm extends Dialog{
 			// Firmware is taken from a "firmware" folder beside the XML; for example
 			// "/cfg/a.xml" gives "/cfg/firmware/".
 			fromPath = path.substring(0,index) + File.separator + "firmware" + File.separator;
-			// copy every firmware file listed in the config that is not present yet
+			// copy every firmware file listed in the config that is not present yet; the names
+			// of those that fail are shown instead of the success
+			String failed = "";
 			Iterator it = talbe.keySet().iterator();
 			while (it.hasNext()) {
 				String key = (String) it.next();
@@ -205,12 +213,15 @@ public class UpdateConfigForm extends Dialog{
 				}
 				// Files already present in the tool folder are kept, not overwritten.
 				if(!file.exists()){
-					ImportConfigXml.saveFileToFile(realFromPath, realToPath);
+					if(!ImportConfigXml.saveFileToFile(realFromPath, realToPath)){
+						failed += " " + value;
+					}
 				}
 			}
 			MessageBox box2 = new MessageBox(shell,SWT.ICON_WARNING | SWT.YES);
-			box2.setText(I18N.getMessageByKeyword("messagetop"));
-			box2.setMessage(I18N.getMessageByKeyword("updateConfigfilesuc"));
+			box2.setText(I18N.getMessageByKeyword(failed.equals("") ? "messagetop" : "alert"));
+			box2.setMessage(failed.equals("") ? I18N.getMessageByKeyword("updateConfigfilesuc")
+					: I18N.getMessageByKeyword("firmwareCopyFail") + failed);
 			box2.open();
 			okBtn.setEnabled(true);
 			exitBtn.setEnabled(true);
