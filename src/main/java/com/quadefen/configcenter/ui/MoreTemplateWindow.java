@@ -82,11 +82,11 @@ public class MoreTemplateWindow extends Dialog {
 		super(parent, style);
 	}
 	public MoreTemplateWindow(Shell parent) {
-		this(parent, 0); 
+		this(parent, SWT.NONE); 
 		this.parent=parent;
 	}
 	public MoreTemplateWindow(Shell parent,boolean addMacro) {
-		this(parent, 0); 
+		this(parent, SWT.NONE); 
 		this.addMacro=addMacro;
 	}
 	
@@ -418,9 +418,8 @@ public class MoreTemplateWindow extends Dialog {
 	               		box.setMessage(I18N.getMessageByKeyword("isSave"));
 	               	
 	               	int choice=box.open();
-	               	// 64, 128 and 256 are the values of SWT.YES, SWT.NO and SWT.CANCEL. Yes saves
-	               	// the current content first; No discards it.
-	               	if(choice==64){
+	               	// Yes saves the current content first; No discards it.
+	               	if(choice==SWT.YES){
 	               		// Saving goes by what is open: a template is saved as a template, a named
 	               		// file in place, and an unnamed file through Save As.
 	               		if(AbstractActionListener.isTemplate){
@@ -439,11 +438,11 @@ public class MoreTemplateWindow extends Dialog {
 	               		CreateContents.shell.setText(showText);
 						CommonUtil.shelltext = CreateContents.shell.getText();
 						CreateContents.inputText.setText(textString);
-	               	}else if(choice==128){
+	               	}else if(choice==SWT.NO){
 	               		CreateContents.shell.setText(showText);
 						CommonUtil.shelltext = CreateContents.shell.getText();
 						CreateContents.inputText.setText(textString);
-	               	}else if(choice==256){
+	               	}else if(choice==SWT.CANCEL){
 	               		return;
 	               	}
 				}else{

@@ -178,7 +178,7 @@ public class SystemConfigWindow extends Dialog {
 		
 		
 		FormData fd_noUse = new FormData();
-		fd_noUse.top = new FormAttachment(yesUse, 0, 128);
+		fd_noUse.top = new FormAttachment(yesUse, 0, SWT.TOP);
 		fd_noUse.left = new FormAttachment(inputMode, 0, SWT.RIGHT);
 		noUse.setLayoutData(fd_noUse);
 		noUse.setText(I18N.getMessageByKeyword("noUse"));
@@ -189,7 +189,7 @@ public class SystemConfigWindow extends Dialog {
 		cliNum_Text.setText(cliNum_value);
 		FormData fd_cliNum_Text = new FormData();
 		fd_cliNum_Text.right = new FormAttachment(noUse, 0, SWT.RIGHT);
-		fd_cliNum_Text.top = new FormAttachment(cliNumber, 0, 128);
+		fd_cliNum_Text.top = new FormAttachment(cliNumber, 0, SWT.TOP);
 		fd_cliNum_Text.left = new FormAttachment(0, 120);
 		cliNum_Text.setLayoutData(fd_cliNum_Text);
 
@@ -201,7 +201,7 @@ public class SystemConfigWindow extends Dialog {
 		overTime_Text.setText(overTime_value);
 		FormData fd_overTime_Text = new FormData();
 		fd_overTime_Text.right = new FormAttachment(noUse, 0, SWT.RIGHT);
-		fd_overTime_Text.top = new FormAttachment(overTime, 0, 128);
+		fd_overTime_Text.top = new FormAttachment(overTime, 0, SWT.TOP);
 		fd_overTime_Text.left = new FormAttachment(cliNum_Text, 0,
 				SWT.LEFT);
 		overTime_Text.setLayoutData(fd_overTime_Text);
@@ -211,8 +211,8 @@ public class SystemConfigWindow extends Dialog {
 		FormData fd_unit_clinum = new FormData();
 		fd_unit_clinum.left = new FormAttachment(cliNum_Text, 5,SWT.RIGHT);
 		fd_unit_clinum.right = new FormAttachment(100, -5);
-		fd_unit_clinum.bottom = new FormAttachment(cliNum_Text, 12, 128);
-		fd_unit_clinum.top = new FormAttachment(cliNum_Text, 0, 128);
+		fd_unit_clinum.bottom = new FormAttachment(cliNum_Text, 12, SWT.TOP);
+		fd_unit_clinum.top = new FormAttachment(cliNum_Text, 0, SWT.TOP);
 		unit_clinum.setLayoutData(fd_unit_clinum);
 		unit_clinum.setText(I18N.getMessageByKeyword("unit_clinum"));
 		unit_clinum.setFont(SWTResourceManager.getFont("Arial", 9, SWT.NONE));
@@ -223,7 +223,7 @@ public class SystemConfigWindow extends Dialog {
 		FormData fd_unit_overtime = new FormData();
 		fd_unit_overtime.left = new FormAttachment(overTime_Text, 5,SWT.RIGHT);
 		fd_unit_overtime.right = new FormAttachment(100, -5);
-		fd_unit_overtime.top = new FormAttachment(overTime_Text, 0, 128);
+		fd_unit_overtime.top = new FormAttachment(overTime_Text, 0, SWT.TOP);
 		unit_overtime.setLayoutData(fd_unit_overtime);
 		unit_overtime.setText(I18N.getMessageByKeyword("unit_overtime"));
 		unit_overtime.setFont(SWTResourceManager.getFont("Arial", 9, SWT.NONE));
@@ -336,8 +336,8 @@ public class SystemConfigWindow extends Dialog {
 		FormData fd_button_cancel = new FormData();
 		fd_button_cancel.left = new FormAttachment(0, 257);
 		fd_button_cancel.right = new FormAttachment(0, 335);
-		fd_button_cancel.bottom = new FormAttachment(button_ok, 21, 128);
-		fd_button_cancel.top = new FormAttachment(button_ok, 0, 128);
+		fd_button_cancel.bottom = new FormAttachment(button_ok, 21, SWT.TOP);
+		fd_button_cancel.top = new FormAttachment(button_ok, 0, SWT.TOP);
 		button_cancel.setLayoutData(fd_button_cancel);
 		String SystemCancleButton = I18N.getMessageByKeyword("cancleButton");
 		DrawButtonPic.DrawPicType("SystemCancleButton", SystemCancleButton);
