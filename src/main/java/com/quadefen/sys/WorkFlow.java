@@ -36,7 +36,7 @@ public class WorkFlow {
 				}
 				String folderpath = PathUtil.getNoSeparatorPath(PathUtil.getCurrentPath());
 				String targetxmlpath = PathUtil.getXmlPath(temppath);
-				String temppath2 = "";
+				String temppath2;
 				// Only os.arch "x86" selects package 4; every other architecture uses package 2.
 				if(system.toLowerCase().equals("x86")){
 					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"4");
@@ -92,7 +92,7 @@ public class WorkFlow {
 				String system = System.getProperty("os.arch");
 				String folderpath = PathUtil.getNoSeparatorPath(PathUtil.getCurrentPath());
 				String targetxmlpath = PathUtil.getXmlPath(temppath);
-				String temppath2 = "";
+				String temppath2;
 				// Only os.arch "x86" selects package 3; every other architecture uses package 1.
 				if(system.toLowerCase().equals("x86")){
 					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"3");

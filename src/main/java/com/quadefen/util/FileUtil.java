@@ -33,33 +33,31 @@ public class FileUtil {
 			zip.close();
 			ZipInputStream in = new ZipInputStream(new FileInputStream(infile));   
 			ZipEntry entry = in.getNextEntry();    
-			int index = infile.getAbsolutePath().lastIndexOf('.');   
-			String dirname = temppath;
-			File newdir = new File(dirname);    
+			File newdir = new File(temppath);    
 			newdir.mkdir();      
 			byte[] c = new byte[1024];          
 			while( entry != null ){     
 				// Runs before anything is written, so one bad entry aborts the whole extraction
 				// and returns null.
 				checkEntryPath(newdir, entry.getName());
-				index = entry.getName().lastIndexOf('/');      
+				int index = entry.getName().lastIndexOf('/');      
 				// Parent folders are made first because an entry may arrive without its own
 				// directory entry.
 				if( index != -1){      
-					File dirs = new File(dirname+"/"+entry.getName().substring(0, index));     
+					File dirs = new File(temppath+"/"+entry.getName().substring(0, index));     
 					dirs.mkdirs();       
 					dirs=null;         
 				}      
 				System.out.print("Extract "+entry.getName()+" ........ ");       
 				if(!entry.isDirectory()){     
-					FileOutputStream out = new FileOutputStream(dirname + "/"+entry.getName());      
+					FileOutputStream out = new FileOutputStream(temppath + "/"+entry.getName());      
 					int slen;      
 					// read returns -1 at the end of the current entry, not the end of the archive.
 					while( (slen = in.read(c,0,c.length)) != -1 )       
 					out.write(c,0,slen);      
 					out.close();     
 				}else{      
-					File dirs = new File(dirname + "/"+entry.getName());     
+					File dirs = new File(temppath + "/"+entry.getName());     
 					dirs.mkdir();     
 					dirs=null;        
 				}      

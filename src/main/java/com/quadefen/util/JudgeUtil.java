@@ -1,7 +1,6 @@
 package com.quadefen.util;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
 
 public class JudgeUtil {
@@ -19,10 +18,8 @@ public class JudgeUtil {
 	 */
 	public static boolean whetherValidate(String source,String target){
 		boolean temp = true;
-		Collection sourceEle = new ArrayList();
-		Collection targetEle = new ArrayList();
-		sourceEle = XmlUtil.getElementName(source);
-		targetEle = XmlUtil.getElementName(target);
+		Collection sourceEle = XmlUtil.getElementName(source);
+		Collection targetEle = XmlUtil.getElementName(target);
 		if(targetEle == null){
 			temp = false;
 		}else{
@@ -40,10 +37,8 @@ public class JudgeUtil {
 	 * judge whether the source version is not lower than the target one.
 	 */
 	public static boolean whetherOldVersion(String source,String target){
-		String src ;
-		String tgt ;
-		src = XmlUtil.getElementText(source, "version");
-		tgt = XmlUtil.getElementText(target, "version");
+		String src = XmlUtil.getElementText(source, "version");
+		String tgt = XmlUtil.getElementText(target, "version");
 		// the dotted parts compare as numbers where both are, so 1.10 is above 1.9
 		String[] srcs = src.split("\\.");
 		String[] tgts = tgt.split("\\.");

@@ -45,16 +45,13 @@ public class PathUtil {
 	 * Get config file path under path.
 	 */
 	public static String getXmlPath(String path){
-		String str = path +"/resource/SystemConfig.xml";
-		return str;
+		return path +"/resource/SystemConfig.xml";
 	}
 	
 	/*
 	 * add two path to one.
 	 */
 	public static String buildPath(String source,String target){
-		String temp = "";
-		temp = source + "/" + target;
-		return temp;
+		return source + "/" + target;
 	}
 }

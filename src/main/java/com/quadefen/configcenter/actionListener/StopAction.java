@@ -31,9 +31,9 @@ public class StopAction extends AbstractActionListener {
 		} else if (mode.equals("debug") && DoController.getMainTab().equals("editor")
 				&& !CommonUtil.getDebugResultStatus) {
 			// the debug run's one block, queued or standing at a line
-			Iterator keys = CommonUtil.getMap().keySet().iterator();
+			Iterator<String> keys = CommonUtil.getMap().keySet().iterator();
 			while (keys.hasNext()) {
-				AddDUCButtonListener.stopBlock((String) keys.next(), DoController.getTaskBuffer());
+				AddDUCButtonListener.stopBlock(keys.next(), DoController.getTaskBuffer());
 			}
 			TabFolderResultDisplayManager.inputisnull();
 			CreateContents.statusText.setText(I18N.getMessageByKeyword("runstop"));

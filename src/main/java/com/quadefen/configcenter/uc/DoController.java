@@ -81,7 +81,7 @@ public class DoController {
 		tabFoler = resultTabFoler;
 		this.display = display;
 		DoController.mainTab = mainTab;
-		String[] scriptArray=(String[])null;
+		String[] scriptArray=null;
 		// Collapse repeated spaces into a single space
 		String script = inputText.getText().trim();			  
 		boolean isWindows = CommonUtil.isWindowsPlatform();
@@ -110,7 +110,7 @@ public class DoController {
 			else{
 				//judge the command that is valide;
 				String tempStr=inputText.getText();
-				String[] validateStr=(String[])null;
+				String[] validateStr=null;
 				if(isWindows){
 					scriptArray = script.split("\r\n");
 					validateStr=tempStr.split("\r\n");
@@ -193,7 +193,7 @@ public class DoController {
 	    	// identifier.
 	    	CommonUtil.setRunsum(blockList.size());
 	    	for(int i = 0; i < blockList.size(); i++) {
-				CommandBlock block = (CommandBlock)blockList.get(i);
+				CommandBlock block = blockList.get(i);
 				taskBuffer.addTask(block, runScript.getIdentifier(), agentbuffer);
 	    	}   
       }
@@ -287,8 +287,8 @@ public class DoController {
       // and then every 3000 ms. A non-numeric property throws NumberFormatException here.
       CommonUtil.timer.schedule(new DoDisplay(tabFoler,resultBuffer, mode,
       				DoController.display, runScript,debugScript,mainTab),
-      				new Integer(firstRunTime).intValue() * 1000,
-      			    new Integer(displayRunTime).intValue() * 1000);	
+      				Integer.parseInt(firstRunTime) * 1000,
+      			    Integer.parseInt(displayRunTime) * 1000);	
       // runtime is zero only for the first run counted by CommonUtil. Later runs use a non-zero
       // value to decide whether to dispose and rebuild the result controls.
       CommonUtil.setRunCount(++runtime);   	
@@ -301,7 +301,6 @@ public class DoController {
 		// Blank lines and lines starting with "//" are dropped. The rest are joined with ";" and
 		// split again, so a ";" inside a line makes extra entries. When every line is dropped,
 		// split returns one empty string.
-		String[] validCommand=(String[])null;
 		String temp = "";
 		for(int i = 0; i < arg.length; i++) {
 			if((arg[i].trim()).equals("")||(arg[i].trim()).startsWith("//"))
@@ -311,8 +310,7 @@ public class DoController {
 			}
 				
 		}
-		validCommand = temp.split(";");
-		return validCommand;		
+		return temp.split(";");		
 	}
 	
 	/** 
@@ -764,7 +762,7 @@ public class DoController {
 			}
 			// If the property is missing, the default is 2 connections. A non-numeric value throws
 			// NumberFormatException.
-			int maxConnect = new Integer(cliNum);
+			int maxConnect = Integer.parseInt(cliNum);
 			// if maxConnectnumber is larger than 32，give a message to user and return.
 			if (maxConnect > 32) {
 				MessageBox Warn = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES);
@@ -773,7 +771,7 @@ public class DoController {
 				Warn.open();
 				return;
 			}
-			agentbuffer = new AgentBuffer(new Integer(maxConnect),taskBuffer, resultBuffer, workqueue,display, helpShowText); 
+			agentbuffer = new AgentBuffer(maxConnect,taskBuffer, resultBuffer, workqueue,display, helpShowText); 
 		}
 		taskBuffer.setType(mode);
 	}

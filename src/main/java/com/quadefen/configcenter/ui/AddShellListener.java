@@ -132,8 +132,7 @@ public class AddShellListener {
 						int choice = box.open();
 						if (choice == SWT.YES) {															
 							//匹配型号对应的固件工具路径
-							Hashtable table=new Hashtable();
-							table = LoadConfigXml.GetConfigSetting();
+							Hashtable table = LoadConfigXml.GetConfigSetting();
 							String key="";						
 							// The lookup key is the second space-separated word when there is one,
 							// so "X Y Z" gives "Y". A single word is used whole.
@@ -900,7 +899,7 @@ public class AddShellListener {
 				}else {
 					CommonUtil.changeMenuAndToolEnabled(tabFolder);
 						// A new wait shell is created on every pass through here.
-						AddShellListener.this.createShell2();
+						createShell2();
 						CreateContents.startButton.setEnabled(false);		
 							if (CreateContents.diskTable.getItemCount() == 0)
 							{	
@@ -1276,11 +1275,10 @@ public class AddShellListener {
 				Collection<Integer>  col=RulerAction.getLineImage().values();
 				Iterator<Integer> iterator=col.iterator();
 				Vector<Integer> tm=new Vector<Integer>();
-				Vector<Integer> vals=new Vector<Integer>();
 				while(iterator.hasNext()){
 					tm.add(iterator.next());
 				}					
-				vals=CommonUtil.quick_sort(tm);
+				Vector<Integer> vals=CommonUtil.quick_sort(tm);
 						
 				if (temp.length == 0) {
 					RulerAction.clearAll();
@@ -1627,11 +1625,10 @@ public class AddShellListener {
 				Collection<Integer>  cols=RulerAction.getLineImage().values();
 				Iterator<Integer> iterators=cols.iterator();
 				Vector<Integer> tms=new Vector<Integer>();
-				Vector<Integer> val=new Vector<Integer>();
 				while(iterators.hasNext()){
 					tms.add(iterators.next());
 				}					
-				val=CommonUtil.quick_sort(tms);
+				Vector<Integer> val=CommonUtil.quick_sort(tms);
 				for(int i=0;i<val.size();i++){
 					Integer breakPoint=val.get(i);
 					nowlineImage.put(breakPoint, breakPoint);						
@@ -1769,10 +1766,9 @@ private String getFirmwareName(Text pathFile) {
 					final String selectName = selectLine.getText(0);					
 					try {
 						Document doc = LoadXMLUtil.getTemplateXml();
-						Node root = doc.getRootElement();
-						Element rootEl = (Element)root;
+						Element rootEl = doc.getRootElement();
 						
-						ArrayList<?> listdata =(ArrayList<?>) LoadXMLUtil.getMacros();
+						ArrayList<?> listdata = LoadXMLUtil.getMacros();
 						int lenth = listdata.size();
 						if(lenth > 0){
 							for (int i = 0; i < lenth; i++) {
@@ -1912,7 +1908,7 @@ private String getFirmwareName(Text pathFile) {
 				if(index.intValue() >= 0){
 					TableItem selectLine = macroTable.getItem(index.intValue());
 					final String selectName = selectLine.getText(0);	
-					ArrayList<?> listdata =(ArrayList<?>) LoadXMLUtil.getMacros();
+					ArrayList<?> listdata = LoadXMLUtil.getMacros();
 					int lenth = listdata.size();
 					if(lenth > 0){
 						for (int i = 0; i < lenth; i++) {
@@ -1926,7 +1922,7 @@ private String getFirmwareName(Text pathFile) {
 									// The macro body must not carry its own #device or #end lines,
 									// connect commands or ";", because getSelectIpAndPassWord
 									// wraps it in its own header and trailer.
-									if(str.startsWith("#device") || str.startsWith("#end") || str.startsWith("connect") || str.startsWith("connect") || str.contains(";")){
+									if(str.startsWith("#device") || str.startsWith("#end") || str.startsWith("connect") || str.contains(";")){
 										MessageBox messageBox = new MessageBox(applyButton.getShell(),SWT.ICON_ERROR | SWT.OK);
 										messageBox.setMessage(I18N.getMessageByKeyword("macroError"));//"宏中包含非法语句!"
 										messageBox.setText(I18N.getMessageByKeyword("error"));
@@ -2069,7 +2065,7 @@ private String getFirmwareName(Text pathFile) {
 	private boolean validataName(final String name) {
 		// The name check is case-sensitive against the stored macros; an empty list accepts any
 		// name.
-		ArrayList<?> listdata =(ArrayList<?>) LoadXMLUtil.getMacros();
+		ArrayList<?> listdata = LoadXMLUtil.getMacros();
 		int lenth = listdata.size();
 		if(lenth > 0){
 			for (int i = 0; i < lenth; i++) {

@@ -166,11 +166,6 @@ public class InputTempName extends Dialog {
 			}
 		}
 
-		FormData fd_button_1 = new FormData();
-		fd_button_1.right = new FormAttachment(0, 235);
-		fd_button_1.top = new FormAttachment(0, 170);
-		fd_button_1.left = new FormAttachment(0, 175);
-
 		final Button okButton = new Button(shell, SWT.NONE);
 		FormData fd_okButton = new FormData();
 		fd_okButton.right = new FormAttachment(0, 198);
@@ -199,7 +194,7 @@ public class InputTempName extends Dialog {
 
 						// The name is compared to every template's name attribute ignoring case,
 						// so "Disk" counts as "disk".
-						List<?> list = doc.selectNodes("/root/template");
+						List<Node> list = doc.selectNodes("/root/template");
 						String desc = descBox.getText().trim();
 						if (list.size() == 0) {
 							// Name and description are joined with '&'. For example, "disk1" and
@@ -207,7 +202,7 @@ public class InputTempName extends Dialog {
 							result = temText + "&" + desc;
 						} else {
 							for (int i = 0; i < list.size(); i++) {
-								Node node = (Node) list.get(i);
+								Node node = list.get(i);
 								if (node.valueOf("@name").equalsIgnoreCase(
 										temText)) {
 									// Outside edit mode a duplicate name keeps the dialog open,

@@ -305,12 +305,11 @@ public class MoreTemplateWindow extends Dialog {
 	               	if(choice==SWT.YES){
 		               	Document doc;
 		            	try {
-		            		ArrayList<?> listdata = (ArrayList<?>) LoadXMLUtil.getTemplate();
+		            		ArrayList<?> listdata = LoadXMLUtil.getTemplate();
 		       	        	
 		       	        	//得到xml文档对象及文档根节点
 		       	        	doc=LoadXMLUtil.getTemplateXml();
-		       	        	Node root = doc.getRootElement();
-		       	        	Element rootEl = (Element) root;
+		       	        	Element rootEl = doc.getRootElement();
 		       	        	
 		       	        	// The list index i matches the template index only because Delete is
 		       	        	// enabled just outside addMacro mode, where every template is listed
@@ -322,8 +321,8 @@ public class MoreTemplateWindow extends Dialog {
 		       	    				Element deleteNode = null;
 		       	    				// Looks up the node again in the document that will be saved,
 		       	    				// since the list entries come from a separate load.
-		       	    				for (Object candidate : doc.selectNodes("//template")) {
-		       	    					if (selectData[0].equals(((Element) candidate).valueOf("@name"))) {
+		       	    				for (Node candidate : doc.selectNodes("//template")) {
+		       	    					if (selectData[0].equals(candidate.valueOf("@name"))) {
 		       	    						deleteNode = (Element) candidate;
 		       	    						break;
 		       	    					}
@@ -458,7 +457,6 @@ public class MoreTemplateWindow extends Dialog {
 				AbstractActionListener.templateName = selectData[0];
 				
 				CreateContents.inputText.setFocus();
-				SWTResourceManager.getColor(255, 127, 0);
 				KeyWordManage.setKeyWordColor();
 				CreateContents.undoManager.reset();
 				setEnable(CreateContents.inputText);
@@ -495,7 +493,7 @@ public class MoreTemplateWindow extends Dialog {
 				// description, body "a\r\nb" gives "backup& &a\r\nb".
 				if(addMacro){
 					try {
-						ArrayList<?> listdata = (ArrayList<?>) LoadXMLUtil.getTemplate();
+						ArrayList<?> listdata = LoadXMLUtil.getTemplate();
 						String[] selectData=list.getSelection();
 						
 						String nodeName="";
@@ -692,7 +690,7 @@ public class MoreTemplateWindow extends Dialog {
 	private void doPrecess(){
 		ArrayList<?> listdata = null;
 		try {
-			listdata = (ArrayList<?>) LoadXMLUtil.getTemplate();
+			listdata = LoadXMLUtil.getTemplate();
 		} catch (DocumentException e) {
 			return ;
 		}
@@ -730,7 +728,7 @@ public class MoreTemplateWindow extends Dialog {
 	 * "A;B" and split into [A, B]. If nothing qualifies, the list stays empty.
 	 */
 	private void loadData(List templateList) throws DocumentException{
-        ArrayList<?> listdata = (ArrayList<?>) LoadXMLUtil.getTemplate();
+        ArrayList<?> listdata = LoadXMLUtil.getTemplate();
 		int lenth= listdata.size();
 		if(lenth>0){
 			String dataStr="";

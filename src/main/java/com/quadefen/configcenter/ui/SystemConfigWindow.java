@@ -53,10 +53,6 @@ public class SystemConfigWindow extends Dialog {
 	}
 	public SystemConfigWindow(Shell parent) {
 		this(parent, SWT.NONE);
-		String raidcmdname = CommonUtil.getPropertyValue("raidcmd");
-		if (raidcmdname == null) {
-			raidcmdname = "raidcmd21.jar";
-		}
 		overTime_value = CommonUtil.getPropertyValue("overtime");
 		cliNum_value = CommonUtil.getPropertyValue("maxConnectNumber");
 		// A missing isUseHelp or the exact text "true" turns help on, as the radios show it; any

@@ -188,13 +188,11 @@ public class UpdateConfigForm extends Dialog{
 		// The firmware table is read only after the XML copy succeeds.
 		boolean isok = ImportConfigXml.saveFileToFile(path, toPath);
 		if(isok){
-			Hashtable talbe = new Hashtable();
-			talbe = LoadConfigXml.GetConfigSetting();
+			Hashtable talbe = LoadConfigXml.GetConfigSetting();
 			int index=path.lastIndexOf(File.separator);
-			String fromPath = "";
 			// Firmware is taken from a "firmware" folder beside the XML; for example
 			// "/cfg/a.xml" gives "/cfg/firmware/".
-			fromPath = path.substring(0,index) + File.separator + "firmware" + File.separator;
+			String fromPath = path.substring(0,index) + File.separator + "firmware" + File.separator;
 			// copy every firmware file listed in the config that is not present yet; the names
 			// of those that fail are shown instead of the success
 			String failed = "";

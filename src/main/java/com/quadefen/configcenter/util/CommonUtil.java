@@ -401,7 +401,7 @@ public class CommonUtil {
 	// "address;serial" to the command list of that block of the run
 	private static Map<String, List<String>> map = new HashMap<String, List<String>>();
 
-	public static Map getMap() {
+	public static Map<String, List<String>> getMap() {
 		return map;
 	}
 

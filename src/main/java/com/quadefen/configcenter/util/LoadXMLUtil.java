@@ -3,10 +3,10 @@ package com.quadefen.configcenter.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.Node;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
@@ -22,8 +22,8 @@ public class LoadXMLUtil {
 	/**
 	 * The template elements in file order.
 	 */
-	public static List getTemplate() throws DocumentException {
-		return new ArrayList(getTemplateXml().selectNodes("/root/template"));
+	public static ArrayList<Node> getTemplate() throws DocumentException {
+		return new ArrayList<Node>(getTemplateXml().selectNodes("/root/template"));
 	}
 
 	public static Document getTemplateXml() throws DocumentException {
@@ -33,12 +33,12 @@ public class LoadXMLUtil {
 	/**
 	 * The macros elements in file order; an empty list when the file cannot be read.
 	 */
-	public static List getMacros() {
+	public static ArrayList<Node> getMacros() {
 		try {
-			return new ArrayList(getTemplateXml().selectNodes("/root/macros"));
+			return new ArrayList<Node>(getTemplateXml().selectNodes("/root/macros"));
 		} catch (DocumentException e) {
 			e.printStackTrace();
-			return new ArrayList();
+			return new ArrayList<Node>();
 		}
 	}
 

@@ -9,8 +9,6 @@ import com.quadefen.configcenter.ui.CreateContents;
 import com.quadefen.configcenter.util.CommonUtil;
 import com.quadefen.configcenter.util.I18N;
 
-import java.util.List;
-import java.util.Map;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -60,8 +58,7 @@ public class DetailBlockResult extends TimerTask {
 
 	@Override
 	public void run() {
-		Map<String, BlockResult> BlockResultbuffer = CommonUtil.temp;
-		blockResult = BlockResultbuffer.get(dkey);
+		blockResult = CommonUtil.temp.get(dkey);
 		rsnumber = blockResult.getResults().size();
 		// The buffer is read on the timer thread, but every widget call must run on the SWT UI
 		// thread. syncExec makes this tick wait until the UI pass has run.
@@ -135,7 +132,7 @@ public class DetailBlockResult extends TimerTask {
 					// Moving the caret to the end scrolls the newest result into view.
 					resultText.setSelection(resultText.getCharCount());
 				}
-				int commandnumber = ((List) CommonUtil.getMap().get(key))
+				int commandnumber = CommonUtil.getMap().get(key)
 						.size();
 				// This branch means fewer results than commands, so the row is still running. It
 				// ends only when the global completed count reaches the run total. For example, 5
