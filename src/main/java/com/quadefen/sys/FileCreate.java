@@ -6,7 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 
 /**
- * Copies Version.txt, DbParam.txt and DbList.xml from WorkFlow.path into WorkFlow.path2.
+ * Copies Version.txt, DbParam.txt and DbList.xml from WorkFlow.agentpath into WorkFlow.datapath.
  * installFlow sets both of these only when the agent model runs.
  */
 public class FileCreate {
@@ -15,9 +15,9 @@ public class FileCreate {
 		try {
 			String temp1str="",temp2str="",temp3str="";
 			String templine1 = "",templine2 = "",templine3 = "";
-			File sourcefile1 = new File(WorkFlow.path+"//Version.txt");
-			File sourcefile2 = new File(WorkFlow.path+"//DbParam.txt");
-			File sourcefile3 = new File(WorkFlow.path+"//DbList.xml");
+			File sourcefile1 = new File(WorkFlow.agentpath+"//Version.txt");
+			File sourcefile2 = new File(WorkFlow.agentpath+"//DbParam.txt");
+			File sourcefile3 = new File(WorkFlow.agentpath+"//DbList.xml");
 			FileReader fileread1 = new FileReader(sourcefile1);
 			FileReader fileread2 = new FileReader(sourcefile2);
 			FileReader fileread3 = new FileReader(sourcefile3);
@@ -35,16 +35,16 @@ public class FileCreate {
 			while((templine3 = br3.readLine()) != null){
 				temp3str = (temp3str+templine3+"\r\n");
 			}
-			File targetfolder0 = new File(WorkFlow.path2);
+			File targetfolder0 = new File(WorkFlow.datapath);
 			// mkdir creates only the last folder, so bin must already exist under the install
 			// root.
 			if(!targetfolder0.exists()&&!targetfolder0.isDirectory()){
 				targetfolder0.mkdir();
 			}
 			// The copy of Version.txt is written as lowercase version.txt.
-			File targetfile1 = new File(WorkFlow.path2+"/version.txt");
-			File targetfile2 = new File(WorkFlow.path2+"/DbParam.txt");
-			File targetfile3 = new File(WorkFlow.path2+"/DbList.xml");
+			File targetfile1 = new File(WorkFlow.datapath+"/version.txt");
+			File targetfile2 = new File(WorkFlow.datapath+"/DbParam.txt");
+			File targetfile3 = new File(WorkFlow.datapath+"/DbList.xml");
 			if(!targetfile1.exists()){
 				targetfile1.createNewFile();
 			}
@@ -56,9 +56,9 @@ public class FileCreate {
 			}
 			// FileWriter truncates any existing target before writing, so old content never
 			// survives.
-			FileWriter filewrite1 = new FileWriter(WorkFlow.path2+"/version.txt");
-			FileWriter filewrite2 = new FileWriter(WorkFlow.path2+"/DbParam.txt");
-			FileWriter filewrite3 = new FileWriter(WorkFlow.path2+"/DbList.xml");
+			FileWriter filewrite1 = new FileWriter(WorkFlow.datapath+"/version.txt");
+			FileWriter filewrite2 = new FileWriter(WorkFlow.datapath+"/DbParam.txt");
+			FileWriter filewrite3 = new FileWriter(WorkFlow.datapath+"/DbList.xml");
 			filewrite1.write(temp1str);
 			filewrite2.write(temp2str);
 			filewrite3.write(temp3str);
@@ -73,7 +73,7 @@ public class FileCreate {
 			fileread3.close();
 		} catch (Exception e) {
 			// config alone sets no agent path and has nothing to copy
-			if(!WorkFlow.path.equals("")){
+			if(!WorkFlow.agentpath.equals("")){
 				e.printStackTrace();
 			}
 		}

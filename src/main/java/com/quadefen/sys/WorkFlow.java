@@ -8,11 +8,11 @@ import com.quadefen.util.XmlUtil;
 import java.io.File;
 
 /**
- * path and path2 are shared with FileCreate, which reads them after installFlow returns.
+ * agentpath and datapath are shared with FileCreate, which reads them after installFlow returns.
  */
 public class WorkFlow {
-	public static String path ="";
-	public static String path2 = "";
+	public static String agentpath ="";
+	public static String datapath = "";
 	/*
 	 * let system to process install step by step.
 	 */
@@ -28,23 +28,23 @@ public class WorkFlow {
 			// getModelName maps any unknown name to "all", so one of these branches always runs.
 			if(modelname.equals("all")||modelname.equals("agent")){
 				String system = System.getProperty("os.arch");
-				String temppath = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "DBflushAgent");
-				WorkFlow.path = temppath;
-				WorkFlow.path2 = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "bin/dat");
-				if(!(JudgeUtil.whetherExits(temppath))){
-					new File(temppath).mkdir();
+				String installpath = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "DBflushAgent");
+				WorkFlow.agentpath = installpath;
+				WorkFlow.datapath = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "bin/dat");
+				if(!(JudgeUtil.whetherExits(installpath))){
+					new File(installpath).mkdir();
 				}
 				String folderpath = PathUtil.getNoSeparatorPath(PathUtil.getCurrentPath());
-				String targetxmlpath = PathUtil.getXmlPath(temppath);
-				String temppath2;
+				String targetxmlpath = PathUtil.getXmlPath(installpath);
+				String temppath;
 				// Only os.arch "x86" selects package 4; every other architecture uses package 2.
 				if(system.toLowerCase().equals("x86")){
-					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"4");
+					temppath = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"4");
 				}else{
-					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"2");
+					temppath = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"2");
 				}
-				if(temppath2!=null){
-					String sourcexmlpath = PathUtil.getXmlPath(temppath2);
+				if(temppath!=null){
+					String sourcexmlpath = PathUtil.getXmlPath(temppath);
 					// An existing config is updated in place only if all its element names are in
 					// the new one and the new version is not lower. Otherwise the folder is wiped
 					// and reinstalled.
@@ -52,31 +52,31 @@ public class WorkFlow {
 						if(JudgeUtil.whetherValidate(sourcexmlpath,targetxmlpath)){
 							if(JudgeUtil.whetherOldVersion(sourcexmlpath,targetxmlpath)){
 								XmlUtil.updateFile(targetxmlpath,sourcexmlpath);
-								FileUtil.deleteOtherFile(temppath);
-								boolean copied = FileUtil.copyOtherFile(temppath2, temppath);
-								FileUtil.deleteTempFile(temppath2);
-								FileUtil.chmodFileRight(temppath);
+								FileUtil.deleteOtherFile(installpath);
+								boolean copied = FileUtil.copyOtherFile(temppath, installpath);
+								FileUtil.deleteTempFile(temppath);
+								FileUtil.chmodFileRight(installpath);
 								// deleteOtherFile keeps SystemConfig.xml and templateMenu.xml;
 								// copyOtherFile then skips templateMenu.xml.
 								installtype = copied ? -2 : 5;
 							}else{
-								FileUtil.deleteTempFile(temppath2);
+								FileUtil.deleteTempFile(temppath);
 								installtype = 0;
 							}
 						}else{
 							// A config the new package does not cover gets a full reinstall;
 							// templateMenu.xml still survives.
-							FileUtil.deleteAllFile(temppath);
-							boolean copied = FileUtil.copyAllFile(temppath2, temppath);
-							FileUtil.deleteTempFile(temppath2);
-							FileUtil.chmodFileRight(temppath);
+							FileUtil.deleteAllFile(installpath);
+							boolean copied = FileUtil.copyAllFile(temppath, installpath);
+							FileUtil.deleteTempFile(temppath);
+							FileUtil.chmodFileRight(installpath);
 							installtype = copied ? -1 : 5;
 						}
 					}else{
-						FileUtil.deleteAllFile(temppath);
-						boolean copied = FileUtil.copyAllFile(temppath2, temppath);
-						FileUtil.deleteTempFile(temppath2);
-						FileUtil.chmodFileRight(temppath);
+						FileUtil.deleteAllFile(installpath);
+						boolean copied = FileUtil.copyAllFile(temppath, installpath);
+						FileUtil.deleteTempFile(temppath);
+						FileUtil.chmodFileRight(installpath);
 						installtype = copied ? -1 : 5;
 					}
 				}else{
@@ -85,47 +85,47 @@ public class WorkFlow {
 				}
 			}
 			if(modelname.equals("all")||modelname.equals("config")){
-				String temppath = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "ConfigCenter");
-				if(!(JudgeUtil.whetherExits(temppath))){
-					new File(temppath).mkdir();
+				String installpath = PathUtil.buildPath(PathUtil.getNoSeparatorPath(args[0]), "ConfigCenter");
+				if(!(JudgeUtil.whetherExits(installpath))){
+					new File(installpath).mkdir();
 				}
 				String system = System.getProperty("os.arch");
 				String folderpath = PathUtil.getNoSeparatorPath(PathUtil.getCurrentPath());
-				String targetxmlpath = PathUtil.getXmlPath(temppath);
-				String temppath2;
+				String targetxmlpath = PathUtil.getXmlPath(installpath);
+				String temppath;
 				// Only os.arch "x86" selects package 3; every other architecture uses package 1.
 				if(system.toLowerCase().equals("x86")){
-					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"3");
+					temppath = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"3");
 				}else{
-					temppath2 = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"1");
+					temppath = FileUtil.extractZipPackage(folderpath, PathUtil.getNoSeparatorPath(args[0]),"1");
 				}
-				if(temppath2!=null){
-					String sourcexmlpath = PathUtil.getXmlPath(temppath2);
+				if(temppath!=null){
+					String sourcexmlpath = PathUtil.getXmlPath(temppath);
 					if(JudgeUtil.whetherExits(targetxmlpath)){
 						if(JudgeUtil.whetherValidate(sourcexmlpath,targetxmlpath)){
 							if(JudgeUtil.whetherOldVersion(sourcexmlpath,targetxmlpath)){
 								XmlUtil.updateFile(targetxmlpath,sourcexmlpath);
-								FileUtil.deleteOtherFile(temppath);
-								boolean copied = FileUtil.copyOtherFile(temppath2, temppath);
-								FileUtil.deleteTempFile(temppath2);
-								FileUtil.chmodFileRight(temppath);
+								FileUtil.deleteOtherFile(installpath);
+								boolean copied = FileUtil.copyOtherFile(temppath, installpath);
+								FileUtil.deleteTempFile(temppath);
+								FileUtil.chmodFileRight(installpath);
 								installtype = copied ? -2 : 5;
 							}else{
-								FileUtil.deleteTempFile(temppath2);
+								FileUtil.deleteTempFile(temppath);
 								installtype = 0;
 							}
 						}else{
-							FileUtil.deleteAllFile(temppath);
-							boolean copied = FileUtil.copyAllFile(temppath2, temppath);
-							FileUtil.deleteTempFile(temppath2);
-							FileUtil.chmodFileRight(temppath);
+							FileUtil.deleteAllFile(installpath);
+							boolean copied = FileUtil.copyAllFile(temppath, installpath);
+							FileUtil.deleteTempFile(temppath);
+							FileUtil.chmodFileRight(installpath);
 							installtype = copied ? -1 : 5;
 						}
 					}else{
-						FileUtil.deleteAllFile(temppath);
-						boolean copied = FileUtil.copyAllFile(temppath2, temppath);
-						FileUtil.deleteTempFile(temppath2);
-						FileUtil.chmodFileRight(temppath);
+						FileUtil.deleteAllFile(installpath);
+						boolean copied = FileUtil.copyAllFile(temppath, installpath);
+						FileUtil.deleteTempFile(temppath);
+						FileUtil.chmodFileRight(installpath);
 						installtype = copied ? -1 : 5;
 					}
 				}else{

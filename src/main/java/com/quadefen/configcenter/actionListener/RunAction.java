@@ -21,7 +21,7 @@ public class RunAction extends AbstractActionListener {
 	public void doAction(TextViewer sourceViewer, CTabFolder tabFolder, Object object, String mode, Display display, StyledText text) {
 		// what the last run left is dropped
 		resultBuffer.removeResultbuffer("1");
-		CommonUtil.temp.clear();
+		CommonUtil.blockResults.clear();
 		CommonUtil.stopblock.clear();
 		CommonUtil.removeMap();
 		CommonUtil.setHasStop(false);

@@ -59,7 +59,7 @@ public class StopAction extends AbstractActionListener {
 			for (int i = 0; i < reslutTable.getItemCount(); i++) {
 				TableItem item = reslutTable.getItem(i);
 				String key = item.getText(1).trim() + ";" + item.getText(2).trim();
-				BlockResult blockResult = CommonUtil.temp.get(key);
+				BlockResult blockResult = CommonUtil.blockResults.get(key);
 				if (!CommonUtil.stopblock.contains(key)
 						&& (blockResult == null || blockResult.getState() == BlockResult.RUNNING)) {
 					DoController.getTaskBuffer().removeTask(key);

@@ -24,7 +24,7 @@ public class ScriptConversion {
 	 * @param lineNumbers the editor line (from 0) of each entry of lines
 	 * @return null when the head names no controller
 	 */
-	public RunScript conversionScript(String[] lines, List lineNumbers, String mode, Shell shell, String editorType) {
+	public RunScript conversionScript(String[] lines, List lineNumbers, String mode, Shell shell, String mainTab) {
 		Vector<CommandBlock> blocks = toBlocks(lines, lineNumbers, shell);
 		if (blocks == null) {
 			return null;

@@ -565,8 +565,8 @@ public class DoController {
 				else if (temStr.startsWith("#end")){
 					// 4 is the length of "#end". Only nothing or "//" may follow, so "#end//x"
 					// passes but "#end //x" fails.
-					String aa = temStr.substring(4);
-					if(!(aa.equals("")||aa.startsWith("//"))){
+					String rest = temStr.substring(4);
+					if(!(rest.equals("")||rest.startsWith("//"))){
 						addErrorNotice(temStr,list.get(i));
 						return false;														
 					}
@@ -574,8 +574,8 @@ public class DoController {
 				else if (temStr.startsWith("disconnect")){
 					// 10 is the length of "disconnect". The same trailing rule applies as for
 					// "#end".
-					String aa = temStr.substring(10);
-					if(!(aa.equals("")||aa.startsWith("//"))){
+					String rest = temStr.substring(10);
+					if(!(rest.equals("")||rest.startsWith("//"))){
 						addErrorNotice(temStr,list.get(i));
 						return false;														
 					}
@@ -633,31 +633,31 @@ public class DoController {
 
 	/**
 	 * invoke in method doProcess();
-	 * @param editorType   the tab the run was started from
+	 * @param mainTab      the tab the run was started from
 	 * @param string1      filename for download; fileFlag for upload;
 	 * @param string2      second parameter of the wizard, depending on the tab;
 	 * @param commandText  editor text area text;
 	 * @param lineList     the valid command line number list;
 	 * @param mode         run ; debug;
 	 */
-	private void createRunScript(String editorType, String string1, String string2,String[] commandText, List lineList, String mode, String [] bufferread) {
+	private void createRunScript(String mainTab, String string1, String string2,String[] commandText, List lineList, String mode, String [] bufferread) {
 		// runScript is cleared first, so every early return below leaves it null. doProcess treats
 		// null as a stopped run.
 		if(runScript!=null){
 			runScript=null;
 		}
 		String[] ipBuffer = CommonUtil.getRunDevice();
-		if(editorType.equals("editor")){
+		if(mainTab.equals("editor")){
 			String[] scriptArray;
 			scriptArray = reMoveComment(commandText);
-			runScript = scriptConversion.conversionScript(scriptArray, lineList,mode, CreateContents.shell,editorType);
+			runScript = scriptConversion.conversionScript(scriptArray, lineList,mode, CreateContents.shell,mainTab);
 		}else {
 			// All tabs except the editor need at least one run device. This also applies to
 			// passthrough, which reads its input from bufferread.
 			if(ipBuffer==null||ipBuffer.length==0){
 				return;
 			}
-			else if(editorType.equals("download")) { //index is "download".
+			else if(mainTab.equals("download")) { //index is "download".
 				  if(string1.equals(""))  //filename is null
 				  	return;
 				if(wizardPrecompiler == null) {
@@ -683,10 +683,10 @@ public class DoController {
 					break;
 					}
 			}
-			else if(editorType.equals("upload")){  //index is "upload"
+			else if(mainTab.equals("upload")){  //index is "upload"
 				  runScript = wizardPrecompiler.exportconfig(ipBuffer, string1);
 			  }
-			else if(editorType.equals("passthrough")){
+			else if(mainTab.equals("passthrough")){
 				if(wizardPrecompiler == null) {
 				  wizardPrecompiler = new WizardPrecompiler();
 				}
@@ -704,7 +704,7 @@ public class DoController {
 				runScript = wizardPrecompiler.passthrough(bufferread,string1,type);
 				return ;
 			}
-			else if(editorType.equals("clickSyn")){  //index is "clickSyn"
+			else if(mainTab.equals("clickSyn")){  //index is "clickSyn"
 				// For NTP, string1 goes in as the second argument of setdate. For Raid, it goes in
 				// as the third.
 				if(string2.equals("NTP")){
@@ -720,7 +720,7 @@ public class DoController {
 				}
 				return;
 			}
-			else if(editorType.equals("device")){
+			else if(mainTab.equals("device")){
 		    	// get the commands text
 		     		String content = string1;
 		     		String[] scriptArray;
@@ -738,7 +738,7 @@ public class DoController {
 			     	// Here the line numbers are 0 to n-1 over the lines left after comment
 			     	// removal, not the original text lines.
 			     	lineList = getlineNuber(0,scriptArray.length);		     	
-			     	runScript = scriptConversion.conversionScript(scriptArray, lineList, mode, CreateContents.shell,editorType);
+			     	runScript = scriptConversion.conversionScript(scriptArray, lineList, mode, CreateContents.shell,mainTab);
 			}
 		}   
 	}

@@ -56,7 +56,7 @@ public class AddDUCButtonListener {
 	public static boolean stopBlock(String key, TaskBuffer taskBuffer) {
 		boolean running = !taskBuffer.removeTask(key);
 		synchronized (CommonUtil.stopblock) {
-			BlockResult blockResult = CommonUtil.temp.get(key);
+			BlockResult blockResult = CommonUtil.blockResults.get(key);
 			if (running && (blockResult == null || blockResult.getState() != BlockResult.RUNNING
 					|| CommonUtil.stopblock.contains(key))) {
 				return false;
@@ -141,7 +141,7 @@ public class AddDUCButtonListener {
 					}
 				}
 				// a waiting block has no results yet
-				if (CommonUtil.temp.get(key) == null) {
+				if (CommonUtil.blockResults.get(key) == null) {
 					MessageBox box = new MessageBox(CreateContents.shell, SWT.ICON_QUESTION | SWT.YES);
 					box.setText(I18N.getMessageByKeyword("error"));
 					box.setMessage(I18N.getMessageByKeyword("resultnull"));

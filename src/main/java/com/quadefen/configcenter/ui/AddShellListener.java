@@ -81,10 +81,10 @@ public class AddShellListener {
 
 			public void widgetSelected(SelectionEvent arg0) {
 				DateControll dlg = new DateControll(dateInput.getShell());
-				String c = dlg.open();
+				String date = dlg.open();
 				// A null result from the dialog leaves the text unchanged.
-				if (c != null) {
-					dateInput.setText(c);
+				if (date != null) {
+					dateInput.setText(date);
 				}
 			}
 		});
@@ -112,7 +112,7 @@ public class AddShellListener {
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 
-				String items = "";
+				String model = "";
 				// Disabled at once; the no-selection path or the final reset below enables it
 				// again.
 				button.setEnabled(false);
@@ -123,7 +123,7 @@ public class AddShellListener {
 					if (diskTable.getItems()[i].getChecked()) {
 						// Column 4 holds the model text; columns 0 and 1 are combined into the
 						// diskarray key below.
-						items=diskTable.getItems()[i].getText(4).trim();
+						model=diskTable.getItems()[i].getText(4).trim();
 						checknum++;
 						MessageBox box = new MessageBox(CreateContents.shell,
 								SWT.ICON_QUESTION | SWT.YES | SWT.NO);
@@ -136,11 +136,11 @@ public class AddShellListener {
 							String key="";						
 							// The lookup key is the second space-separated word when there is one,
 							// so "X Y Z" gives "Y". A single word is used whole.
-							if(items.contains(" ")){
-								String[] xmlArray=items.split(" ");						
-								key=xmlArray[1].trim();
+							if(model.contains(" ")){
+								String[] words=model.split(" ");						
+								key=words[1].trim();
 							}else{
-								key=items;
+								key=model;
 							}
 							
 							if(table.get(key)!=null ){
@@ -148,17 +148,14 @@ public class AddShellListener {
 								// it holds the tool of the last matched row.
 								CommonUtil.firmwarepath="./firmware/tool/"+table.get(key).toString();
 																						
-								String index = diskTable.getItems()[i].getText(1).trim();
-							    String tempStr1 = index;
+								String disk = diskTable.getItems()[i].getText(1).trim();
 								CommonUtil.getRunDevice();
 								String[] buffread = new String[1];
 								buffread[0] = diskTable.getItems()[i].getText(0).trim();
-								String[] onebuffread=new String[1];
-							
-								onebuffread[0]=buffread[0];
+								String controller = buffread[0];
                                // Any listpwdip entry that contains the column 0 text replaces
                                // buffread[0]. Matching is by substring and the last match wins.
-                               // onebuffread keeps the original text for the diskarray key.
+                               // controller keeps the original text for the diskarray key.
                                for(int c=0;c<CommonUtil.listpwdip.size();c++){
 								   String ip1=CommonUtil.listpwdip.get(c);                      								
 								   if(ip1.contains(buffread[0])){
@@ -176,7 +173,7 @@ public class AddShellListener {
 								CommonUtil.isdocess = true;								
 								// The key is "<column 0>:<column 1>", for example "A:2". Rows are
 								// recorded under it whether they start now or are queued.
-								String disknumber=onebuffread[0]+":"+tempStr1;
+								String disknumber=controller+":"+disk;
 								CommonUtil.diskarray.add(disknumber);
 								CommonUtil.hasStop=false;
 								CommonUtil.isfirewareupdateend=false;
@@ -189,20 +186,20 @@ public class AddShellListener {
 										.setEnabled(true);
 
 								doController.doProcess(sourceViewer,
-										tabFolder, tempStr1, "Sega",
+										tabFolder, disk, "Sega",
 										"passthrough", "parallel", button
 												.getDisplay(), text,
 										resultBuffer, buffread);
 							} else {
 								
-								String disknumber=onebuffread[0]+":"+tempStr1;
+								String disknumber=controller+":"+disk;
 									CommonUtil.diskarray.add(disknumber);
 									CommonUtil.isfirewareupdateend=false;
 								// The queued entry keeps the same order as the doProcess arguments
 								// above: disk index, "Sega", "passthrough", "parallel", then the
 								// resolved device.
 								String[] str = new String[5];
-								str[0] = tempStr1;
+								str[0] = disk;
 								str[1] = "Sega";
 								str[2] = "passthrough";
 								str[3] = "parallel";
@@ -309,7 +306,7 @@ public class AddShellListener {
 	 * starts a "show disk" run. Any exception is printed and swallowed here, so it does not leave
 	 * the listener.
 	 */
-	public void addSelectionListener(final Shell shell,final Shell shell2,final CTabFolder tabFolder,final Table diskTable,final TextViewer sourceViewer ,final StyledText text){	
+	public void addSelectionListener(final Shell shell,final Shell waitShell,final CTabFolder tabFolder,final Table diskTable,final TextViewer sourceViewer ,final StyledText text){	
 		tabFolder.addSelectionListener(new SelectionAdapter(){
 
 			public void widgetSelected(SelectionEvent arg0) {
@@ -504,12 +501,12 @@ public class AddShellListener {
 				String[] ipBuffer=CommonUtil.getRunDevice();
 				if(ipBuffer!=null&&ipBuffer.length!=0){
 					// The wait shell is created only when the disk table is empty. Otherwise the
-					// existing shell2 is shown again, so shell2 must already exist on that path.
+					// existing waitShell is shown again, so waitShell must already exist on that path.
 					if(CreateContents.diskTable.getItemCount()==0)
 					{						
 					    CreateContents.diskTable.removeAll();
 
-					    createShell2();
+					    createWaitShell();
 					    CreateContents.startButton.setEnabled(false);
 					    CreateContents.startButton.setEnabled(true);					    
 						CommonUtil.setDownloadFlag(4);	
@@ -542,8 +539,8 @@ public class AddShellListener {
 						CreateContents.diskTable.removeAll();
 						CreateContents.startButton.setEnabled(true);
 						
-						shell2.setVisible(true);
-						shell2.setFocus();
+						waitShell.setVisible(true);
+						waitShell.setFocus();
 						CreateContents.startButton.setEnabled(false);
 						Integer index = CreateContents.macroTable.getSelectionIndex();
 						
@@ -899,7 +896,7 @@ public class AddShellListener {
 				}else {
 					CommonUtil.changeMenuAndToolEnabled(tabFolder);
 						// A new wait shell is created on every pass through here.
-						createShell2();
+						createWaitShell();
 						CreateContents.startButton.setEnabled(false);		
 							if (CreateContents.diskTable.getItemCount() == 0)
 							{	
@@ -1855,7 +1852,7 @@ private String getFirmwareName(Text pathFile) {
 					return;
 				}
 				resultBuffer.removeResultbuffer("1");
-				CommonUtil.temp.clear();
+				CommonUtil.blockResults.clear();
 				String[] buffread = new String[] {};
 				CreateContents.closedetailButton.setEnabled(false);
 				CreateContents.saveButton.setEnabled(false);
@@ -2346,19 +2343,19 @@ private String getFirmwareName(Text pathFile) {
 		});
 	}
 	
-	public void createShell2(){
-			// Replaces CreateContents.shell2 with a borderless wait shell at 640,420, sized 200 x
+	public void createWaitShell(){
+			// Replaces CreateContents.waitShell with a borderless wait shell at 640,420, sized 200 x
 			// 80. The label at 25,15, sized 150 x 60, fits inside it, ending at 175 and 75.
-			CreateContents.shell2 = new Shell(CreateContents.display, SWT.NONE);
-			CreateContents.shell2.setBounds(640, 420, 200, 80);
+			CreateContents.waitShell = new Shell(CreateContents.display, SWT.NONE);
+			CreateContents.waitShell.setBounds(640, 420, 200, 80);
 			
-			Label label=new Label(CreateContents.shell2,SWT.NONE);
+			Label label=new Label(CreateContents.waitShell,SWT.NONE);
 			label.setText(I18N.getMessageByKeyword("pleasewait"));
 			label.setBounds(25, 15, 150, 60);
 			
-	        CreateContents.shell2.open();
-	        CreateContents.shell2.layout();
-			CreateContents.shell2.setVisible(true);						
+	        CreateContents.waitShell.open();
+	        CreateContents.waitShell.layout();
+			CreateContents.waitShell.setVisible(true);						
 	
 }
 }

@@ -273,10 +273,10 @@ public class AddToolItemListener {
 	}
 
 	/**
-	 * Any tool item can be passed as debugToolItem; it receives the serial action.
+	 * Any tool item can be passed as toolItem; it receives the serial action.
 	 */
-	public void addSerialListener(final Composite shell , final TextViewer sourceViewer , final ToolItem debugToolItem){
-		debugToolItem.addSelectionListener(new SelectionAdapter(){
+	public void addSerialListener(final Composite shell , final TextViewer sourceViewer , final ToolItem toolItem){
+		toolItem.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent arg0){
 				serialAction.doAction(sourceViewer, shell.getShell(), null);
 				// Only the stop menu item is changed here. It is a static widget in CreateContents

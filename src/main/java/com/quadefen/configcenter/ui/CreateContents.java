@@ -87,7 +87,7 @@ import org.eclipse.swt.widgets.ToolItem;
  */
 public class CreateContents {
 	public static Display display;
-	public static Shell shell, shell2;
+	public static Shell shell, waitShell;
 	public static CTabFolder tabFolder, deviceRs_tabFolder;
 	public static SourceViewer sourceViewer;
 	public static StyledText inputText;
@@ -177,7 +177,7 @@ public class CreateContents {
 		tabFolder.setSelection(0);
 		CommonUtil.changeMenuAndToolEnabled(tabFolder);
 
-		addShellListener.addSelectionListener(shell, shell2, tabFolder, diskTable, sourceViewer, helpShowText);
+		addShellListener.addSelectionListener(shell, waitShell, tabFolder, diskTable, sourceViewer, helpShowText);
 		addShellListener.addControllSizeListener(shell);
 		addShellListener.addShellListener(shell, sourceViewer);
 		CommonUtil.center(display, shell);
@@ -759,7 +759,7 @@ public class CreateContents {
 	 */
 	private static void startWizard(String mainTab, String string1, String string2, Text status, Text result) {
 		resultBuffer.removeResultbuffer("1");
-		CommonUtil.temp.clear();
+		CommonUtil.blockResults.clear();
 		CommonUtil.stopblock.clear();
 		CommonUtil.removeMap();
 		CommonUtil.setHasStop(false);

@@ -752,12 +752,12 @@ public class MoreTemplateWindow extends Dialog {
 	
 	/**
 	 * Regenerates a button's image and redraws the button, whose paint listener loads that image
-	 * again. isLock true uses DrawPicType, the enabled look; false uses DrawPicType3, the disabled
+	 * again. enabled true uses DrawPicType; false uses DrawPicType3, the disabled
 	 * look. Callers pass the same flag they pass to setEnabled.
 	 */
-	private void setButtonStatus(String btnName,boolean isLock){
+	private void setButtonStatus(String btnName,boolean enabled){
 		if(btnName.equals("delete")){
-			if(isLock){
+			if(enabled){
 				//命令框的’删除‘按钮
 				final String TemplageDeleteButton = I18N.getMessageByKeyword("deleteTemplateButton");
 				DrawButtonPic.DrawPicType("TemplageDeleteButton",TemplageDeleteButton);
@@ -769,7 +769,7 @@ public class MoreTemplateWindow extends Dialog {
 				deleteButton.redraw();
 			}
 		}else if(btnName.equals("modify")){
-			if(isLock){
+			if(enabled){
 				//命令框的’修改‘按钮
 				final String TemplageModifyButton = I18N.getMessageByKeyword("modifyTemplate");
 				DrawButtonPic.DrawPicType("TemplageModifyButton",TemplageModifyButton);
@@ -781,7 +781,7 @@ public class MoreTemplateWindow extends Dialog {
 				modifyButton.redraw();
 			}
 		}else if(btnName.equals("OK")){
-			if(isLock){
+			if(enabled){
 				//命令框的’确定‘按钮
 				final String TemplageOKButton = I18N.getMessageByKeyword("okButton");
 				DrawButtonPic.DrawPicType("TemplageOKButton",TemplageOKButton);

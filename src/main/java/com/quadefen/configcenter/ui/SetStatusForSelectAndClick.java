@@ -107,7 +107,7 @@ public class SetStatusForSelectAndClick implements Runnable {
 		BlockResult blockResult = null;
 		if (DoController.runScript != null) {
 			CommandBlock block = DoController.runScript.getBlockList().get(0);
-			blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+			blockResult = CommonUtil.blockResults.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
 		}
 		if (blockResult != null && blockResult.getState() == BlockResult.PASSED) {
 			passed++;

@@ -39,11 +39,11 @@ public class SystemConfigWindow extends Dialog {
 	private String cliNum_value;
 	protected Object result;
 	protected Shell shell;
-	protected boolean flag;
+	protected boolean useHelp;
 	/**
 	 * isUseHelp as loaded, kept so isModify can tell whether the radio choice moved.
 	 */
-	private boolean fristflag;
+	private boolean loadedUseHelp;
 	private String filePath = "";
 	/**
 	 * @wbp.parser.constructor
@@ -56,14 +56,14 @@ public class SystemConfigWindow extends Dialog {
 		overTime_value = CommonUtil.getPropertyValue("overtime");
 		cliNum_value = CommonUtil.getPropertyValue("maxConnectNumber");
 		// A missing isUseHelp or the exact text "true" turns help on, as the radios show it; any
-		// other value leaves both flags false.
+		// other value leaves both false.
 		String ishelp = CommonUtil.getPropertyValue("isUseHelp");
 		if(ishelp == null || ishelp.equals("true")){
-			flag = true;
-			fristflag = true;
+			useHelp = true;
+			loadedUseHelp = true;
 		}else{
-			flag = false;
-			fristflag = false;
+			useHelp = false;
+			loadedUseHelp = false;
 		}
 	}
 	/**
@@ -141,7 +141,7 @@ public class SystemConfigWindow extends Dialog {
 		Button yesUse = new Button(group, SWT.RADIO);
 		yesUse.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent event) {
-				flag = true;
+				useHelp = true;
 			}
 		});
         FormData fd_yesUse = new FormData();
@@ -156,7 +156,7 @@ public class SystemConfigWindow extends Dialog {
 		Button noUse = new Button(group, SWT.RADIO);
 		noUse.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent event){
-				flag = false;
+				useHelp = false;
 			}
 		});
 		// A missing isUseHelp selects the yes radio.
@@ -237,7 +237,7 @@ public class SystemConfigWindow extends Dialog {
 				// CommonUtil.isExecuting. On that refusal result stays as it was (null unless set
 				// earlier), so the close handler turns null into false.
 				if (checkInputText(cliNum, timeOut)) {
-					if (isModify(cliNum, timeOut, fristflag)) {
+					if (isModify(cliNum, timeOut, loadedUseHelp)) {
 
 						if (CommonUtil.isExecuting) {
 
@@ -256,7 +256,7 @@ public class SystemConfigWindow extends Dialog {
 
 							CommonUtil
 									.writeProperties("overtime", timeOut);
-							if(flag){
+							if(useHelp){
 								CommonUtil.writeProperties("isUseHelp","true");
 							}else{
 								CommonUtil.writeProperties("isUseHelp","false");
@@ -355,9 +355,9 @@ public class SystemConfigWindow extends Dialog {
 	 * "032" against a stored "32" counts as a change. It also sets the sysconfig-change flag: true
 	 * only when the client number differs, and false when only the timeout or help choice changed.
 	 */
-	private boolean isModify(String cliNum, String timeOut, boolean fristflag) {
+	private boolean isModify(String cliNum, String timeOut, boolean loadedUseHelp) {
 
-		if (overTime_value.equals(timeOut) && cliNum_value.equals(cliNum) && flag == fristflag) {
+		if (overTime_value.equals(timeOut) && cliNum_value.equals(cliNum) && useHelp == loadedUseHelp) {
 			return false;
 		} else {
 			if(!cliNum_value.equals(cliNum)){

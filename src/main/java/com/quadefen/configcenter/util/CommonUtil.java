@@ -56,7 +56,7 @@ public class CommonUtil {
 			"set ntp", "update disk" };
 	public static String[] isSelectDevice = new String[0];
 	public static Timer timer = new Timer();
-	public static Map<String, BlockResult> temp = new HashMap<String, BlockResult>();
+	public static Map<String, BlockResult> blockResults = new HashMap<String, BlockResult>();
 	public static Map<Integer, String> validateDataMap = new HashMap<Integer, String>();
 	public static Map<Integer, Integer> lineImage = new HashMap<Integer, Integer>();
 	public static AnnotationRulerColumn annotationRulerColumn;

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The block results of each script, by "device;serial". Each one is also put in CommonUtil.temp,
+ * The block results of each script, by "device;serial". Each one is also put in CommonUtil.blockResults,
  * where the detail view reads it.
  */
 public class ResultBuffer {
@@ -26,7 +26,7 @@ public class ResultBuffer {
 		for (int i = 0; i < agents.size(); i++) {
 			BlockResult blockResult = new BlockResult();
 			buffer.put(agents.get(i), blockResult);
-			CommonUtil.temp.put(agents.get(i), blockResult);
+			CommonUtil.blockResults.put(agents.get(i), blockResult);
 		}
 	}
 

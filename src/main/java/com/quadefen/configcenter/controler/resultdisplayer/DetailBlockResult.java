@@ -58,7 +58,7 @@ public class DetailBlockResult extends TimerTask {
 
 	@Override
 	public void run() {
-		blockResult = CommonUtil.temp.get(dkey);
+		blockResult = CommonUtil.blockResults.get(dkey);
 		rsnumber = blockResult.getResults().size();
 		// The buffer is read on the timer thread, but every widget call must run on the SWT UI
 		// thread. syncExec makes this tick wait until the UI pass has run.

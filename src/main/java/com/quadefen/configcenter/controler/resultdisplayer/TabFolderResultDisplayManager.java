@@ -84,7 +84,7 @@ public class TabFolderResultDisplayManager {
 				}
 				StyledText resultText = (StyledText) tabFolder.getItem(0).getControl();
 				CommandBlock block = debugScript.getBlock();
-				BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+				BlockResult blockResult = CommonUtil.blockResults.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
 				String text = "";
 				Vector<Result> results = blockResult == null ? new Vector<Result>() : blockResult.getResults();
 				for (int i = 0; i < results.size(); i++) {
@@ -161,7 +161,7 @@ public class TabFolderResultDisplayManager {
 				Vector<CommandBlock> blocks = runScript.getBlockList();
 				for (int i = 0; i < blocks.size(); i++) {
 					CommandBlock block = blocks.get(i);
-					BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+					BlockResult blockResult = CommonUtil.blockResults.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
 					String state = "runwaiting";
 					if (blockResult != null) {
 						state = blockResult.getState() == BlockResult.PASSED ? "havepass"
@@ -211,7 +211,7 @@ public class TabFolderResultDisplayManager {
 				Vector<CommandBlock> blocks = runScript.getBlockList();
 				for (int i = 0; i < blocks.size(); i++) {
 					CommandBlock block = blocks.get(i);
-					BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+					BlockResult blockResult = CommonUtil.blockResults.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
 					if (blockResult == null || blockResult.getState() != BlockResult.PASSED) {
 						failed += " " + block.getDeviceIdentifier();
 						continue;
@@ -233,8 +233,8 @@ public class TabFolderResultDisplayManager {
 					}
 				}
 				CommonUtil.setExecuting(false);
-				if (CreateContents.shell2 != null && !CreateContents.shell2.isDisposed()) {
-					CreateContents.shell2.dispose();
+				if (CreateContents.waitShell != null && !CreateContents.waitShell.isDisposed()) {
+					CreateContents.waitShell.dispose();
 				}
 				CreateContents.shell.setEnabled(true);
 				CreateContents.startButton.setEnabled(true);
@@ -260,7 +260,7 @@ public class TabFolderResultDisplayManager {
 					return;
 				}
 				CommandBlock block = runScript.getBlockList().get(0);
-				BlockResult blockResult = CommonUtil.temp.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
+				BlockResult blockResult = CommonUtil.blockResults.get(block.getDeviceIdentifier() + ";" + block.getSerialNumber());
 				// "update disk <slot> <file>"
 				String disk = block.getDeviceIdentifier() + ":" + block.getCommands().get(1).split(" ")[2];
 				if (blockResult != null && blockResult.getState() == BlockResult.PASSED) {
@@ -283,7 +283,7 @@ public class TabFolderResultDisplayManager {
 		for (int i = 0; i < table.getItemCount(); i++) {
 			TableItem item = table.getItem(i);
 			String key = item.getText(1).trim() + ";" + item.getText(2).trim();
-			BlockResult blockResult = CommonUtil.temp.get(key);
+			BlockResult blockResult = CommonUtil.blockResults.get(key);
 			if (blockResult == null || CommonUtil.stopblock.contains(key)) {
 				continue;
 			}

@@ -221,10 +221,10 @@ public class CLIConnecter implements Runnable{
 			// give "A1;8012".
 			agentname = commandBlock.getDeviceIdentifier()+";"+commandBlock.getSerialNumber().toString().trim();
 			this.name = agentname;
-			Vector<String> serialNumber = new Vector<String>();
-			serialNumber.add(agentname);
+			Vector<String> agents = new Vector<String>();
+			agents.add(agentname);
 			// Script identifier "1" here must match the one given to the receiver below.
-			resultBuffer.createResultBuffer("1", serialNumber, this.name);
+			resultBuffer.createResultBuffer("1", agents, this.name);
 
 			if (! this.taskBuffer.getType().equals("debug")) {
 
