@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of "Debug a script with breakpoints", through the editor tab's Debug, Continue, Step by
+ * Debugging a script with breakpoints, through the editor tab's Debug, Continue, Step by
  * and Stop as ConfigCenter wires them, with the stand-in CLI.
  */
 public class DebugScriptTest {

@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the device tab: macros added, deleted and applied to the checked controllers, the
+ * The device tab: macros added, deleted and applied to the checked controllers, the
  * result rows and their buttons, and the checks that refuse a macro.
  */
 public class DeviceTabTest {

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the disk tab through the main window, with the stand-in CLI: the disk list, an
+ * The disk tab through the main window, with the stand-in CLI: the disk list, an
  * update of two disks, the checks of Start and of the tab, and the import of a disk config.
  */
 public class DiskTabTest {

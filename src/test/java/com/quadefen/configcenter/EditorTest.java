@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the script editor through the main window, then the rules of the breakpoint marks
+ * The script editor through the main window, then the rules of the breakpoint marks
  * and of templateMenu.xml. Native dialogs are answered from timers with posted keys and clicks.
  */
 public class EditorTest {

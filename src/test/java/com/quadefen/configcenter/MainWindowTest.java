@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of "ConfigCenter starts", through the main window as ConfigCenter opens it.
+ * The main window at start, as ConfigCenter opens it.
  */
 public class MainWindowTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the maintenance and clock tabs, through their buttons, DoController and the
+ * The maintenance and clock tabs, through their buttons, DoController and the
  * stand-in CLI, whose data and settings are restored afterwards.
  */
 public class MaintenanceAndClockTest {

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of "Run a script on the RAID controllers", through the editor tab's Run as ConfigCenter
+ * Running a script on the RAID controllers, through the editor tab's Run as ConfigCenter
  * wires it, with the stand-in CLI.
  */
 public class RunScriptTest {

@@ -71,7 +71,7 @@ public class WizardPrecompiler {
 
 	/**
 	 * Updates the firmware of one disk of device[0] with the file of CommonUtil.firmwarepath.
-	 * The stand-in CLI knows one way of updating, so type (1 for "Sega", else 2) changes nothing.
+	 * type (1 for "Sega", else 2) does not change the command.
 	 */
 	public RunScript passthrough(String[] device, String disk, int type) {
 		// as in showdisk
