@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * The block results of each script, by "device;serial". Each one is also put in CommonUtil.blockResults,
- * where the detail view reads it.
+ * The block results of each script, by "device;serial". Each one is also put in
+ * CommonUtil.blockResults, where the detail view reads it.
  */
 public class ResultBuffer {
 	private Map<String, Map<String, BlockResult>> buffers = new Hashtable<String, Map<String, BlockResult>>();
