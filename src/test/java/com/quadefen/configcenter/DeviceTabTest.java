@@ -117,6 +117,14 @@ public class DeviceTabTest {
 		assertEquals(1, folder.getItemCount());
 		assertFalse(CreateContents.deviceCloseButton.getEnabled());
 		assertTrue(CreateContents.deviceDetailButton.getEnabled());
+
+		click(CreateContents.deviceDetailButton);
+		assertEquals(2, folder.getItemCount());
+		pause(1500);
+		checkControllers(false, false);
+		assertEquals("Please check at least one controller.", applyRefused());
+		assertEquals(0, deviceTable.getItemCount());
+		assertFalse(CreateContents.deviceDetailButton.getEnabled());
 	}
 
 	@Test

@@ -1871,15 +1871,16 @@ private String getFirmwareName(Text pathFile) {
 				CommonUtil.setButtonStatus("close", false);
 				CommonUtil.setButtonStatus("save", false);				
 				
-				// Keep only the first result tab.
-				while(deviceRs_tabFolder.getItemCount()>1){
-					deviceRs_tabFolder.getItem(1).dispose();
-				}
 				if(deviceTable.getItemCount()>0){
 					int itemsNum = deviceTable.getItemCount();
 					for(int i = 0; i<itemsNum ; i++){
 						deviceTable.getItem(0).dispose();
 					}
+				}
+				// Keep only the first result tab. The rows are gone first, so the result tab that
+				// this selects finds no row to turn Detail on for.
+				while(deviceRs_tabFolder.getItemCount()>1){
+					deviceRs_tabFolder.getItem(1).dispose();
 				}
 				// Earlier results are cleared only after at least one run, and only when none is
 				// executing.
